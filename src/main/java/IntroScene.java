@@ -20,22 +20,22 @@ class IntroScene extends GameCanvas {
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         frameCounter++;
         if (GameCanvas.frameCounter < 20) {
-            textOffset++;
+            scrollOffset++;
             g.setColor(255, 255, 255);
             g.setFont(font);
             // Slides in from the right at 20 px per frame and is clamped at the centre. Example:
             // width 240 and text 64 give centre 88, reached at offset 12.
-            g.drawString("地狱旅行", GameCanvas.screenWidth + (GameCanvas.screenWidth - font.stringWidth("地狱旅行")) / 2 - textOffset * 20 < (GameCanvas.screenWidth - font.stringWidth("地狱旅行")) / 2 ? (GameCanvas.screenWidth - font.stringWidth("地狱旅行")) / 2 : GameCanvas.screenWidth + (GameCanvas.screenWidth - font.stringWidth("地狱旅行")) / 2 - textOffset * 20, (GameCanvas.screenHeight - fontHeight) / 2, 0);
+            g.drawString("地狱旅行", GameCanvas.screenWidth + (GameCanvas.screenWidth - font.stringWidth("地狱旅行")) / 2 - scrollOffset * 20 < (GameCanvas.screenWidth - font.stringWidth("地狱旅行")) / 2 ? (GameCanvas.screenWidth - font.stringWidth("地狱旅行")) / 2 : GameCanvas.screenWidth + (GameCanvas.screenWidth - font.stringWidth("地狱旅行")) / 2 - scrollOffset * 20, (GameCanvas.screenHeight - fontHeight) / 2, 0);
         } else if (GameCanvas.frameCounter < 30) {
             if (GameCanvas.frameCounter == 20) {
                 // Restarts the offset so the exit slide begins at the centre and moves left 30 px
                 // per frame.
-                textOffset = 0;
+                scrollOffset = 0;
             }
-            textOffset++;
+            scrollOffset++;
             g.setColor(255, 255, 255);
             g.setFont(font);
-            g.drawString("地狱旅行", (GameCanvas.screenWidth - font.stringWidth("地狱旅行")) / 2 - textOffset * 30, (GameCanvas.screenHeight - fontHeight) / 2, 0);
+            g.drawString("地狱旅行", (GameCanvas.screenWidth - font.stringWidth("地狱旅行")) / 2 - scrollOffset * 30, (GameCanvas.screenHeight - fontHeight) / 2, 0);
         } else if (GameCanvas.frameCounter >= 30 && GameCanvas.frameCounter < 40) {
             // Clears the hint and selection state before the typed-text phase.
             hintLines = null;
@@ -59,7 +59,7 @@ class IntroScene extends GameCanvas {
             hintCount = 0;
             pageDone = true;
             selectedItem = 0;
-            textOffset = 0;
+            scrollOffset = 0;
         }
     }
 
@@ -72,18 +72,18 @@ class IntroScene extends GameCanvas {
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         GameCanvas.frameCounter++;
         if (GameCanvas.frameCounter < 20) {
-            textOffset++;
+            scrollOffset++;
             g.setColor(255, 255, 255);
             g.setFont(font);
-            g.drawString("末日启示", GameCanvas.screenWidth + (GameCanvas.screenWidth - font.stringWidth("末日启示")) / 2 - textOffset * 20 < (GameCanvas.screenWidth - font.stringWidth("末日启示")) / 2 ? (GameCanvas.screenWidth - font.stringWidth("末日启示")) / 2 : GameCanvas.screenWidth + (GameCanvas.screenWidth - font.stringWidth("末日启示")) / 2 - textOffset * 20, (GameCanvas.screenHeight - fontHeight) / 2, 0);
+            g.drawString("末日启示", GameCanvas.screenWidth + (GameCanvas.screenWidth - font.stringWidth("末日启示")) / 2 - scrollOffset * 20 < (GameCanvas.screenWidth - font.stringWidth("末日启示")) / 2 ? (GameCanvas.screenWidth - font.stringWidth("末日启示")) / 2 : GameCanvas.screenWidth + (GameCanvas.screenWidth - font.stringWidth("末日启示")) / 2 - scrollOffset * 20, (GameCanvas.screenHeight - fontHeight) / 2, 0);
         } else if (GameCanvas.frameCounter < 30) {
             if (GameCanvas.frameCounter == 20) {
-                textOffset = 0;
+                scrollOffset = 0;
             }
-            textOffset++;
+            scrollOffset++;
             g.setColor(255, 255, 255);
             g.setFont(font);
-            g.drawString("末日启示", (GameCanvas.screenWidth - font.stringWidth("末日启示")) / 2 - textOffset * 30, (GameCanvas.screenHeight - fontHeight) / 2, 0);
+            g.drawString("末日启示", (GameCanvas.screenWidth - font.stringWidth("末日启示")) / 2 - scrollOffset * 30, (GameCanvas.screenHeight - fontHeight) / 2, 0);
         } else if (GameCanvas.frameCounter == 30) {
             hintLines = null;
             hintCount = 0;
@@ -94,7 +94,7 @@ class IntroScene extends GameCanvas {
             drawTypedText(g, "冷酷的死神再次挥舞起了黑色的镰刀，蔓延的恐惧不断袭向了罪恶的心头。", 0, 9, (GameCanvas.screenWidth - font.stringWidth("酒鬼的死转眼间传遍")) / 2, 90, true, 12);
         }
         if (GameCanvas.frameCounter >= 140) {
-            textOffset = 0;
+            scrollOffset = 0;
             // Resetting the counter makes the next call start the title slide again.
             GameCanvas.frameCounter = 0;
             GameCanvas.debugMode = false;
