@@ -6,7 +6,7 @@ import os, struct, zlib
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
 
 IMAGES = {  # name: (width, height, colour)
-    'isound': (153, 29, 0x406080), 'LOGO': (240, 120, 0x804020), 'yandou': (19, 18, 0xa0a0a0),
+    'isound': (153, 29, 0x406080), 'LOGO': (240, 320, 0x804020), 'yandou': (19, 18, 0xa0a0a0),
     'xzk': (115, 39, 0x6080a0), 'caidanzi': (70, 99, 0xc0a060), 'jiantou2': (16, 14, 0xe0e040),
     'down': (19, 12, 0xe0e040), 'rightmenu': (53, 52, 0x608060), 'headkuang': (54, 54, 0x8080c0),
     'roomzi': (70, 76, 0xc0a060), 'dati': (106, 157, 0xd0c090), 'kuangback': (107, 39, 0x6080a0),

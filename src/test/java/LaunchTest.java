@@ -1,45 +1,35 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
 public class LaunchTest {
 
-    /** Starts TheMIDlet once per JVM the way the phone does, in the headless emulator. */
-    static GameCanvas start() throws Exception {
-        if (TheMIDlet.instance == null) {
-            System.setProperty("java.awt.headless", "true");
-            org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "TheMIDlet"});
-            for (int i = 0; i < 100 && (TheMIDlet.instance == null || TheMIDlet.display == null
-                    || TheMIDlet.display.getCurrent() == null); i++) {
-                Thread.sleep(50);
-            }
-        }
-        return TheMIDlet.instance.canvas;
-    }
-
-    /** Paints one frame into a 240x320 image and returns it. */
-    static Image frame(GameCanvas canvas) {
-        Image screen = Image.createImage(240, 320);
-        canvas.paint(screen.getGraphics());
-        return screen;
-    }
-
-    static int pixel(Image screen, int x, int y) {
-        int[] px = new int[1];
-        screen.getRGB(px, 0, 1, x, y, 1, 1);
-        return px[0] & 0xffffff;
-    }
-
     @Test
-    public void canvasBecomesCurrentAndPaintsTheSplash() throws Exception {
-        GameCanvas canvas = start();
-        assertSame(canvas, Display.getDisplay(TheMIDlet.instance).getCurrent());
-        Image screen = frame(canvas);
-        assertEquals(0xffffff, pixel(screen, 2, 2));
-        assertEquals(0xc08040, pixel(screen, 120, 160));
-        assertTrue(GameCanvas.canvasReady);
+    public void launchShowsSplashSoundPromptLogoThenMenu() throws Exception {
+        GameHarness game = new GameHarness();
+        assertSame(game.canvas, Display.getDisplay(TheMIDlet.instance).getCurrent());
+        game.frames(1);
+        assertEquals(0xffffff, game.pixel(2, 2));
+        assertEquals(0xc08040, game.pixel(120, 160)); // flash
+        game.frames(14);
+        assertEquals(0x4080c0, game.pixel(120, 160)); // sp
+        game.frames(15);
+        assertEquals(-1, game.canvas.endState);
+        assertEquals(0x406080, game.pixel(120, 115)); // isound
+        game.press(GameHarness.FIRE);
+        assertTrue(MidiPlayer.musicEnabled);
+        assertEquals(0, game.canvas.endState);
+        game.frames(16);
+        assertEquals(0x804020, game.pixel(120, 160)); // the logo's halves and middle are in
+        game.press(GameHarness.FIRE);
+        assertEquals(1, game.canvas.endState);
+        game.frames(25);
+        assertEquals(0x6080a0, game.pixel(70, 90)); // first menu row
+        for (int i = 0; i < 200 && game.get("musicTitleA") == null; i++) {
+            Thread.sleep(100);
+        }
+        assertNotNull("title track loaded on the menu", game.get("musicTitleA"));
     }
 }

@@ -1,0 +1,83 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Test helper: runs TheMIDlet in the headless MicroEmulator and drives its canvas frame by frame
+ * through paint and keyPressed/keyReleased, as the phone does.
+ */
+public class GameHarness {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    public static final int KEY_5 = 53;
+
+    public GameCanvas canvas;
+    public Image screen;
+
+    /** Starts the MIDlet once per JVM and gives it a new canvas, made current as startApp does. */
+    public GameHarness() throws Exception {
+        if (TheMIDlet.instance == null) {
+            System.setProperty("java.awt.headless", "true");
+            org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "TheMIDlet"});
+            for (int i = 0; i < 100 && (TheMIDlet.display == null || TheMIDlet.display.getCurrent() == null); i++) {
+                Thread.sleep(50);
+            }
+        } else {
+            // The canvas of an earlier test stops its loop; its thread stays idle.
+            new GameHarness(TheMIDlet.instance.canvas).set("paused", Boolean.TRUE);
+            TheMIDlet.instance.canvas = new GameCanvas();
+            TheMIDlet.instance.startApp();
+            Thread.sleep(100); // the display's own first paint of the new canvas
+        }
+        canvas = TheMIDlet.instance.canvas;
+        screen = Image.createImage(240, 320);
+    }
+
+    private GameHarness(GameCanvas canvas) {
+        this.canvas = canvas;
+    }
+
+    public void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            canvas.paint(screen.getGraphics());
+        }
+    }
+
+    public void press(int keyCode) {
+        canvas.keyPressed(keyCode);
+        canvas.keyReleased(keyCode);
+        frames(1);
+    }
+
+    public int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    public Object get(String name) throws Exception {
+        return field(name).get(canvas);
+    }
+
+    public int getInt(String name) throws Exception {
+        return ((Number) get(name)).intValue();
+    }
+
+    public void set(String name, Object value) throws Exception {
+        field(name).set(canvas, value);
+    }
+
+    private static Field field(String name) throws Exception {
+        Field field = GameCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Splash, sound prompt (answered with the given key), logo, then the main menu slid in. */
+    public void toMenu(int soundKey) throws Exception {
+        frames(30);
+        press(soundKey);
+        frames(16);
+        press(FIRE);
+        frames(25);
+    }
+}
