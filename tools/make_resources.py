@@ -52,7 +52,8 @@ def script(lines):
 
 
 # Who speaks each line: the portrait the code shows for that line index (T inspector, H Holmes,
-# P police, B bar owner); any other index shows no portrait and is narration.
+# P police, B bar owner), where a line keeps the portrait of the line before it when the code
+# loads none for it; the rest is narration.
 SPEAKER = {'T': '探长', 'H': '福尔摩斯', 'P': '警察', 'B': '老板', 'N': '旁白'}
 
 
@@ -61,7 +62,7 @@ def speakers(count, default='N', **who):
 
 
 SCRIPTS = {
-    'gamekaipian': speakers(20, T=[0, 1, 4, 5, 8, 9, 10, 12, 13, 16, 17], H=[2, 3, 6, 7, 11, 14, 19]),
+    'gamekaipian': speakers(20, T=[0, 1, 4, 5, 8, 9, 10, 12, 13, 16, 17, 18], H=[2, 3, 6, 7, 11, 14, 15, 19]),
     'gameover': speakers(46, T=[0, 3, 6, 9, 13, 18, 23, 25, 26, 30, 31, 34, 38, 39, 41],
                          H=[1, 4, 8, 11, 12, 14, 15, 21, 22, 24, 27, 28, 32, 33, 35, 36, 40, 42, 43]),
     'r4diabin': speakers(18, T=[0, 1, 2, 5, 6, 9, 10, 11, 13, 15, 16], H=[3, 4, 8, 12, 14, 17]),

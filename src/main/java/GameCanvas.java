@@ -705,6 +705,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.busy4 = false;
 		this.introDone = false;
 		debugMode = true;
+		// The story of this game starts with the case of scene 3.
+		sceneId = 3;
+		chapter3 = 3;
 		this.fadeLevel2 = 0;
 		this.canUseItems = false;
 		// With the fixed height this is 320 - 10 = 310.

@@ -37,8 +37,9 @@ class IntroScene extends GameCanvas {
             g.setFont(font);
             g.drawString("地狱旅行", (GameCanvas.screenWidth - font.stringWidth("地狱旅行")) / 2 - scrollOffset * 30, (GameCanvas.screenHeight - fontHeight) / 2, 0);
         } else if (GameCanvas.frameCounter >= 30 && GameCanvas.frameCounter < 40) {
-            // Clears the hint and selection state before the typed-text phase.
+            // Clears the hint, typing and selection state before the typed-text phase.
             hintLines = null;
+            charCounts = null;
             hintCount = 0;
             pageDone = true;
             selectedItem = 0;
@@ -86,6 +87,7 @@ class IntroScene extends GameCanvas {
             g.drawString("末日启示", (GameCanvas.screenWidth - font.stringWidth("末日启示")) / 2 - scrollOffset * 30, (GameCanvas.screenHeight - fontHeight) / 2, 0);
         } else if (GameCanvas.frameCounter == 30) {
             hintLines = null;
+            charCounts = null;
             hintCount = 0;
             pageDone = true;
             selectedItem = 0;

@@ -23,13 +23,32 @@ public class GameHarness {
             }
         } else {
             // The canvas of an earlier test stops its loop; its thread stays idle.
-            new GameHarness(TheMIDlet.instance.canvas).set("paused", Boolean.TRUE);
+            new GameHarness(TheMIDlet.instance.canvas).runLoop(false);
             TheMIDlet.instance.canvas = new GameCanvas();
             TheMIDlet.instance.startApp();
             Thread.sleep(100); // the display's own first paint of the new canvas
         }
         canvas = TheMIDlet.instance.canvas;
         screen = Image.createImage(240, 320);
+        runLoop(false);
+    }
+
+    /**
+     * The game loop repaints through the display, which paints on its own thread; tests paint the
+     * frames themselves and let the loop run only where its other work (music) is checked.
+     */
+    public void runLoop(boolean on) throws Exception {
+        set("paused", Boolean.valueOf(!on));
+    }
+
+    /** Lets the loop run until the named player field is (not) null, at most 20 s. */
+    public Object awaitTrack(String name, boolean loaded) throws Exception {
+        runLoop(true);
+        for (int i = 0; i < 200 && (get(name) != null) != loaded; i++) {
+            Thread.sleep(100);
+        }
+        runLoop(false);
+        return get(name);
     }
 
     private GameHarness(GameCanvas canvas) {
@@ -42,9 +61,10 @@ public class GameHarness {
         }
     }
 
-    public void press(int keyCode) {
+    public void press(int keyCode) throws Exception {
         canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);
+        runLoop(false); // a new game sets the loop going again
         frames(1);
     }
 
@@ -79,5 +99,24 @@ public class GameHarness {
         frames(16);
         press(FIRE);
         frames(25);
+    }
+
+    /** From the menu: row 0 starts a new game, the right soft key skips the prologue pages. */
+    public void newGameToOfficeDialogue() throws Exception {
+        toMenu(FIRE);
+        press(FIRE);
+        frames(2);
+        press(RIGHT_SOFT);
+    }
+
+    /** The 20 lines of the office dialogue, then the scene-3 prologue until the bedroom opens. */
+    public void officeDialogueToBedroom() throws Exception {
+        for (int line = 0; line < 20; line++) {
+            frames(3);
+            press(KEY_5);
+        }
+        for (int i = 0; i < 300 && GameCanvas.debugMode; i++) {
+            frames(1);
+        }
     }
 }

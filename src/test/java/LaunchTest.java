@@ -27,9 +27,6 @@ public class LaunchTest {
         assertEquals(1, game.canvas.endState);
         game.frames(25);
         assertEquals(0x6080a0, game.pixel(70, 90)); // first menu row
-        for (int i = 0; i < 200 && game.get("musicTitleA") == null; i++) {
-            Thread.sleep(100);
-        }
-        assertNotNull("title track loaded on the menu", game.get("musicTitleA"));
+        assertNotNull("title track loaded on the menu", game.awaitTrack("musicTitleA", true));
     }
 }

@@ -44,10 +44,7 @@ public class MenuTest {
     public void musicOffInSoundSettingsReleasesTheTitleTrack() throws Exception {
         GameHarness game = new GameHarness();
         game.toMenu(GameHarness.FIRE);
-        for (int i = 0; i < 200 && game.get("musicTitleA") == null; i++) {
-            Thread.sleep(100);
-        }
-        assertNotNull(game.get("musicTitleA"));
+        assertNotNull(game.awaitTrack("musicTitleA", true));
         game.press(GameHarness.UP);
         game.press(GameHarness.UP);
         game.press(GameHarness.FIRE);
@@ -98,7 +95,9 @@ public class MenuTest {
         game.frames(16);
         game.press(GameHarness.FIRE);
         game.frames(25);
-        Thread.sleep(300);
+        game.runLoop(true);
+        Thread.sleep(1000);
+        game.runLoop(false);
         assertNull(game.get("musicTitleA"));
     }
 }
