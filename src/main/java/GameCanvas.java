@@ -705,9 +705,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.busy4 = false;
 		this.introDone = false;
 		debugMode = true;
-		// The story of this game starts with the case of scene 3.
+		// The story of this game starts with the case of scene 3, with none of an earlier game's
+		// progress in it.
 		sceneId = 3;
 		chapter3 = 3;
+		chapter2 = 0;
+		itemState = 0;
+		itemCount2 = 0;
+		inspectCount = 0;
 		this.fadeLevel2 = 0;
 		this.canUseItems = false;
 		// With the fixed height this is 320 - 10 = 310.

@@ -118,5 +118,124 @@ public class GameHarness {
         for (int i = 0; i < 300 && GameCanvas.debugMode; i++) {
             frames(1);
         }
+        // the loop starts the scene's track and rewinds the prologue's frame counter
+        runLoop(true);
+        for (int i = 0; i < 100 && GameCanvas.frameCounter != 0; i++) {
+            Thread.sleep(20);
+        }
+        runLoop(false);
+        frames(20);
+    }
+
+    /** Walks along x, then along y, one step a frame, until there or blocked. */
+    public void walkTo(int x, int y) throws Exception {
+        walk(x, true);
+        walk(y, false);
+    }
+
+    private void walk(int target, boolean alongX) throws Exception {
+        for (int i = 0; i < 80; i++) {
+            int from = alongX ? canvas.player.posX : canvas.player.posY;
+            if (from == target) {
+                return;
+            }
+            int key = alongX ? (from < target ? RIGHT : LEFT) : (from < target ? DOWN : UP);
+            canvas.keyPressed(key);
+            frames(1);
+            canvas.keyReleased(key);
+            if (from == (alongX ? canvas.player.posX : canvas.player.posY)) {
+                return;
+            }
+        }
+    }
+
+    /** Advances a dialogue by the given number of lines with 5, letting each box slide in. */
+    public void talk(int lines) throws Exception {
+        for (int i = 0; i < lines; i++) {
+            frames(4);
+            press(KEY_5);
+        }
+        frames(4);
+    }
+
+    /** Presses 5 at a spot and reads its dialogue of the given length to the end. */
+    public void inspect(int x, int y, int lines) throws Exception {
+        walkTo(x, y);
+        press(KEY_5);
+        talk(lines);
+    }
+
+    /**
+     * Scene 3 up to the reasoning: the opening talk, the four pickups, the door, the cigarette
+     * case story, the itemState chain, then downstairs the entry talk and the passage chains.
+     */
+    public void investigateSceneThree() throws Exception {
+        talk(18);
+        inspect(80, 55, 2); // lime powder
+        inspect(70, 45, 7); // the door
+        walkTo(150, 55);
+        inspect(150, 160, 2); // lighter
+        walkTo(150, 95);
+        inspect(190, 95, 1); // cigarette case
+        talk(6); // its story
+        talk(7);
+        walkTo(150, 165);
+        inspect(45, 165, 12); // itemState chain
+        walkTo(150, 160);
+        walkTo(215, 160); // through the open door
+        talk(3); // entry talk downstairs
+        walkTo(101, 130);
+        walkTo(60, 85);
+        inspect(108, 40, 2); // the paper
+        walkTo(108, 45);
+        walkTo(170, 45);
+        talk(3);
+        inspect(170, 35, 7); // the cold wind
+        press(KEY_5);
+        talk(4);
+        press(KEY_5);
+        talk(6);
+    }
+
+    /** Puts items 0, 1 and 2 into the three evidence slots from the reasoning menu's first row. */
+    public void chooseEvidence(int first, int second, int third) throws Exception {
+        press(LEFT_SOFT);
+        press(KEY_5);
+        int[] picks = {first, second, third};
+        int cursor = 0;
+        for (int slot = 0; slot < 3; slot++) {
+            press(KEY_5);
+            for (; cursor < picks[slot]; cursor++) {
+                press(RIGHT);
+            }
+            for (; cursor > picks[slot]; cursor--) {
+                press(LEFT);
+            }
+            press(KEY_5);
+            press(RIGHT);
+        }
+        press(LEFT_SOFT);
+    }
+
+    /** Ticks the given rows of the clue checklist (opened with 5) and confirms with left soft. */
+    public void tickClues(int... rows) throws Exception {
+        press(KEY_5);
+        int row = 0;
+        for (int target : rows) {
+            for (; row < target; row++) {
+                press(DOWN);
+            }
+            press(KEY_5);
+        }
+        press(LEFT_SOFT);
+    }
+
+    /** Answers one quiz question: the cursor moves down to the row, then 5 twice. */
+    public void answer(int row) throws Exception {
+        for (int i = 0; i < row; i++) {
+            press(DOWN);
+        }
+        press(KEY_5);
+        press(KEY_5);
     }
 }
