@@ -713,6 +713,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		itemState = 0;
 		itemCount2 = 0;
 		inspectCount = 0;
+		countBG = 0;
 		this.fadeLevel2 = 0;
 		this.canUseItems = false;
 		// With the fixed height this is 320 - 10 = 310.
@@ -4975,7 +4976,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (hintLines == null) {
                 String line1 = "如果我生命的旅程到今夜为止，我也可以问心无愧地视死如归。";
                 String line2 = "由于我的存在，伦敦的空气得以清新。在我办的一千多件案子里，我相信，我从未把我的力量用错了地方。\n";
-                String line3 = "-----福尔摩斯";
+                String line3 = "-----福尔摩斯\n";
                 String line4 = "未完待续";
                 // Wrapped to the screen width minus 16 px and drawn from x 8, leaving an 8 px
                 // margin on each side.

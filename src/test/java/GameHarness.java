@@ -238,4 +238,34 @@ public class GameHarness {
         press(KEY_5);
         press(KEY_5);
     }
+
+    /** A new game played through scene 3's reasoning, its narration and the closing bars. */
+    public void playToTheOffice() throws Exception {
+        newGameToOfficeDialogue();
+        officeDialogueToBedroom();
+        investigateSceneThree();
+        chooseEvidence(0, 1, 2);
+        tickClues(0, 1, 2);
+        press(KEY_5);
+        int[] right = {2, 1, 2, 0};
+        for (int row : right) {
+            answer(row);
+        }
+        talk(24);
+        frames(40);
+    }
+
+    /** The office menu's first row, then scene 4's epilogue and its dialogue chains to the quiz. */
+    public void officeToSceneFourQuiz() throws Exception {
+        press(LEFT_SOFT);
+        press(KEY_5);
+        frames(200);
+        talk(15);
+        frames(20); // the wipe
+        talk(41);
+        talk(11);
+        frames(10);
+        talk(7);
+        press(KEY_5);
+    }
 }
