@@ -239,10 +239,15 @@ public class GameHarness {
         press(KEY_5);
     }
 
-    /** A new game played through scene 3's reasoning, its narration and the closing bars. */
-    public void playToTheOffice() throws Exception {
+    /** A new game up to the bedroom of scene 3, its opening talk not yet read. */
+    public void newGameToBedroom() throws Exception {
         newGameToOfficeDialogue();
         officeDialogueToBedroom();
+    }
+
+    /** A new game played through scene 3's reasoning, its narration and the closing bars. */
+    public void playToTheOffice() throws Exception {
+        newGameToBedroom();
         investigateSceneThree();
         chooseEvidence(0, 1, 2);
         tickClues(0, 1, 2);

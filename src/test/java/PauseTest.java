@@ -11,8 +11,7 @@ public class PauseTest {
     @Before
     public void startInTheBedroom() throws Exception {
         game = new GameHarness();
-        game.newGameToOfficeDialogue();
-        game.officeDialogueToBedroom();
+        game.newGameToBedroom();
         game.talk(18);
     }
 

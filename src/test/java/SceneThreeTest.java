@@ -11,8 +11,7 @@ public class SceneThreeTest {
     @Before
     public void startInTheBedroom() throws Exception {
         game = new GameHarness();
-        game.newGameToOfficeDialogue();
-        game.officeDialogueToBedroom();
+        game.newGameToBedroom();
     }
 
     private int[] items() throws Exception {
