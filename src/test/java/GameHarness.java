@@ -41,10 +41,10 @@ public class GameHarness {
         set("paused", Boolean.valueOf(!on));
     }
 
-    /** Lets the loop run until the named player field is (not) null, at most 20 s. */
-    public Object awaitTrack(String name, boolean loaded) throws Exception {
+    /** Lets the loop run until the named player field is set, at most 20 s. */
+    public Object awaitTrack(String name) throws Exception {
         runLoop(true);
-        for (int i = 0; i < 200 && (get(name) != null) != loaded; i++) {
+        for (int i = 0; i < 200 && get(name) == null; i++) {
             Thread.sleep(100);
         }
         runLoop(false);

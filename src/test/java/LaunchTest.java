@@ -27,6 +27,6 @@ public class LaunchTest {
         assertEquals(1, game.canvas.endState);
         game.frames(25);
         assertEquals(0x6080a0, game.pixel(70, 90)); // first menu row
-        assertNotNull("title track loaded on the menu", game.awaitTrack("musicTitleA", true));
+        assertNotNull("title track loaded on the menu", game.awaitTrack("musicTitleA"));
     }
 }

@@ -44,7 +44,7 @@ public class MenuTest {
     public void musicOffInSoundSettingsReleasesTheTitleTrack() throws Exception {
         GameHarness game = new GameHarness();
         game.toMenu(GameHarness.FIRE);
-        assertNotNull(game.awaitTrack("musicTitleA", true));
+        assertNotNull(game.awaitTrack("musicTitleA"));
         game.press(GameHarness.UP);
         game.press(GameHarness.UP);
         game.press(GameHarness.FIRE);
