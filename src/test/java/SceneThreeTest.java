@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -67,7 +68,9 @@ public class SceneThreeTest {
         game.talk(18);
         game.inspect(80, 55, 2);
         assertEquals("得到石灰粉末", game.get("messageText"));
-        assertEquals(0x909030, game.pixel(75, 160)); // the item's icon in the dialog
+        // the item's icon, 28 pixels left of the centred text as the canvas measures it
+        int iconX = (240 - Font.getFont(0, 0, 8).stringWidth("得到石灰粉末")) / 2 - 28;
+        assertEquals(0x909030, game.pixel(iconX + 2, 160));
         assertEquals(1, items()[0]);
         game.walkTo(150, 55);
         assertEquals("", game.get("messageText"));
