@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
