@@ -8263,8 +8263,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Restores every slot whatever chapter was saved. Each assignment must come before the sprite
-     * rebuild it affects, because the rebuilds below also write into the same arrays.
+     * Restores every slot whatever chapter was saved. Each flag that picks a sprite rebuild is
+     * restored before it, and each value that the rebuild also writes is restored after it.
      */
     private void unpackState()
     {
@@ -8272,11 +8272,6 @@ public class GameCanvas extends Canvas implements Runnable {
         itemIds[5] = hintOffsets[1];
         itemIds[6] = hintOffsets[2];
         itemIds[7] = hintOffsets[3];
-        bonusCounts[1] = hintOffsets[4];
-        bonusCounts[2] = hintOffsets[5];
-        bonusCounts[3] = hintOffsets[6];
-        bonusCounts[4] = hintOffsets[7];
-        bonusCounts[5] = hintOffsets[8];
         failCount = hintOffsets[9];
         pendingTalk[0] = hintOffsets[10];
         if (imgItem == null)
@@ -8287,8 +8282,8 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             overlayImage2 = loadImage("tool11");
         }
-        // addSprite writes its tag, 2, into bonusCounts[1..5], replacing the values restored from
-        // slots 4-8 just above.
+        // addSprite writes its tag, 2, into bonusCounts[1..5]. The saved slots 4-8 are assigned
+        // after this block, so bonusCounts[1..5] end up holding the saved values.
         if (failCount == 1)
         {
             addSprite(imgItem, 1, 2, 47, 0, 15, 26);
@@ -8298,6 +8293,11 @@ public class GameCanvas extends Canvas implements Runnable {
             addSprite(imgItem, 5, 2, 32, 10, 15, 16);
             bossPhase = 5;
         }
+        bonusCounts[1] = hintOffsets[4];
+        bonusCounts[2] = hintOffsets[5];
+        bonusCounts[3] = hintOffsets[6];
+        bonusCounts[4] = hintOffsets[7];
+        bonusCounts[5] = hintOffsets[8];
         counter = hintOffsets[11];
         flags[4] = hintOffsets[13];
         itemIds[8] = hintOffsets[14];
@@ -8414,7 +8414,7 @@ public class GameCanvas extends Canvas implements Runnable {
       // a 300-byte array.
       byte[] byteArray = new byte[(((inputStream.read() & 0xff) << 24) | ((inputStream.read() & 0xff) << 16)
           | ((inputStream.read() & 0xff) << 8) | (inputStream.read() & 0xff))];
-      inputStream.read(byteArray, 0, byteArray.length);
+      new DataInputStream(inputStream).readFully(byteArray);
       inputStream.close();
       inputStream = null;
       System.gc();
