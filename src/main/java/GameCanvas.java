@@ -2371,19 +2371,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
 
 
-                // The base arrow steps 16 pixels per manualRow, while its chevrons step 14.
+                // The base arrow and its chevrons step 16 pixels per manualRow.
                 drawRegionTransformed(graphics, arrowImage, 0, 0, 13, 12, 0, 45, ((screenHeight - manualPage4.getHeight()) / 2 - 6 + 15) + manualRow * 16, 0);
                 animTick++;
                 if ((animTick / 4) % 4 == 0)
-                    drawRegionTransformed(graphics, arrowImage, 13, 9, 6, 3, 0, 46, ((screenHeight - manualPage4.getHeight()) / 2 - 6 + 15) + 2 + manualRow * 14, 0);
+                    drawRegionTransformed(graphics, arrowImage, 13, 9, 6, 3, 0, 46, ((screenHeight - manualPage4.getHeight()) / 2 - 6 + 15) + 2 + manualRow * 16, 0);
                 if ((animTick / 4) % 4 == 1) {
-                    drawRegionTransformed(graphics, arrowImage, 13, 9, 6, 3, 0, 46, ((screenHeight - manualPage4.getHeight()) / 2 - 6 + 15) + 2 + manualRow * 14, 0);
-                    drawRegionTransformed(graphics, arrowImage, 13, 5, 6, 3, 0, 46, ((screenHeight - manualPage4.getHeight()) / 2 - 6 + 15) - 2 + manualRow * 14, 0);
+                    drawRegionTransformed(graphics, arrowImage, 13, 9, 6, 3, 0, 46, ((screenHeight - manualPage4.getHeight()) / 2 - 6 + 15) + 2 + manualRow * 16, 0);
+                    drawRegionTransformed(graphics, arrowImage, 13, 5, 6, 3, 0, 46, ((screenHeight - manualPage4.getHeight()) / 2 - 6 + 15) - 2 + manualRow * 16, 0);
                 }
                 if ((animTick / 4) % 4 == 2) {
-                    drawRegionTransformed(graphics, arrowImage, 13, 9, 6, 3, 0, 46, ((screenHeight - manualPage4.getHeight()) / 2 - 6 + 15) + 2 + manualRow * 14, 0);
-                    drawRegionTransformed(graphics, arrowImage, 13, 5, 6, 3, 0, 46, ((screenHeight - manualPage4.getHeight()) / 2 - 6 + 15) - 2 + manualRow * 14, 0);
-                    drawRegionTransformed(graphics, arrowImage, 13, 1, 6, 3, 0, 46, ((screenHeight - manualPage4.getHeight()) / 2 - 6 + 15) - 6 + manualRow * 14, 0);
+                    drawRegionTransformed(graphics, arrowImage, 13, 9, 6, 3, 0, 46, ((screenHeight - manualPage4.getHeight()) / 2 - 6 + 15) + 2 + manualRow * 16, 0);
+                    drawRegionTransformed(graphics, arrowImage, 13, 5, 6, 3, 0, 46, ((screenHeight - manualPage4.getHeight()) / 2 - 6 + 15) - 2 + manualRow * 16, 0);
+                    drawRegionTransformed(graphics, arrowImage, 13, 1, 6, 3, 0, 46, ((screenHeight - manualPage4.getHeight()) / 2 - 6 + 15) - 6 + manualRow * 16, 0);
                 }
                 if (!flag) {
                 }
@@ -4633,7 +4633,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // The bar fills 4 px per frame inside the 100 px outline and stops at its
                         // 98 px interior. For example, frame 10 gives 40 px, and frame 25 onward
                         // gives 98.
-                        graphics.fillRect(screenWidth/2-50+1, screenHeight/2+1, hintTimer * 4 > 100 ? 98 : hintTimer * 4, 6);
+                        graphics.fillRect(screenWidth/2-50+1, screenHeight/2+1, hintTimer * 4 > 98 ? 98 : hintTimer * 4, 6);
                         // Equality makes the reset and save reload run exactly once, on frame 18,
                         // while the bar is still filling.
                         if (hintTimer == 18) {
