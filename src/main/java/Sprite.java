@@ -66,10 +66,10 @@ public class Sprite {
                     g.setClip(posX, posY, frameRects[currentFrame][3], frameRects[currentFrame][2]);
                     g.drawRegion(
                             image,
-                            0, 0,
+                            frameRects[currentFrame][0], frameRects[currentFrame][1],
                             frameRects[currentFrame][2], frameRects[currentFrame][3], // 帧的宽度和高度
                             javax.microedition.lcdui.game.Sprite.TRANS_ROT90, // 90度旋转
-                            posX - frameRects[currentFrame][0], posY - frameRects[currentFrame][1], 0
+                            posX, posY, 0
                     );
                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     break;
@@ -77,10 +77,10 @@ public class Sprite {
                     g.setClip(posX, posY, frameRects[currentFrame][2], frameRects[currentFrame][3]);
                     g.drawRegion(
                             image,
-                            0, 0,
+                            frameRects[currentFrame][0], frameRects[currentFrame][1],
                             frameRects[currentFrame][2], frameRects[currentFrame][3], // 帧的宽度和高度
                             javax.microedition.lcdui.game.Sprite.TRANS_ROT180, // 180度旋转
-                            posX - frameRects[currentFrame][0], posY - frameRects[currentFrame][1], 0
+                            posX, posY, 0
                     );
                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     break;
@@ -89,10 +89,10 @@ public class Sprite {
                     g.setClip(posX, posY, frameRects[currentFrame][3], frameRects[currentFrame][2]);
                     g.drawRegion(
                             image,
-                            0, 0,
+                            frameRects[currentFrame][0], frameRects[currentFrame][1],
                             frameRects[currentFrame][2], frameRects[currentFrame][3], // 帧的宽度和高度
                             javax.microedition.lcdui.game.Sprite.TRANS_ROT270, // 270度旋转
-                            posX - frameRects[currentFrame][0], posY - frameRects[currentFrame][1], 0
+                            posX, posY, 0
                     );
                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     break;
