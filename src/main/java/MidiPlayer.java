@@ -29,6 +29,9 @@ public class MidiPlayer {
             return player;
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (player != null) {
+                player.close();
+            }
             return null;
         }
     }
