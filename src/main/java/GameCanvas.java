@@ -22,15 +22,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static int keyBack; // 右软键
 
 	// 菜单属性
-	private static final byte stateSplash = 0;
-	private static final byte stateMenu = 1;
-	private static final byte stateHelp = 3, stateGame = 2;
-	private static final byte stateOver = 4;
-
-	public static final int optionStart = 0;
-	public static final int MODE_COUNT = 2;
-	public static final int optionHelp = 3;
-	public static final int optionExit = 1;
 	public static int currentLevel = 0;
 	private static final int defaultIndex = 0;
 
@@ -73,8 +64,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Sprite[] itemsRoom2;
 	private Sprite[] items;
 	private Sprite[] itemsRoom4;
-	private int roomIndex;
-	private Sprite focusSprite;
 	private String actionMessage;
 	private String detailText;
 	private String statusText;
@@ -98,33 +87,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	private boolean flag;
 	private int phase;
 	private boolean finished;
-	private Image promptImage;
-	private int scrollXOffset;
-	private boolean flashFlag;
 	private boolean inDialog;
 	private int dialogStep;
-	private int dialogLine;
 	private boolean dialogOpen;
-	private boolean choiceOpen;
-	private int choiceCount = 2;
-	private boolean hintVisible;
 	private int pauseCursor;
 	private int stageIndex;
-	private boolean stageCleared;
 	private boolean flagC;
-	private String inputText = "";
-	private int inputLength;
-	private String answerText = "";
 	private int moveCount;
 	private int turnCount;
 	private int hitCount;
 	private int missCount;
-	private boolean cardFlipped;
-	private boolean cardMatched;
 	private Image cardImageA;
 	private Image cardImageB;
 	private Image manualPage4;
-	private int cardIndex;
 	private int cardCount;
 	private int heroDir;
 	private int moveTick;
@@ -132,50 +107,24 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int deathReasonIndex;
 	private int deathCount;
 	private int idleTick;
-	private boolean codeAccepted;
-	private int codeCursor;
-	private Image lockImage;
-	private int lockX;
-	private int lockY;
-	private Image keyImage;
-	private boolean keyTaken;
-	private Image noteImage;
-	private boolean noteRead;
-	private boolean noteShown;
 	private int keyState;
-	public int stepTotal;
-	private int drawerIndex;
 	private Image bgImage;
-	private int introFrame;
-	private int introTimer;
-	private boolean introSkipped;
 	private boolean introFlag;
 	private Image anyKeyImage;
 	private Image[] introFrames;
-	private Image menuBgImage;
-	private Image menuTitleImage;
-	private int[] menuOffsets;
 	private int menuSlideY;
-	private int menuSlideSpeed;
 	private Image helpImage;
-	private Image aboutImage;
-	private int helpPage;
-	private int[] helpOffsets;
 	private Image arrowImage;
 
 	public int resultCode;
 
-	private String caption = "你落入了一个女孩子的房间，利用房间中";
-	public Image imgFloor;
 
 	private Image cellImage;
 	int scrollOffset;
 	public int selectedItem;
 
 	public int lineDoneCount;
-	public int mapRows;
 
-	public int mapCols;
 
 	public int[] mapData;
 
@@ -186,34 +135,19 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Image cornerImage;
 
 	private int inventorySize;
-	private Image itemImage;
-	private Image itemSelImage;
-	private Image boxImage;
-	private Image frameTopImage;
-	private Image frameBottomImage;
-	private Image buttonImage;
 
 	public static boolean debugMode;
-	public Image imgBullet;
 	public static int frameCounter;
 	public int animStep;
 
-	public Image imgStar;
 
-	public boolean showHelp;
 	private int blinkCount;
 	public static boolean gameOver;
 	public Image gameOverImage;
 	public int percent;
 	public int score;
 	private int livesLeft;
-	private Sprite pointerSprite;
-	private Image pointerImage;
 	private int menuSelection = 1;
-	private Image potionImage;
-	private int potionCount;
-	private boolean potionUsed;
-	private boolean potionReady;
 	private int hintTimer;
 	private Image roomImage;
 	private Image roomImageLow;
@@ -223,7 +157,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Image doorImage;
 	private Image waterImage;
 	private Image curtainImage;
-	private int curtainY;
 	private int doorState;
 	private Image toolImage;
 	private int mode;
@@ -238,9 +171,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int alarmLevel;
 	public int mpMax;
 	public int hpCur;
-	private int shakeX;
-	private int shakeY;
-	private int shakeDir = 1;
 	private Image background;
 	public Image hintImage;
 	public int[][] hitAreas;
@@ -250,11 +180,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Image lampImage;
 	private Image cloudImage;
 	private Image cacheImageC;
-	private Image moonImage;
 	private int moveCounter;
 	private Image cachedImage1;
 	private Image cachedImage2;
-	private int choiceIndex;
 	private int keyIndexA = -1;
 	private int keyIndexB = -1;
 	private int keyIndexC = -1;
@@ -263,7 +191,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Sprite cursorSprite;
 	private Image frameImage;
 	private boolean animating = true;
-	public Image questionImage;
 	public int dialogDelay = 90;
 	private int charIndex;
 	private int charLimit;
@@ -271,9 +198,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int chapter;
 	private byte[] saveData;
 
-	private String saveName;
 
-	private int busyState;
 	private int loadVersion;
 	private int manualRow;
 	private String[] gameOverLines;
@@ -285,40 +210,24 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int confirmTimer;
 
 	private boolean active;
-	private int answerStage;
-	private int answerTries;
-	private int answerSlot1 = -1;
-	private int answerSlot2 = -1;
-	private int answerSlot3 = -1;
-	private int answerSlot4 = -1;
-	private String answerCode = "";
 	private int failCount;
 	private int clearFlag;
 	private int clearTime;
 	private int reasoningStage;
 	private int quizState;
 	private int deathTotal;
-	private int penaltyIndex;
 	public int penaltyA;
 	public int penaltyB;
 	public int penaltyC;
 	public int failCount2;
 	public int penaltyE;
 	public int penaltyF;
-	private boolean shaking;
-	private int shakeTimer;
-	private boolean endingShown;
-	private boolean endingReached;
 	private boolean checkFirst, checkSecond, checkThird, checkFourth,
 			checkFifth;
-	private Image endingImage;
-	private int endingStep;
-	private Image endingBgImage;
 
 	private int[] hintOffsets;
     /** 暂停菜单光标 */
     public static int menuCursor = 0;
-    private TheMIDlet midlet;
     public int sceneId;
     private int cursorIndex;
     private Image roomOverlay;
@@ -366,9 +275,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private int selectRow;
     private int selectCol;
     private int inspectCount;
-    private int blinkCounter;
     public int chapter2;
-    private int stepIndex;
     private int clueCount;
     /**
      * -1 marks an empty answer slot. All four slots go back to -1 when the answer screen is closed
@@ -380,15 +287,12 @@ public class GameCanvas extends Canvas implements Runnable {
     private int slotD = -1;
     private boolean locked;
     private boolean confirmPhase;
-    private static int sharedState;
     private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    private int manualIndex;
     private int itemCount;
     private int cursorCol;
     private Image kuangbackImage;
     private int animTick;
     private Image cacheImageA;
-    private boolean fadeIn;
 	public int splashTimer;
 	public int cursorPos;
 
@@ -422,22 +326,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private int counter;
 
-	private Image unusedImageX;
     private String gameOverText;
     private Image shadowImage;
-    private Image panelImage;
     private Image imgLava;
     private Image smokeImage;
     private Image imgCactus;
     private boolean flagE;
-    private int counterP;
     private Image unusedImage;
     private int countBJ;
     public int gameOverTimer;
     private Sprite exitSprite;
     private boolean choiceMade;
-    private int saveVersion;
-    private boolean menuFlag;
     private int endingFlag;
     private boolean introSkip;
     private Image cursorImage;
@@ -452,16 +351,11 @@ public class GameCanvas extends Canvas implements Runnable {
     private int digitValue;
     private String dialogText = "";
     private int roomVariant;
-   public static final int DEFAULT_MODE = 2;
-   public static boolean globalFlag;
-   private Image extraImage;
    private Image decorImage;
    private boolean drawHud = true;
-   private int stepCounter;
     private static int value;
 	private boolean talking;
 	private String levelName = "";
-	private int heroFrame;
 	private boolean trapFlag;
 	public int mapSize;
 	private Image imgVine;
@@ -470,13 +364,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private int bossPhase;
     private int bossHp;
-    private Image sceneImage;
-    private String introText = "你落入了一个女孩子的房间，利用房间中";
     Image backImage;
     private int frameX;
     private Image imgItem;
-    private byte[] dataBuffer;
-  private Image imgBlood;
 
 	public GameCanvas() {
 		try {
