@@ -44,7 +44,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int subState;
 	public int scrollOffset2;
 	public static boolean canvasReady = false;
-	private boolean busy3 = false;
+	private boolean pauseMenuOpen = false;
 	public Graphics graphics;
 	public static boolean running = true;
 
@@ -76,7 +76,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int initG, initF;
 	private boolean introActive;
 	// hideNotify 后置位，显示“5 键继续”并等待 5 键
-	private boolean menuDrawn;
+	private boolean resumePromptShown;
 	public int[] flags;
 	public static int[] stageLocks;
 	private int[] keyBuffer;
@@ -84,15 +84,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int[] flags2;
 	private int[] mapTiles;
 	private Image soundImage;
-	private boolean flag;
-	private int phase;
-	private boolean finished;
+	private boolean pageFading;
+	private int fadeStep;
+	private boolean cluePanelOpen;
 	private boolean inDialog;
 	private int dialogStep;
 	private boolean dialogOpen;
-	private int pauseCursor;
+	private int roomCursor;
 	private int stageIndex;
-	private boolean flagC;
+	private boolean manualOpen;
 	private int moveCount;
 	private int turnCount;
 	private int hitCount;
@@ -243,24 +243,24 @@ public class GameCanvas extends Canvas implements Runnable {
      * time that menu opens.
      */
     private int reasonStage = 2;
-    private boolean flagA;
+    private boolean roomListOpen;
 
     /** 推理答题界面是否打开 */
     private boolean answerPending;
     private String currentText = "";
-    private int counter2;
+    private int messageAge;
 
     /** 文本框消息 */
     private String messageText = "";
-    private boolean flagD;
+    private boolean storyPagesDone;
     private int cardState;
     private boolean inChallenge;
     private Image overlayImage;
     private int actionCounter;
     private int enemyDelay;
-    private boolean busy;
+    private boolean answerScreenDrawn;
     private boolean clueOpen;
-    private boolean confirmOpen;
+    private boolean aboutOpen;
     public int animTick2;
     private int logoOffsetX;
     private Image arrowImage2;
@@ -268,7 +268,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image iconA;
     private Image frameImage2;
     private Image background2;
-    public static boolean busy2;
+    public static boolean gameOverShowing;
     private int chapter3;
     private boolean inEvent;
     private int itemState;
@@ -417,15 +417,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	protected void hideNotify() {
 		// Indices 0..5 cover all six players, so nothing keeps playing while the canvas is hidden.
-		// menuDrawn then makes paint show the prompt.
+		// resumePromptShown then makes paint show the prompt.
 		for (int i = 0; i <= 5; i++) {
 			soundTrack(i);
 		}
-		menuDrawn = true;
+		resumePromptShown = true;
 	}
 
 	private void drawPausePrompt() {
-		if (menuDrawn) {
+		if (resumePromptShown) {
 			graphics.setColor(0, 0, 0);
 			// A black band about one font line high sits just above the vertical centre, with the
 			// text centred across it.
@@ -551,7 +551,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		this.paused = false;
 		this.menuPhase = 0;
-		busy3 = false;
+		pauseMenuOpen = false;
 		keyState = -1;
 		startLives = 3;
 		introActive = false;
@@ -568,7 +568,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// This copies startLives, so it must come after startLives is set to 3.
 		livesLeft = startLives;
 		stageIndex = 0;
-		pauseCursor = 0;
+		roomCursor = 0;
 		// Every per-game array is reallocated here, so endState left from an earlier game never
 		// carries over.
 		this.bonusCounts = new int[7];
@@ -829,7 +829,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * asks for a collection.
 	 */
 	public void resetState() {
-		this.menuDrawn = false;
+		this.resumePromptShown = false;
 		this.itemsRoom0 = null;
 		moveCount = 0;
 		turnCount = 0;
@@ -1019,20 +1019,20 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 
 				case 0:
-					// While menuDrawn is set, only key code 53 (KEY_NUM5) is taken, and it only
+					// While resumePromptShown is set, only key code 53 (KEY_NUM5) is taken, and it only
 					// clears the flag. Every other key is ignored until then.
-					if (!this.menuDrawn) {
+					if (!this.resumePromptShown) {
 						handleIntroKey(keyCode);
 						break;
 					}
 					if (keyCode == 53) {
-						this.menuDrawn = false;
+						this.resumePromptShown = false;
 					}
 
 					break;
 
 				case 1:
-					if (!this.menuDrawn) {
+					if (!this.resumePromptShown) {
 						// Menu keys are accepted only once menuSlideY has moved past screenHeight.
 						// Earlier presses are dropped.
 						if ((menuSlideY > screenHeight)) {
@@ -1042,17 +1042,17 @@ public class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 					if (keyCode == 53) {
-						this.menuDrawn = false;
+						this.resumePromptShown = false;
 					}
 					break;
 
 				case 2:
-					if (!this.menuDrawn) {
+					if (!this.resumePromptShown) {
 						handleKey(keyCode);
 						break;
 					}
 					if (keyCode == 53) {
-						this.menuDrawn = false;
+						this.resumePromptShown = false;
 					}
 					break;
 				}
@@ -1183,11 +1183,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void updateFade() {
-		if (flag) {
-			this.phase++;
-			// phase goes up once per call. The third call takes it to 3 and ends the fade, and
-			// phase is then back at 0.
-			if (this.phase > 2) {
+		if (pageFading) {
+			this.fadeStep++;
+			// fadeStep goes up once per call. The third call takes it to 3 and ends the fade, and
+			// fadeStep is then back at 0.
+			if (this.fadeStep > 2) {
 				cardImageA = null;
 				if (manualPage4 != null) {
 					// This draws with the Graphics captured in the last paint, so updateFade is
@@ -1198,13 +1198,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				}
 
-				// All fade flags are cleared together, and finished tells other code that the fade
+				// All fade flags are cleared together, and cluePanelOpen tells other code that the fade
 				// has completed.
-				this.flag = false;
-				flagC = false;
-				this.phase = 0;
-				this.finished = true;
-				phase = 0;
+				this.pageFading = false;
+				manualOpen = false;
+				this.fadeStep = 0;
+				this.cluePanelOpen = true;
+				fadeStep = 0;
 			}
 		}
 	}
@@ -1214,7 +1214,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * centred, and lifted 6 px: on a 240x320 screen its origin is (33, 99).
      */
     private void paintPuzzle() {
-        if (!finished || manualRow != 3) {
+        if (!cluePanelOpen || manualRow != 3) {
             return;
         }
 
@@ -1353,11 +1353,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Keys for the manual list (flagC) and the per-row grid/clue panels (finished). Manual row N
+     * Keys for the manual list (manualOpen) and the per-row grid/clue panels (cluePanelOpen). Manual row N
      * uses its own item array: 0, 1, 2, items for 3, and 4.
      */
     private void handleClueKey(int keyCode) {
-        if (flagC) {
+        if (manualOpen) {
             if (keyCode == Canvas.KEY_NUM2 || keyCode == this.keyUp) {
                 if (this.manualRow > 0) {
                     this.manualRow--;
@@ -1370,11 +1370,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if (keyCode == Canvas.KEY_NUM5) {
-                this.flag = true;
+                this.pageFading = true;
             }
             // Leaving the manual list also releases its images.
             if (keyCode == keyBack) {
-                this.flagC = false;
+                this.manualOpen = false;
                 cardState = 0;
                 cardImageA = null;
                 cardImageB = null;
@@ -1383,7 +1383,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // The five blocks below differ only in the array and the down-key bound. cursorIndex and
         // elseValue always move together.
-        if (finished && manualRow == 0) {
+        if (cluePanelOpen && manualRow == 0) {
             if (keyCode == KEY_NUM4 || keyCode == this.keyLeft) {
                 if (this.cursorIndex > 0 && this.scrollX == 0) {
                     this.cursorIndex--;
@@ -1438,8 +1438,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // return keeps the inventory block from seeing this same key.
             if (keyCode == keyBack) {
                 hintLines = null;
-                finished = false;
-                flagC = true;
+                cluePanelOpen = false;
+                manualOpen = true;
                 this.elseValue = 0;
                 this.cursorIndex = 0;
                 this.scrollX = 0;
@@ -1448,7 +1448,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             }
         }
-        if (finished && manualRow == 1) {
+        if (cluePanelOpen && manualRow == 1) {
             if (keyCode == KEY_NUM4 || keyCode == this.keyLeft) {
                 if (this.cursorIndex > 0 && this.scrollX == 0) {
                     this.cursorIndex--;
@@ -1494,8 +1494,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             if (keyCode == keyBack) {
                 hintLines = null;
-                finished = false;
-                flagC = true;
+                cluePanelOpen = false;
+                manualOpen = true;
                 this.elseValue = 0;
                 this.cursorIndex = 0;
                 this.scrollX = 0;
@@ -1505,7 +1505,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (finished && manualRow == 2) {
+        if (cluePanelOpen && manualRow == 2) {
             if (keyCode == KEY_NUM4 || keyCode == this.keyLeft) {
                 if (this.cursorIndex > 0 && this.scrollX == 0) {
                     this.cursorIndex--;
@@ -1551,8 +1551,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             if (keyCode == keyBack) {
                 hintLines = null;
-                finished = false;
-                flagC = true;
+                cluePanelOpen = false;
+                manualOpen = true;
                 this.elseValue = 0;
                 this.cursorIndex = 0;
                 this.scrollX = 0;
@@ -1562,7 +1562,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (finished && manualRow == 3) {
+        if (cluePanelOpen && manualRow == 3) {
             if (keyCode == KEY_NUM4 || keyCode == this.keyLeft) {
                 if (this.cursorIndex > 0 && this.scrollX == 0) {
                     this.cursorIndex--;
@@ -1608,8 +1608,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             if (keyCode == keyBack) {
                 hintLines = null;
-                finished = false;
-                flagC = true;
+                cluePanelOpen = false;
+                manualOpen = true;
                 this.elseValue = 0;
                 this.cursorIndex = 0;
                 this.scrollX = 0;
@@ -1619,7 +1619,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (finished && manualRow == 4) {
+        if (cluePanelOpen && manualRow == 4) {
             if (keyCode == KEY_NUM4 || keyCode == this.keyLeft) {
                 if (this.cursorIndex > 0 && this.scrollX == 0) {
                     this.cursorIndex--;
@@ -1665,8 +1665,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             if (keyCode == keyBack) {
                 hintLines = null;
-                finished = false;
-                flagC = true;
+                cluePanelOpen = false;
+                manualOpen = true;
                 this.elseValue = 0;
                 this.cursorIndex = 0;
                 this.scrollX = 0;
@@ -1702,12 +1702,12 @@ public class GameCanvas extends Canvas implements Runnable {
                     scrollOffset2++;
                 }
             }
-            // Closing the inventory goes back to the clue panel (finished), not to the scene.
+            // Closing the inventory goes back to the clue panel (cluePanelOpen), not to the scene.
             if (keyCode == keyBack) {
                 inInventory = false;
                 hintLines = null;
                 scrollOffset2 = 0;
-                finished = true;
+                cluePanelOpen = true;
                 this.actionCounter = 0;
             }
         }
@@ -1726,8 +1726,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (!this.introDone) {
             // The first back press on the intro leaves the intro pages and releases their
             // resources. Later presses only advance chapter2.
-            if (keyCode == this.keyBack && !this.flagD) {
-                this.flagD = true;
+            if (keyCode == this.keyBack && !this.storyPagesDone) {
+                this.storyPagesDone = true;
                 pre1Image = null;
                 roomOverlay = null;
                 resultCode = 0;
@@ -1740,7 +1740,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 scrollOffset = 0;
                 return;
             }
-            if (this.flagD) {
+            if (this.storyPagesDone) {
                 if (keyCode == keyConfirm || keyCode == KEY_NUM5 || keyCode == this.keyDown || keyCode == KEY_NUM8) {
                     chapter2++;
                     // At these steps the cached hint image is dropped and the 90-count delay
@@ -1766,15 +1766,15 @@ public class GameCanvas extends Canvas implements Runnable {
         if (introDone && !debugMode) {
             // With no menu open, confirm acts as 5. So below, keyConfirm is only ever seen while a
             // menu is open, and the pause menu opens only from back.
-            if(keyCode == keyConfirm && !busy3 && !confirmOpen && !soundMenu) {
+            if(keyCode == keyConfirm && !pauseMenuOpen && !aboutOpen && !soundMenu) {
                 keyCode = KEY_NUM5;
             }
 
             if(keyCode == keyBack || keyCode == keyConfirm) {
                 // Closing the sound or confirm screen returns to the pause menu, not to the game.
-                if(confirmOpen || soundMenu) {
-                    busy3 = true;
-                    confirmOpen = false;
+                if(aboutOpen || soundMenu) {
+                    pauseMenuOpen = true;
+                    aboutOpen = false;
                     soundMenu = false;
                     scrollOffset2 = 0;
                     hintLines = null;
@@ -1782,38 +1782,38 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // 没有打开其他界面时，打开暂停菜单
-                if(introDone && !confirmOpen && !soundMenu) {
+                if(introDone && !aboutOpen && !soundMenu) {
                     // The pause menu opens only when no other panel, overlay, fade or special
                     // scene is active.
-                    if(!busy4 && !inReasoning && !flagA && !flagC && !inInventory && !finished
+                    if(!busy4 && !inReasoning && !roomListOpen && !manualOpen && !inInventory && !cluePanelOpen
                             && !inDialog && overlayImage == null && !fadingOut && sceneId != 82 && !debugMode
-                            && chapter2 != 1 && !busy2 && !busy3) {
-                        busy3 = true;
-                        confirmOpen = false;
+                            && chapter2 != 1 && !gameOverShowing && !pauseMenuOpen) {
+                        pauseMenuOpen = true;
+                        aboutOpen = false;
                         soundMenu = false;
                         return;
                     }
                 }
             }
 
-            if(busy3) {
+            if(pauseMenuOpen) {
                 if (keyCode == keyBack || keyCode == keyConfirm) {
                     // Entries: 0 resumes and drops the menu images, 1 opens sound, 2 opens the
                     // confirm screen, 3 calls startGame and sets endState 1.
                     if (this.menuCursor == 0) {
-                        busy3 = false;
-                        menuDrawn = false;
+                        pauseMenuOpen = false;
+                        resumePromptShown = false;
                         arrowImage2 = null;
                         iconA = null;
                         frameImage2 = null;
                         return;
                     } else if (this.menuCursor == 1) {
                         soundMenu = true;
-                        busy3 = false;
+                        pauseMenuOpen = false;
                         return;
                     } else if (this.menuCursor == 2) {
-                        confirmOpen = true;
-                        busy3 = false;
+                        aboutOpen = true;
+                        pauseMenuOpen = false;
                         return;
                     } else if (this.menuCursor == 3) {
                         startGame();
@@ -1850,7 +1850,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     MidiPlayer.musicEnabled = !MidiPlayer.musicEnabled;
                 }
             }
-            if (confirmOpen) {
+            if (aboutOpen) {
                 // 上
                 if (keyCode == Canvas.KEY_NUM2 || keyCode == this.keyUp) {
                     scrollOffset2--;
@@ -1867,21 +1867,21 @@ public class GameCanvas extends Canvas implements Runnable {
             this.detailText = "";
             actionMessage = "";
             // The challenge screen takes every key while it is active and no menu is open.
-            if (busy4 && !busy3 && !confirmOpen && !soundMenu) {
+            if (busy4 && !pauseMenuOpen && !aboutOpen && !soundMenu) {
                 this.clearKey(keyCode);
             } else {
                 // A non-empty actionMessage also blocks mapKeyToAction for this press.
-                if (keyCode == KEY_NUM5 && canUseItems && !flagA && !inReasoning) {
+                if (keyCode == KEY_NUM5 && canUseItems && !roomListOpen && !inReasoning) {
                     actionMessage = "无效使用！";
                 } else {
                     actionMessage = "";
                 }
                 // 没有打开其他界面时，打开推理菜单
-                if (keyCode == keyInfer && !busy3 && !confirmOpen && !soundMenu && !inReasoning
+                if (keyCode == keyInfer && !pauseMenuOpen && !aboutOpen && !soundMenu && !inReasoning
                         && !fadingOut && sceneId != 82 && sceneId != 4 && hintImage == null
-                        && !flagA && !busy && !confirmPhase && !clueOpen && !dialogOpen
-                        && !inChallenge && !flagC && !inInventory && !finished && !inDialog
-                        && messageText == "" && overlayImage == null && chapter2 != 1 && !busy2) {
+                        && !roomListOpen && !answerScreenDrawn && !confirmPhase && !clueOpen && !dialogOpen
+                        && !inChallenge && !manualOpen && !inInventory && !cluePanelOpen && !inDialog
+                        && messageText == "" && overlayImage == null && chapter2 != 1 && !gameOverShowing) {
                     // The return keeps the same infer press from also confirming an entry in the
                     // reasoning block below.
                     inReasoning = true;
@@ -1894,45 +1894,45 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.handleAction(keyCode);
                 // The generic "nothing found" line appears only after more than 4 inspections,
                 // with every panel closed and no other message pending.
-                if (!this.flagA && !this.inReasoning && !this.flagC &&
-                        !this.inInventory && !this.finished && !this.inDialog &&
+                if (!this.roomListOpen && !this.inReasoning && !this.manualOpen &&
+                        !this.inInventory && !this.cluePanelOpen && !this.inDialog &&
                         !this.answerPending && !this.confirmPhase && !this.clueOpen && !this.dialogOpen
                         && !this.inChallenge && clueCount == 0 && this.hintImage == null
-                        && sceneId != 82 && sceneId != 4 && counter2 == 0 && messageText == ""
-                        && chapter2 != 1 && inspectCount > 4 && !fadingOut && !busy2
+                        && sceneId != 82 && sceneId != 4 && messageAge == 0 && messageText == ""
+                        && chapter2 != 1 && inspectCount > 4 && !fadingOut && !gameOverShowing
                         && (keyCode == KEY_NUM5)) {
                     currentText = "没有什么特殊发现！";
-                    counter2 = 1;
+                    messageAge = 1;
                 }
                 // Cleared only after the check above, so a message set by handleAction suppresses
                 // the generic line for this press.
                 messageText = "";
-                // counter2 goes 1 to 2 on the press that shows currentText. That press returns at
+                // messageAge goes 1 to 2 on the press that shows currentText. That press returns at
                 // once, and the next press resets it to 0. The message therefore survives exactly
                 // one press.
-                if (busy3 || confirmOpen || soundMenu || inReasoning || flagA) {
-                    if (counter2 == 1 && currentText != "") {
-                        counter2 = 2;
+                if (pauseMenuOpen || aboutOpen || soundMenu || inReasoning || roomListOpen) {
+                    if (messageAge == 1 && currentText != "") {
+                        messageAge = 2;
                         return;
                     }
-                    if (counter2 >= 1) {
+                    if (messageAge >= 1) {
                         currentText = "";
-                        counter2 = 0;
+                        messageAge = 0;
                     }
                 } else {
                     // Movement is ignored while any panel, event, fade or action message is
                     // active.
                     if (!this.animating && !this.fadingOut && !this.answerPending && !this.inChallenge &&
-                            !this.flagC && !this.finished && !this.inInventory && !this.inDialog &&
+                            !this.manualOpen && !this.cluePanelOpen && !this.inInventory && !this.inDialog &&
                             !this.inEvent && hintImage == null && actionMessage == "" &&
-                            !this.clueOpen && sceneId != 4 && !busy2) {
+                            !this.clueOpen && sceneId != 4 && !gameOverShowing) {
                         this.mapKeyToAction(keyCode);
                     }
                     this.handleClueKey(keyCode);
                     // Scene-specific key handlers. Scene 3 is skipped while the clue, manual,
                     // inventory or dialog views are open.
                     if (sceneId == 3) {
-                        if (!this.flagC && !this.finished && !this.inInventory && !this.inDialog && !busy2) {
+                        if (!this.manualOpen && !this.cluePanelOpen && !this.inInventory && !this.inDialog && !gameOverShowing) {
                             this.handleKey4(keyCode);
                         }
                     } else if (sceneId == 4) {
@@ -1941,13 +1941,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (sceneId == 82) {
                         this.handleKey2(keyCode);
                     }
-                    if (counter2 == 1 && currentText != "") {
-                        counter2 = 2;
+                    if (messageAge == 1 && currentText != "") {
+                        messageAge = 2;
                         return;
                     }
-                    if (counter2 >= 1) {
+                    if (messageAge >= 1) {
                         currentText = "";
-                        counter2 = 0;
+                        messageAge = 0;
                     }
                 }
             }
@@ -1986,7 +1986,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (this.reasonStage == 3 && sceneId == 0 && this.failCount == 0) {
                         this.inReasoning = false;
                         currentText = "还不能返回！";
-                        counter2 = 1;
+                        messageAge = 1;
                     }
                     // Returning from scene 3 needs reasoning done. It starts the fade with
                     // confirmTimer 1 and puts the player at (50, 50).
@@ -2002,29 +2002,29 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else if (this.reasonStage == 3 && sceneId == 3 && this.reasoningStage == 0) {
                         this.inReasoning = false;
                         currentText = "先要进行推理才能回去！";
-                        counter2 = 1;
+                        messageAge = 1;
                     }
                     return;
                 }
             }
-            if (this.flagA) {
+            if (this.roomListOpen) {
                 // The room list runs from 0 to stageIndex.
-                if ((keyCode == KEY_NUM8 || keyCode == this.keyDown) && this.pauseCursor < this.stageIndex) {
-                    this.pauseCursor++;
+                if ((keyCode == KEY_NUM8 || keyCode == this.keyDown) && this.roomCursor < this.stageIndex) {
+                    this.roomCursor++;
                 }
-                if ((keyCode == KEY_NUM2 || keyCode == this.keyUp) && this.pauseCursor > 0) {
-                    this.pauseCursor--;
+                if ((keyCode == KEY_NUM2 || keyCode == this.keyUp) && this.roomCursor > 0) {
+                    this.roomCursor--;
                 }
                 if (keyCode == KEY_NUM5 || keyCode == this.keyInfer) {
                     if (sceneId == 5) {
                         // List entry 4 stands for scene 5. From scene 5, choosing it just closes
                         // the list.
-                        if (this.pauseCursor == 4) {
-                            this.flagA = false;
+                        if (this.roomCursor == 4) {
+                            this.roomListOpen = false;
                         } else {
-                            sceneId = this.pauseCursor;
-                            this.chapter3 = this.pauseCursor;
-                            this.flagA = false;
+                            sceneId = this.roomCursor;
+                            this.chapter3 = this.roomCursor;
+                            this.roomListOpen = false;
                             this.chapter2 = 0;
                             this.hintImage = null;
                             if (sceneId == 3) {
@@ -2037,18 +2037,18 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.resultCode = 0;
                         }
                     } else if (sceneId < 5) {
-                        if (sceneId == this.pauseCursor) {
-                            this.flagA = false;
+                        if (sceneId == this.roomCursor) {
+                            this.roomListOpen = false;
                         } else {
-                            sceneId = this.pauseCursor;
-                            this.chapter3 = this.pauseCursor;
+                            sceneId = this.roomCursor;
+                            this.chapter3 = this.roomCursor;
                             // From scenes 0-4, entry 4 maps to scene 5. Picking the current scene
                             // only closes the list.
-                            if (this.pauseCursor == 4) {
+                            if (this.roomCursor == 4) {
                                 sceneId = 5;
                                 this.chapter3 = 5;
                             }
-                            this.flagA = false;
+                            this.roomListOpen = false;
                             this.chapter2 = 0;
                             this.hintImage = null;
                             if (sceneId == 3) {
@@ -2064,7 +2064,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (keyCode == this.keyBack) {
-                    this.flagA = false;
+                    this.roomListOpen = false;
                 }
             }
 
@@ -2072,7 +2072,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // opening starts empty.
             if (this.answerPending && keyCode == this.keyBack) {
                 this.answerPending = false;
-                this.busy = false;
+                this.answerScreenDrawn = false;
                 overlayImage = null;
                 this.hintLines = null;
                 this.evidence0 = -1;
@@ -2089,12 +2089,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Draws the framed room panel while flagA is set: a filled body, a tiled border, itemCount + 1
-     * rows and an animated cursor arrow at pauseCursor. Images are loaded on first use and kept in
+     * Draws the framed room panel while roomListOpen is set: a filled body, a tiled border, itemCount + 1
+     * rows and an animated cursor arrow at roomCursor. Images are loaded on first use and kept in
      * their fields.
      */
     private void drawRoomPanel() {
-        if (flagA) {
+        if (roomListOpen) {
             // Showing the room panel drops the help image reference.
             helpImage = null;
             if (cacheImageA == null) cacheImageA = loadImage("roomzi");
@@ -2155,23 +2155,23 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
             }
             if (arrowImage == null) arrowImage = loadImage("down");
-            // The cursor steps 16 pixels per pauseCursor, e.g. pauseCursor 2 puts the arrow 32
+            // The cursor steps 16 pixels per roomCursor, e.g. roomCursor 2 puts the arrow 32
             // pixels below the first row.
-            drawRegionTransformed(graphics, arrowImage, 0, 0, 13, 12, 0, (screenWidth - 100) / 2 + 6, ((screenHeight - 130) / 2 + 16) + pauseCursor * 16, 0);
+            drawRegionTransformed(graphics, arrowImage, 0, 0, 13, 12, 0, (screenWidth - 100) / 2 + 6, ((screenHeight - 130) / 2 + 16) + roomCursor * 16, 0);
             animTick++;
             // Each chevron phase lasts 4 frames, so the cycle is 16 frames. Phases 0, 1 and 2
             // stack one, two and three chevrons upward (y +2, -2, -6), and phase 3 shows the bare
             // arrow.
             if ((animTick / 4) % 4 == 0)
-                drawRegionTransformed(graphics, arrowImage, 13, 9, 6, 3, 0, ((screenWidth - 100) / 2 + 6) + 1, ((screenHeight - 130) / 2 + 16) + pauseCursor * 16 + 2, 0);
+                drawRegionTransformed(graphics, arrowImage, 13, 9, 6, 3, 0, ((screenWidth - 100) / 2 + 6) + 1, ((screenHeight - 130) / 2 + 16) + roomCursor * 16 + 2, 0);
             if ((animTick / 4) % 4 == 1) {
-                drawRegionTransformed(graphics, arrowImage, 13, 9, 6, 3, 0, ((screenWidth - 100) / 2 + 6) + 1, ((screenHeight - 130) / 2 + 16) + pauseCursor * 16 + 2, 0);
-                drawRegionTransformed(graphics, arrowImage, 13, 5, 6, 3, 0, ((screenWidth - 100) / 2 + 6) + 1, ((screenHeight - 130) / 2 + 16) + pauseCursor * 16 - 2, 0);
+                drawRegionTransformed(graphics, arrowImage, 13, 9, 6, 3, 0, ((screenWidth - 100) / 2 + 6) + 1, ((screenHeight - 130) / 2 + 16) + roomCursor * 16 + 2, 0);
+                drawRegionTransformed(graphics, arrowImage, 13, 5, 6, 3, 0, ((screenWidth - 100) / 2 + 6) + 1, ((screenHeight - 130) / 2 + 16) + roomCursor * 16 - 2, 0);
             }
             if ((animTick / 4) % 4 == 2) {
-                drawRegionTransformed(graphics, arrowImage, 13, 9, 6, 3, 0, ((screenWidth - 100) / 2 + 6) + 1, ((screenHeight - 130) / 2 + 16) + pauseCursor * 16 + 2, 0);
-                drawRegionTransformed(graphics, arrowImage, 13, 5, 6, 3, 0, ((screenWidth - 100) / 2 + 6) + 1, ((screenHeight - 130) / 2 + 16) + pauseCursor * 16 - 2, 0);
-                drawRegionTransformed(graphics, arrowImage, 13, 1, 6, 3, 0, ((screenWidth - 100) / 2 + 6) + 1, ((screenHeight - 130) / 2 + 16) + pauseCursor * 16 - 6, 0);
+                drawRegionTransformed(graphics, arrowImage, 13, 9, 6, 3, 0, ((screenWidth - 100) / 2 + 6) + 1, ((screenHeight - 130) / 2 + 16) + roomCursor * 16 + 2, 0);
+                drawRegionTransformed(graphics, arrowImage, 13, 5, 6, 3, 0, ((screenWidth - 100) / 2 + 6) + 1, ((screenHeight - 130) / 2 + 16) + roomCursor * 16 - 2, 0);
+                drawRegionTransformed(graphics, arrowImage, 13, 1, 6, 3, 0, ((screenWidth - 100) / 2 + 6) + 1, ((screenHeight - 130) / 2 + 16) + roomCursor * 16 - 6, 0);
             }
 
 
@@ -2182,7 +2182,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * 绘制电子说明书。
      */
     private void drawManual() {
-        if (flagC) {
+        if (manualOpen) {
 
             // cardState advances once per call and drives the manual's page sequence.
             cardState++;
@@ -2275,7 +2275,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawRegionTransformed(graphics, arrowImage, 13, 5, 6, 3, 0, 46, ((screenHeight - manualPage4.getHeight()) / 2 - 6 + 15) - 2 + manualRow * 16, 0);
                     drawRegionTransformed(graphics, arrowImage, 13, 1, 6, 3, 0, 46, ((screenHeight - manualPage4.getHeight()) / 2 - 6 + 15) - 6 + manualRow * 16, 0);
                 }
-                if (!flag) {
+                if (!pageFading) {
                 }
 
 
@@ -2374,12 +2374,12 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
 	private void drawDialogs() {
-		// answerPending only ever turns busy on here. The answer screen stays up until other
-		// code clears busy.
+		// answerPending only ever turns answerScreenDrawn on here. The answer screen stays up until other
+		// code clears answerScreenDrawn.
 		if (answerPending) {
-			busy = true;
+			answerScreenDrawn = true;
 		}
-		if (busy) {
+		if (answerScreenDrawn) {
 			// sceneId 4 has no case, and scene 5 uses itemsRoom4, so the array name does not
 			// follow the scene number.
 			switch (sceneId) {
@@ -2640,14 +2640,14 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void updateExtras() {
-		if (confirmOpen) {
+		if (aboutOpen) {
 			drawAboutScreen();
 		}
 	}
 
 	private void updateIdle() {
-		// The player frame only advances while neither busy4 nor busy3 is set.
-		if (!busy4 && !busy3) {
+		// The player frame only advances while neither busy4 nor pauseMenuOpen is set.
+		if (!busy4 && !pauseMenuOpen) {
 			updatePlayerFrame();
 		}
 	}
@@ -2730,9 +2730,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			long frameStart = System.currentTimeMillis();
 			if (!paused) {
 				// animTick2 drives every blink below, so it freezes while the about screen, sound
-				// settings or busy3 is up. Blinking prompts stop there instead of carrying on
+				// settings or pauseMenuOpen is up. Blinking prompts stop there instead of carrying on
 				// behind the overlay.
-				if (!confirmOpen && !soundMenu && !busy3) {
+				if (!aboutOpen && !soundMenu && !pauseMenuOpen) {
 					animTick2++;
 				}
 				if (animTick2 > 3000) {
@@ -2743,12 +2743,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				repaint();
 				serviceRepaints();
-				if (endState == 0 && !confirmOpen && !soundMenu && !menuDrawn) {
+				if (endState == 0 && !aboutOpen && !soundMenu && !resumePromptShown) {
 					loadTrack(0);
 					playTrack(0);
 				}
-				if (endState == 1 && subState == 0 && !confirmOpen && !soundMenu
-						&& !menuDrawn) {
+				if (endState == 1 && subState == 0 && !aboutOpen && !soundMenu
+						&& !resumePromptShown) {
 					loadTrack(0);
 					playTrack(0);
 				}
@@ -2760,7 +2760,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					soundTrack(2);
 					soundTrack(3);
 					soundTrack(5);
-					if (!confirmOpen && !soundMenu && !busy3 && !menuDrawn) {
+					if (!aboutOpen && !soundMenu && !pauseMenuOpen && !resumePromptShown) {
 						loadTrack(4);
 						playTrack(4);
 					}
@@ -3129,10 +3129,10 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             charCounts = null;
             pageDone = true;
-            // Stage 9 ends the story: flagD is set and the images and text state are dropped, so a
+            // Stage 9 ends the story: storyPagesDone is set and the images and text state are dropped, so a
             // later run loads them again.
             if (fadeLevel2 == 9) {
-                flagD = true;
+                storyPagesDone = true;
                 //clear
                 cellImage = null;
                 pre1Image = null;
@@ -3657,7 +3657,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.posY = 80;
             }
             background = null;
-            flagD = false;
+            storyPagesDone = false;
             introDone = true;
         }
     }
@@ -4284,15 +4284,15 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Latches busy2 once any failure counter reaches 3. It then runs the game-over screen frame by
+     * Latches gameOverShowing once any failure counter reaches 3. It then runs the game-over screen frame by
      * frame until it resets the round and sets endState to 1.
      */
     private void updateGameOver() {
         // 任一失误计数达到3次即进入游戏结束画面
         if (penaltyA >= 3 || penaltyB >= 3 || penaltyC >= 3 || failCount2 >= 3 || penaltyE >= 3 || penaltyF >= 3) {
-            busy2 = true;
+            gameOverShowing = true;
         }
-        if (busy2) {
+        if (gameOverShowing) {
             // Cleared so no dialogue is drawn over the game-over screen, since renderFrame draws
             // currentText after this call.
             currentText = "";
@@ -4365,8 +4365,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Dropping the image makes the next game over load it again.
                 gameOverImage = null;
                 // If any failure counter is still 3 or more on the next call, the check at the top
-                // sets busy2 again.
-                busy2 = false;
+                // sets gameOverShowing again.
+                gameOverShowing = false;
                 resetState();
                 canvasReady = false;
                 endState = 1; subState = 0;
@@ -4381,8 +4381,8 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void renderFrame() {
         if (!introDone) {
-            if (!flagD) drawStoryFrame();
-            if (flagD) drawIntroScene();
+            if (!storyPagesDone) drawStoryFrame();
+            if (storyPagesDone) drawIntroScene();
         } else {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -4401,20 +4401,20 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // While hintImage is set, the interaction state is cleared every frame.
             if (hintImage != null) {
-                busy = false;
+                answerScreenDrawn = false;
                 introSkip = false;
                 clueOpen = false;
                 inReasoning = false;
-                flagA = false;
-                flagC = false;
-                finished = false;
+                roomListOpen = false;
+                manualOpen = false;
+                cluePanelOpen = false;
                 elseValue = 0;
                 cursorIndex = 0;
                 scrollX = 0;
                 cursorRow = 0;
                 answerPending = false;
             }
-            if (!inChallenge && !busy) {
+            if (!inChallenge && !answerScreenDrawn) {
                 cursorImage = null;
             }
             // debugMode is set on entering a scene whose stageLocks entry is 0. While it is set,
@@ -4475,7 +4475,7 @@ public class GameCanvas extends Canvas implements Runnable {
             paintPuzzle();
             drawDialogs();
             drawAnswerResult();
-            if (busy3) {
+            if (pauseMenuOpen) {
                 drawMenu();
             }
             drawFadeTransition();
@@ -4651,24 +4651,24 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // Runs in both branches and after all scene layers, so the game-over image lies over them.
         updateGameOver();
-        if (currentText.length() > 0 && !busy3) {
+        if (currentText.length() > 0 && !pauseMenuOpen) {
             drawCenteredBox(currentText);
         }
-        if (messageText.length() > 0 && !busy3) {
+        if (messageText.length() > 0 && !pauseMenuOpen) {
             drawItemDialog(messageText);
         }
         // actionMessage and detailText have no initial value and must be set before the first
         // frame, unlike the two strings above.
-        if (actionMessage.length() > 0 && !busy3) {
+        if (actionMessage.length() > 0 && !pauseMenuOpen) {
             drawTopDialog(actionMessage);
         }
-        if (detailText.length() > 0 && !busy3) {
+        if (detailText.length() > 0 && !pauseMenuOpen) {
             drawBottomText(detailText);
         }
         if (flagE && resultCode > 90) {
         }
         if (soundMenu) updateOverlay();
-        if (confirmOpen) {
+        if (aboutOpen) {
             updateExtras();
         }
     }
@@ -5248,7 +5248,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void handleKey4(int keyCode) {
         // ===== 物品栏操作 =====
-        if (busy) {
+        if (answerScreenDrawn) {
             if (!locked) {
                 // 光标左移
                 if (keyCode == 52 || keyCode == keyLeft) {
@@ -5326,7 +5326,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // kind=4 的物品不能作为证据：证据错误重选
                     if (items[evidence0].extra == 4 || items[evidence1].extra == 4 || items[evidence2].extra == 4) {
                         hintLines = null;
-                        busy = false;
+                        answerScreenDrawn = false;
                         answerPending = false;
                         dialogText = "\u8bc1\u636e\u4e0d\u7b26\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\uff01";
                         evidence0 = -1;
@@ -5339,7 +5339,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     // 证据正确：退出证据界面，进入下一步
-                    busy = false;
+                    answerScreenDrawn = false;
                     answerPending = false;
                     confirmPhase = true;
                     hintLines = null;
@@ -5353,7 +5353,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // 证据未选满，提示重选
                 hintLines = null;
-                busy = false;
+                answerScreenDrawn = false;
                 answerPending = false;
                 dialogText = "\u8bc1\u636e\u4e0d\u8db3\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\uff01";
                 evidence0 = -1;
@@ -5618,7 +5618,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         // ===== 地图0：石灰粉末 =====
-        if (!busy && !confirmPhase && !clueOpen && !dialogOpen && !inChallenge && mode == 0 && chapter > 0 && !introActive) {
+        if (!answerScreenDrawn && !confirmPhase && !clueOpen && !dialogOpen && !inChallenge && mode == 0 && chapter > 0 && !introActive) {
             if (x > 60 && x < 145 && y > 48 && y < 85) {
                 // Pickup pattern: 5 at the spot shows the item text (state 1). Two further advance
                 // presses (chapter2 passing 1) add the item and show the pickup message.
@@ -5806,7 +5806,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         // ===== 地图1（mode==1）交互点处理 =====
-        if (!busy && !confirmPhase && !clueOpen && !dialogOpen && !inChallenge && mode == 1 && !introActive) {
+        if (!answerScreenDrawn && !confirmPhase && !clueOpen && !dialogOpen && !inChallenge && mode == 1 && !introActive) {
             // 进入地图后的剧情
             if (roomFlags[0] == 0 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
                 ++chapter2;
@@ -6065,7 +6065,7 @@ public class GameCanvas extends Canvas implements Runnable {
    private void handleKey3(int code) {
       int startX = this.player.posX;
       int startY = this.player.posY;
-      if(!busy && !this.confirmPhase && !clueOpen && !dialogOpen  && !this.inChallenge) {
+      if(!answerScreenDrawn && !this.confirmPhase && !clueOpen && !dialogOpen  && !this.inChallenge) {
          if(this.flags[12] == 0 && (code == 53 || code == keyDown || code == 56)) {
             ++this.chapter2;
             // At these steps the dialogue restarts its 90-tick delay and drops hintImage.
@@ -6600,8 +6600,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				if (chapter > 0 && mode == 0) {
 					if (itemState == 0) {
-						// Blink counter for the hint marker, busy3 while other states are active
-						if (!trapFlag && !talking&&!busy3) {
+						// Blink counter for the hint marker, pauseMenuOpen while other states are active
+						if (!trapFlag && !talking&&!pauseMenuOpen) {
 							// The counter advances only while no trap, talk or pause state is
 							// active, so the marker's blink timing freezes during those states.
 							saveSlot++;
@@ -7473,7 +7473,7 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             return;
         }
-        if ((busy3) || (confirmOpen))
+        if ((pauseMenuOpen) || (aboutOpen))
         {
             return;
         }

@@ -34,9 +34,9 @@ public class NewGameTest {
         game.press(GameHarness.FIRE);
         game.press(GameHarness.KEY_5);
         game.press(GameHarness.LEFT_SOFT);
-        assertEquals(Boolean.FALSE, game.get("flagD"));
+        assertEquals(Boolean.FALSE, game.get("storyPagesDone"));
         game.press(GameHarness.RIGHT_SOFT);
-        assertEquals(Boolean.TRUE, game.get("flagD"));
+        assertEquals(Boolean.TRUE, game.get("storyPagesDone"));
     }
 
     @Test

@@ -22,25 +22,25 @@ public class PauseTest {
     @Test
     public void pauseMenuRowsResumeOpenSoundAndAboutAndEndTheGame() throws Exception {
         game.press(GameHarness.RIGHT_SOFT);
-        assertTrue(flag("busy3"));
+        assertTrue(flag("pauseMenuOpen"));
         game.press(GameHarness.DOWN);
         game.press(GameHarness.FIRE);
         assertTrue(flag("soundMenu"));
         game.press(GameHarness.UP);
         assertFalse(MidiPlayer.musicEnabled);
         game.press(GameHarness.RIGHT_SOFT);
-        assertTrue("back returns to the pause menu", flag("busy3"));
+        assertTrue("back returns to the pause menu", flag("pauseMenuOpen"));
         game.press(GameHarness.DOWN);
         game.press(GameHarness.FIRE);
-        assertTrue(flag("confirmOpen"));
+        assertTrue(flag("aboutOpen"));
         game.press(GameHarness.DOWN);
         assertEquals(1, game.canvas.scrollOffset2);
         game.press(GameHarness.RIGHT_SOFT);
-        assertTrue(flag("busy3"));
+        assertTrue(flag("pauseMenuOpen"));
         game.press(GameHarness.DOWN);
         game.press(GameHarness.DOWN);
         game.press(GameHarness.FIRE);
-        assertFalse("row 0 resumes", flag("busy3"));
+        assertFalse("row 0 resumes", flag("pauseMenuOpen"));
         assertEquals(2, game.canvas.endState);
         game.press(GameHarness.RIGHT_SOFT);
         game.press(GameHarness.UP);
@@ -77,11 +77,11 @@ public class PauseTest {
         assertEquals(0, game.pixel(5, 160 - 4)); // the prompt's band
         game.press(GameHarness.RIGHT_SOFT);
         game.press(GameHarness.FIRE);
-        assertFalse("keys other than 5 are ignored", flag("busy3"));
-        assertTrue(flag("menuDrawn"));
+        assertFalse("keys other than 5 are ignored", flag("pauseMenuOpen"));
+        assertTrue(flag("resumePromptShown"));
         game.press(GameHarness.KEY_5);
-        assertFalse(flag("menuDrawn"));
+        assertFalse(flag("resumePromptShown"));
         game.press(GameHarness.RIGHT_SOFT);
-        assertTrue("play goes on", flag("busy3"));
+        assertTrue("play goes on", flag("pauseMenuOpen"));
     }
 }
