@@ -72,8 +72,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Image cachedBgImage;
 	private Image pre1Image;
 	private boolean introDone;
-	private byte fadeLevel2;
-	private int initG, initF;
+	private byte storyStage;
+	private int savedPosX, savedPosY;
 	private boolean introActive;
 	// hideNotify 后置位，显示“5 键继续”并等待 5 键
 	private boolean resumePromptShown;
@@ -172,7 +172,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int mpMax;
 	public int hpCur;
 	private Image background;
-	public Image hintImage;
+	public Image portraitImage;
 	public int[][] hitAreas;
 	private Image wallImage;
 	private Image bgImage2;
@@ -196,12 +196,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int charLimit;
 	private int saveCount;
 	private int chapter;
-	private byte[] saveData;
+	private byte[] scriptData;
 
 
 	private int loadVersion;
 	private int manualRow;
-	private String[] gameOverLines;
+	private String[] scriptLines;
 	private int manualPage;
 	public int pageCount;
 	public int lineCount;
@@ -219,22 +219,22 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int penaltyA;
 	public int penaltyB;
 	public int penaltyC;
-	public int failCount2;
-	public int penaltyE;
+	public int reasoningMistakes;
+	public int questionMistakes;
 	public int penaltyF;
 	private boolean checkFirst, checkSecond, checkThird, checkFourth,
 			checkFifth;
 
-	private int[] hintOffsets;
+	private int[] saveSlots;
     /** 暂停菜单光标 */
     public static int menuCursor = 0;
     public int sceneId;
     private int cursorIndex;
     private Image roomOverlay;
     private Image clueImage;
-    private int scrollX;
+    private int listFocus;
     private boolean inInventory;
-    private int elseValue;
+    private int gridCell;
     private int cursorRow;
     private boolean soundMenu;
     private boolean inReasoning;
@@ -269,13 +269,13 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image frameImage2;
     private Image background2;
     public static boolean gameOverShowing;
-    private int chapter3;
+    private int storyChapter;
     private boolean inEvent;
     private int itemState;
     private int selectRow;
     private int selectCol;
     private int inspectCount;
-    public int chapter2;
+    public int scriptLine;
     private int clueCount;
     /**
      * -1 marks an empty answer slot. All four slots go back to -1 when the answer screen is closed
@@ -296,7 +296,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int splashTimer;
 	public int cursorPos;
 
-	private int countBG;
+	private int questionIndex;
 
 	private int choiceCursor;
 
@@ -326,7 +326,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private int counter;
 
-    private String gameOverText;
+    private String scriptText;
     private Image shadowImage;
     private Image imgLava;
     private Image smokeImage;
@@ -587,7 +587,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.pendingTalk = new int[10];
 		this.roomFlags = new int[6];
 		stageLocks = new int[7];
-		this.hintOffsets = new int[45];
+		this.saveSlots = new int[45];
 		this.actionMessage = "";
 		this.detailText = "";
 		this.statusText = "";
@@ -598,13 +598,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		// The story of this game starts with the case of scene 3, with none of an earlier game's
 		// progress in it.
 		sceneId = 3;
-		chapter3 = 3;
-		chapter2 = 0;
+		storyChapter = 3;
+		scriptLine = 0;
 		itemState = 0;
 		itemCount2 = 0;
 		inspectCount = 0;
-		countBG = 0;
-		this.fadeLevel2 = 0;
+		questionIndex = 0;
+		this.storyStage = 0;
 		this.canUseItems = false;
 		// With the fixed height this is 320 - 10 = 310.
 		this.textY = screenHeight - 10;
@@ -839,8 +839,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.itemsRoom2 = null;
 		this.items = null;
 		this.itemsRoom4 = null;
-		this.initG = 0;
-		this.initF = 0;
+		this.savedPosX = 0;
+		this.savedPosY = 0;
 		alarmLevel = 0;
 		cardCount = 0;
 		hpCur = 0;
@@ -869,7 +869,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		hintLines = null;
 		fadingOut = false;
 		confirmTimer = 0;
-		hintImage = null;
+		portraitImage = null;
 		revealCount = 0;
 		stageLocks = null;
 		dialogStep = 0;
@@ -877,8 +877,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		charLimit = 0;
 		saveCount = 0;
 		chapter = 0;
-		saveData = null;
-		gameOverLines = null;
+		scriptData = null;
+		scriptLines = null;
 		failCount = 0;
 		penaltyA = 0;
 		clearFlag = 0;
@@ -886,9 +886,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		clearTime = 0;
 		penaltyC = 0;
 		reasoningStage = 0;
-		failCount2 = 0;
+		reasoningMistakes = 0;
 		quizState = 0;
-		penaltyE = 0;
+		questionMistakes = 0;
 		deathTotal = 0;
 		penaltyF = 0;
 		heroDir = 0;
@@ -1225,28 +1225,28 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
 
-        if (this.scrollX == 0) {
+        if (this.listFocus == 0) {
             // The highlight colour flips every 4 ticks of animTick2, so it blinks.
             if ((this.animTick2) / 4 % 2 == 0) {
                 graphics.setColor(40, 109, 249);
             } else {
                 graphics.setColor(225, 32, 82);
             }
-            // elseValue is the grid cell: row elseValue/2, column elseValue%2. Cells are 33 px
+            // gridCell is the grid cell: row gridCell/2, column gridCell%2. Cells are 33 px
             // apart horizontally and 29 px vertically, and the box is 27x26. With origin (33, 99),
             // cell 3 is boxed at (86, 143).
-            if (elseValue <= 1 && cursorIndex >= 0 && this.items[cursorIndex] != null)
-                graphics.drawRect((GameCanvas.screenWidth - 174) / 2 + 20 + (elseValue % 2) * 33, (GameCanvas.screenHeight - 110) / 2 - 6 + 15, 27, 26);
-            if (elseValue > 1 && elseValue <= 3)
-                graphics.drawRect((GameCanvas.screenWidth - 174) / 2 + 20 + ((elseValue - 2) % 2) * 33, (GameCanvas.screenHeight - 110) / 2 - 6 + 15 + 29, 27, 26);
-            if (elseValue > 3 && elseValue <= 5)
-                graphics.drawRect((GameCanvas.screenWidth - 174) / 2 + 20 + ((elseValue - 4) % 2) * 33, (GameCanvas.screenHeight - 110) / 2 - 6 + 15 + 29 * 2, 27, 26);
+            if (gridCell <= 1 && cursorIndex >= 0 && this.items[cursorIndex] != null)
+                graphics.drawRect((GameCanvas.screenWidth - 174) / 2 + 20 + (gridCell % 2) * 33, (GameCanvas.screenHeight - 110) / 2 - 6 + 15, 27, 26);
+            if (gridCell > 1 && gridCell <= 3)
+                graphics.drawRect((GameCanvas.screenWidth - 174) / 2 + 20 + ((gridCell - 2) % 2) * 33, (GameCanvas.screenHeight - 110) / 2 - 6 + 15 + 29, 27, 26);
+            if (gridCell > 3 && gridCell <= 5)
+                graphics.drawRect((GameCanvas.screenWidth - 174) / 2 + 20 + ((gridCell - 4) % 2) * 33, (GameCanvas.screenHeight - 110) / 2 - 6 + 15 + 29 * 2, 27, 26);
         }
         // 绘制道具
         if (this.items[0] == null) {
             // With no first item there is nothing to select in the grid, so focus is forced onto
             // the clue list.
-            this.scrollX = 1;
+            this.listFocus = 1;
         }
         for (int i = 0; i < this.items.length; i++) {
             if (this.items[i] != null) {
@@ -1266,8 +1266,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         // 绘制线索文字
-        if (cursorIndex != -1 && this.scrollX == 0  && this.items[cursorIndex] != null) {
-            // Only grid focus (scrollX 0) names the selected item. List focus overwrites
+        if (cursorIndex != -1 && this.listFocus == 0  && this.items[cursorIndex] != null) {
+            // Only grid focus (listFocus 0) names the selected item. List focus overwrites
             // detailText below instead.
             switch (this.items[cursorIndex].extra) {
                 case 1:
@@ -1294,7 +1294,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         graphics.drawImage(clueImage, (GameCanvas.screenWidth - 174) / 2 + 90, (GameCanvas.screenHeight - 110) / 2 + 15 - 6, 0);
 
-        if (this.scrollX == 1) {
+        if (this.listFocus == 1) {
             if ((this.animTick2) / 4 % 2 == 0) {
                 graphics.setColor(40, 109, 249);
             } else {
@@ -1382,15 +1382,15 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         // The five blocks below differ only in the array and the down-key bound. cursorIndex and
-        // elseValue always move together.
+        // gridCell always move together.
         if (cluePanelOpen && manualRow == 0) {
             if (keyCode == KEY_NUM4 || keyCode == this.keyLeft) {
-                if (this.cursorIndex > 0 && this.scrollX == 0) {
+                if (this.cursorIndex > 0 && this.listFocus == 0) {
                     this.cursorIndex--;
-                    this.elseValue--;
+                    this.gridCell--;
                 }
-                if (this.scrollX == 1) {
-                    this.scrollX = 0;
+                if (this.listFocus == 1) {
+                    this.listFocus = 0;
                 }
             }
             if (keyCode == KEY_NUM6 || keyCode == this.keyRight) {
@@ -1398,21 +1398,21 @@ public class GameCanvas extends Canvas implements Runnable {
                 // the list returns to the grid.
                 if (this.itemsRoom0[this.cursorIndex + 1] != null) {
                     this.cursorIndex++;
-                    this.elseValue++;
+                    this.gridCell++;
                 } else {
-                    this.scrollX = 1;
+                    this.listFocus = 1;
                 }
             }
             if (keyCode == KEY_NUM2 || keyCode == this.keyUp) {
-                // elseValue > 1 means the cursor is not on the top row, so one row up is two cells
+                // gridCell > 1 means the cursor is not on the top row, so one row up is two cells
                 // back.
-                if (this.elseValue > 1 && this.scrollX == 0) {
+                if (this.gridCell > 1 && this.listFocus == 0) {
                     if (this.itemsRoom0[cursorIndex - 2] != null) {
                         this.cursorIndex -= 2;
-                        this.elseValue -= 2;
+                        this.gridCell -= 2;
                     }
                 }
-                if (this.scrollX == 1) {
+                if (this.listFocus == 1) {
                     if (this.cursorRow > 0) {
                         this.cursorRow--;
                     }
@@ -1422,12 +1422,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (this.itemsRoom0[this.cursorIndex + 2] != null) {
                     // Row 0 allows a down move to index 6. The other rows stop at 4, i.e. three
                     // grid rows.
-                    if (this.cursorIndex + 2 < 7 && this.scrollX == 0) {
+                    if (this.cursorIndex + 2 < 7 && this.listFocus == 0) {
                         this.cursorIndex += 2;
-                        this.elseValue += 2;
+                        this.gridCell += 2;
                     }
                 }
-                if (this.scrollX == 1) {
+                if (this.listFocus == 1) {
                     // The clue list has five lines, 0..4.
                     if (this.cursorRow < 4) {
                         this.cursorRow++;
@@ -1440,9 +1440,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 hintLines = null;
                 cluePanelOpen = false;
                 manualOpen = true;
-                this.elseValue = 0;
+                this.gridCell = 0;
                 this.cursorIndex = 0;
-                this.scrollX = 0;
+                this.listFocus = 0;
                 this.cursorRow = 0;
                 this.clueImage = null;
                 return;
@@ -1450,43 +1450,43 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (cluePanelOpen && manualRow == 1) {
             if (keyCode == KEY_NUM4 || keyCode == this.keyLeft) {
-                if (this.cursorIndex > 0 && this.scrollX == 0) {
+                if (this.cursorIndex > 0 && this.listFocus == 0) {
                     this.cursorIndex--;
-                    this.elseValue--;
+                    this.gridCell--;
                 }
-                if (this.scrollX == 1) {
-                    this.scrollX = 0;
+                if (this.listFocus == 1) {
+                    this.listFocus = 0;
                 }
             }
             if (keyCode == KEY_NUM6 || keyCode == this.keyRight) {
                 if (this.itemsRoom1[this.cursorIndex + 1] != null) {
                     this.cursorIndex++;
-                    this.elseValue++;
+                    this.gridCell++;
                 } else {
-                    this.scrollX = 1;
+                    this.listFocus = 1;
                 }
             }
             if (keyCode == KEY_NUM2 || keyCode == this.keyUp) {
-                if (this.elseValue > 1 && this.scrollX == 0) {
+                if (this.gridCell > 1 && this.listFocus == 0) {
                     if (this.itemsRoom1[cursorIndex - 2] != null) {
                         this.cursorIndex -= 2;
-                        this.elseValue -= 2;
+                        this.gridCell -= 2;
                     }
                 }
-                if (this.scrollX == 1) {
+                if (this.listFocus == 1) {
                     if (this.cursorRow > 0) {
                         this.cursorRow--;
                     }
                 }
             }
             if (keyCode == KEY_NUM8 || keyCode == this.keyDown) {
-                if (this.scrollX == 0 && this.itemsRoom1[this.cursorIndex + 2] != null) {
+                if (this.listFocus == 0 && this.itemsRoom1[this.cursorIndex + 2] != null) {
                     if (this.cursorIndex + 2 < 5) {
                         this.cursorIndex += 2;
-                        this.elseValue += 2;
+                        this.gridCell += 2;
                     }
                 }
-                if (this.scrollX == 1) {
+                if (this.listFocus == 1) {
                     if (this.cursorRow < 4) {
                         this.cursorRow++;
                     }
@@ -1496,9 +1496,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 hintLines = null;
                 cluePanelOpen = false;
                 manualOpen = true;
-                this.elseValue = 0;
+                this.gridCell = 0;
                 this.cursorIndex = 0;
-                this.scrollX = 0;
+                this.listFocus = 0;
                 this.cursorRow = 0;
                 this.clueImage = null;
                 return;
@@ -1507,43 +1507,43 @@ public class GameCanvas extends Canvas implements Runnable {
 
         if (cluePanelOpen && manualRow == 2) {
             if (keyCode == KEY_NUM4 || keyCode == this.keyLeft) {
-                if (this.cursorIndex > 0 && this.scrollX == 0) {
+                if (this.cursorIndex > 0 && this.listFocus == 0) {
                     this.cursorIndex--;
-                    this.elseValue--;
+                    this.gridCell--;
                 }
-                if (this.scrollX == 1) {
-                    this.scrollX = 0;
+                if (this.listFocus == 1) {
+                    this.listFocus = 0;
                 }
             }
             if (keyCode == KEY_NUM6 || keyCode == this.keyRight) {
                 if (this.itemsRoom2[this.cursorIndex + 1] != null) {
                     this.cursorIndex++;
-                    this.elseValue++;
+                    this.gridCell++;
                 } else {
-                    this.scrollX = 1;
+                    this.listFocus = 1;
                 }
             }
             if (keyCode == KEY_NUM2 || keyCode == this.keyUp) {
-                if (this.elseValue > 1 && this.scrollX == 0) {
+                if (this.gridCell > 1 && this.listFocus == 0) {
                     if (this.itemsRoom2[cursorIndex - 2] != null) {
                         this.cursorIndex -= 2;
-                        this.elseValue -= 2;
+                        this.gridCell -= 2;
                     }
                 }
-                if (this.scrollX == 1) {
+                if (this.listFocus == 1) {
                     if (this.cursorRow > 0) {
                         this.cursorRow--;
                     }
                 }
             }
             if (keyCode == KEY_NUM8 || keyCode == this.keyDown) {
-                if (this.scrollX == 0 && this.itemsRoom2[this.cursorIndex + 2] != null) {
+                if (this.listFocus == 0 && this.itemsRoom2[this.cursorIndex + 2] != null) {
                     if (this.cursorIndex + 2 < 5) {
                         this.cursorIndex += 2;
-                        this.elseValue += 2;
+                        this.gridCell += 2;
                     }
                 }
-                if (this.scrollX == 1) {
+                if (this.listFocus == 1) {
                     if (this.cursorRow < 4) {
                         this.cursorRow++;
                     }
@@ -1553,9 +1553,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 hintLines = null;
                 cluePanelOpen = false;
                 manualOpen = true;
-                this.elseValue = 0;
+                this.gridCell = 0;
                 this.cursorIndex = 0;
-                this.scrollX = 0;
+                this.listFocus = 0;
                 this.cursorRow = 0;
                 this.clueImage = null;
                 return;
@@ -1564,43 +1564,43 @@ public class GameCanvas extends Canvas implements Runnable {
 
         if (cluePanelOpen && manualRow == 3) {
             if (keyCode == KEY_NUM4 || keyCode == this.keyLeft) {
-                if (this.cursorIndex > 0 && this.scrollX == 0) {
+                if (this.cursorIndex > 0 && this.listFocus == 0) {
                     this.cursorIndex--;
-                    this.elseValue--;
+                    this.gridCell--;
                 }
-                if (this.scrollX == 1) {
-                    this.scrollX = 0;
+                if (this.listFocus == 1) {
+                    this.listFocus = 0;
                 }
             }
             if (keyCode == KEY_NUM6 || keyCode == this.keyRight) {
                 if (this.items[this.cursorIndex + 1] != null) {
                     this.cursorIndex++;
-                    this.elseValue++;
+                    this.gridCell++;
                 } else {
-                    this.scrollX = 1;
+                    this.listFocus = 1;
                 }
             }
             if (keyCode == KEY_NUM2 || keyCode == this.keyUp) {
-                if (this.elseValue > 1 && this.scrollX == 0) {
+                if (this.gridCell > 1 && this.listFocus == 0) {
                     if (this.items[cursorIndex - 2] != null) {
                         this.cursorIndex -= 2;
-                        this.elseValue -= 2;
+                        this.gridCell -= 2;
                     }
                 }
-                if (this.scrollX == 1) {
+                if (this.listFocus == 1) {
                     if (this.cursorRow > 0) {
                         this.cursorRow--;
                     }
                 }
             }
             if (keyCode == KEY_NUM8 || keyCode == this.keyDown) {
-                if (this.scrollX == 0 && this.cursorIndex + 2 < 5) {
+                if (this.listFocus == 0 && this.cursorIndex + 2 < 5) {
                     if (this.items[this.cursorIndex + 2] != null) {
                         this.cursorIndex += 2;
-                        this.elseValue += 2;
+                        this.gridCell += 2;
                     }
                 }
-                if (this.scrollX == 1) {
+                if (this.listFocus == 1) {
                     if (this.cursorRow < 4) {
                         this.cursorRow++;
                     }
@@ -1610,9 +1610,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 hintLines = null;
                 cluePanelOpen = false;
                 manualOpen = true;
-                this.elseValue = 0;
+                this.gridCell = 0;
                 this.cursorIndex = 0;
-                this.scrollX = 0;
+                this.listFocus = 0;
                 this.cursorRow = 0;
                 this.clueImage = null;
                 return;
@@ -1621,43 +1621,43 @@ public class GameCanvas extends Canvas implements Runnable {
 
         if (cluePanelOpen && manualRow == 4) {
             if (keyCode == KEY_NUM4 || keyCode == this.keyLeft) {
-                if (this.cursorIndex > 0 && this.scrollX == 0) {
+                if (this.cursorIndex > 0 && this.listFocus == 0) {
                     this.cursorIndex--;
-                    this.elseValue--;
+                    this.gridCell--;
                 }
-                if (this.scrollX == 1) {
-                    this.scrollX = 0;
+                if (this.listFocus == 1) {
+                    this.listFocus = 0;
                 }
             }
             if (keyCode == KEY_NUM6 || keyCode == this.keyRight) {
                 if (this.itemsRoom4[this.cursorIndex + 1] != null) {
                     this.cursorIndex++;
-                    this.elseValue++;
+                    this.gridCell++;
                 } else {
-                    this.scrollX = 1;
+                    this.listFocus = 1;
                 }
             }
             if (keyCode == KEY_NUM2 || keyCode == this.keyUp) {
-                if (this.elseValue > 1 && this.scrollX == 0) {
+                if (this.gridCell > 1 && this.listFocus == 0) {
                     if (this.itemsRoom4[cursorIndex - 2] != null) {
                         this.cursorIndex -= 2;
-                        this.elseValue -= 2;
+                        this.gridCell -= 2;
                     }
                 }
-                if (this.scrollX == 1) {
+                if (this.listFocus == 1) {
                     if (this.cursorRow > 0) {
                         this.cursorRow--;
                     }
                 }
             }
             if (keyCode == KEY_NUM8 || keyCode == this.keyDown) {
-                if (this.scrollX == 0 && this.itemsRoom4[this.cursorIndex + 2] != null) {
+                if (this.listFocus == 0 && this.itemsRoom4[this.cursorIndex + 2] != null) {
                     if (this.cursorIndex + 2 < 5) {
                         this.cursorIndex += 2;
-                        this.elseValue += 2;
+                        this.gridCell += 2;
                     }
                 }
-                if (this.scrollX == 1) {
+                if (this.listFocus == 1) {
                     if (this.cursorRow < 4) {
                         this.cursorRow++;
                     }
@@ -1667,9 +1667,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 hintLines = null;
                 cluePanelOpen = false;
                 manualOpen = true;
-                this.elseValue = 0;
+                this.gridCell = 0;
                 this.cursorIndex = 0;
-                this.scrollX = 0;
+                this.listFocus = 0;
                 this.cursorRow = 0;
                 this.clueImage = null;
                 return;
@@ -1725,7 +1725,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // 开场介绍页按键
         if (!this.introDone) {
             // The first back press on the intro leaves the intro pages and releases their
-            // resources. Later presses only advance chapter2.
+            // resources. Later presses only advance scriptLine.
             if (keyCode == this.keyBack && !this.storyPagesDone) {
                 this.storyPagesDone = true;
                 pre1Image = null;
@@ -1742,21 +1742,21 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             if (this.storyPagesDone) {
                 if (keyCode == keyConfirm || keyCode == KEY_NUM5 || keyCode == this.keyDown || keyCode == KEY_NUM8) {
-                    chapter2++;
+                    scriptLine++;
                     // At these steps the cached hint image is dropped and the 90-count delay
                     // restarts.
-                    if (chapter2 == 2 || chapter2 == 4 || chapter2 == 6 || chapter2 == 8
-                            || chapter2 == 11 || chapter2 == 12 || chapter2 == 14
-                            || chapter2 == 16 || chapter2 == 19) {
-                        hintImage = null;
+                    if (scriptLine == 2 || scriptLine == 4 || scriptLine == 6 || scriptLine == 8
+                            || scriptLine == 11 || scriptLine == 12 || scriptLine == 14
+                            || scriptLine == 16 || scriptLine == 19) {
+                        portraitImage = null;
                         dialogDelay = 90;
                     }
                     // Past step 19 the intro data is released as well.
-                    if (chapter2 > 19) {
-                        hintImage = null;
+                    if (scriptLine > 19) {
+                        portraitImage = null;
                         dialogDelay = 90;
-                        saveData = null;
-                        gameOverLines = null;
+                        scriptData = null;
+                        scriptLines = null;
                     }
                 }
             }
@@ -1787,7 +1787,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // scene is active.
                     if(!busy4 && !inReasoning && !roomListOpen && !manualOpen && !inInventory && !cluePanelOpen
                             && !inDialog && overlayImage == null && !fadingOut && sceneId != 82 && !debugMode
-                            && chapter2 != 1 && !gameOverShowing && !pauseMenuOpen) {
+                            && scriptLine != 1 && !gameOverShowing && !pauseMenuOpen) {
                         pauseMenuOpen = true;
                         aboutOpen = false;
                         soundMenu = false;
@@ -1878,10 +1878,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // 没有打开其他界面时，打开推理菜单
                 if (keyCode == keyInfer && !pauseMenuOpen && !aboutOpen && !soundMenu && !inReasoning
-                        && !fadingOut && sceneId != 82 && sceneId != 4 && hintImage == null
+                        && !fadingOut && sceneId != 82 && sceneId != 4 && portraitImage == null
                         && !roomListOpen && !answerScreenDrawn && !confirmPhase && !clueOpen && !dialogOpen
                         && !inChallenge && !manualOpen && !inInventory && !cluePanelOpen && !inDialog
-                        && messageText == "" && overlayImage == null && chapter2 != 1 && !gameOverShowing) {
+                        && messageText == "" && overlayImage == null && scriptLine != 1 && !gameOverShowing) {
                     // The return keeps the same infer press from also confirming an entry in the
                     // reasoning block below.
                     inReasoning = true;
@@ -1897,9 +1897,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (!this.roomListOpen && !this.inReasoning && !this.manualOpen &&
                         !this.inInventory && !this.cluePanelOpen && !this.inDialog &&
                         !this.answerPending && !this.confirmPhase && !this.clueOpen && !this.dialogOpen
-                        && !this.inChallenge && clueCount == 0 && this.hintImage == null
+                        && !this.inChallenge && clueCount == 0 && this.portraitImage == null
                         && sceneId != 82 && sceneId != 4 && messageAge == 0 && messageText == ""
-                        && chapter2 != 1 && inspectCount > 4 && !fadingOut && !gameOverShowing
+                        && scriptLine != 1 && inspectCount > 4 && !fadingOut && !gameOverShowing
                         && (keyCode == KEY_NUM5)) {
                     currentText = "没有什么特殊发现！";
                     messageAge = 1;
@@ -1924,7 +1924,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // active.
                     if (!this.animating && !this.fadingOut && !this.answerPending && !this.inChallenge &&
                             !this.manualOpen && !this.cluePanelOpen && !this.inInventory && !this.inDialog &&
-                            !this.inEvent && hintImage == null && actionMessage == "" &&
+                            !this.inEvent && portraitImage == null && actionMessage == "" &&
                             !this.clueOpen && sceneId != 4 && !gameOverShowing) {
                         this.mapKeyToAction(keyCode);
                     }
@@ -1968,7 +1968,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (keyCode == KEY_NUM5 || keyCode == this.keyInfer) {
                     // Opening the answer screen requires scene 3, no completed reasoning, and
                     // fewer than 3 mistakes.
-                    if (this.reasonStage == 2 && sceneId == 3 && this.reasoningStage == 0 && this.failCount2 < 3) {
+                    if (this.reasonStage == 2 && sceneId == 3 && this.reasoningStage == 0 && this.reasoningMistakes < 3) {
                         this.inReasoning = false;
                         this.answerPending = true;
                         background2 = null;
@@ -1979,7 +1979,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     // Runs after the "already done" check. When both apply, this message is the
                     // one left in currentText.
-                    if (this.reasonStage == 2 && this.failCount2 >= 3 && sceneId == 3) {
+                    if (this.reasonStage == 2 && this.reasoningMistakes >= 3 && sceneId == 3) {
                         this.inReasoning = false;
                         currentText = "失误太多不能再推理！";
                     }
@@ -2023,15 +2023,15 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.roomListOpen = false;
                         } else {
                             sceneId = this.roomCursor;
-                            this.chapter3 = this.roomCursor;
+                            this.storyChapter = this.roomCursor;
                             this.roomListOpen = false;
-                            this.chapter2 = 0;
-                            this.hintImage = null;
+                            this.scriptLine = 0;
+                            this.portraitImage = null;
                             if (sceneId == 3) {
                                 // Scene 3 restores the saved position, falling back to (20, 55)
                                 // when a saved coordinate is not positive.
-                                this.player.posX = this.initG > 0 ? this.initG : 20;
-                                this.player.posY = this.initF > 0 ? this.initF : 55;
+                                this.player.posX = this.savedPosX > 0 ? this.savedPosX : 20;
+                                this.player.posY = this.savedPosY > 0 ? this.savedPosY : 55;
                             }
                             this.clearBackground();
                             this.resultCode = 0;
@@ -2041,19 +2041,19 @@ public class GameCanvas extends Canvas implements Runnable {
                             this.roomListOpen = false;
                         } else {
                             sceneId = this.roomCursor;
-                            this.chapter3 = this.roomCursor;
+                            this.storyChapter = this.roomCursor;
                             // From scenes 0-4, entry 4 maps to scene 5. Picking the current scene
                             // only closes the list.
                             if (this.roomCursor == 4) {
                                 sceneId = 5;
-                                this.chapter3 = 5;
+                                this.storyChapter = 5;
                             }
                             this.roomListOpen = false;
-                            this.chapter2 = 0;
-                            this.hintImage = null;
+                            this.scriptLine = 0;
+                            this.portraitImage = null;
                             if (sceneId == 3) {
-                                this.player.posX = this.initG > 0 ? this.initG : 20;
-                                this.player.posY = this.initF > 0 ? this.initF : 55;
+                                this.player.posX = this.savedPosX > 0 ? this.savedPosX : 20;
+                                this.player.posY = this.savedPosY > 0 ? this.savedPosY : 55;
                             } else if (sceneId == 4) {
                                 this.player.posX = 30;
                                 this.player.posY = 80;
@@ -2577,7 +2577,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		if (inChallenge && (!active) && sceneId == 4) {
 			drawDatiPage();
-			if (countBG == 0) {
+			if (questionIndex == 0) {
 				if (hintLines == null) {
 					String text = "1.恐怖信上提示的日期是" + "\n";
 					text = text + "     1.复活节那天" + "\n";
@@ -2594,7 +2594,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						25, 25 + (fontHeight + 2) * 1
 								+ (fontHeight + 2) * choiceCursor, 0);
 			}
-			if (countBG == 1) {
+			if (questionIndex == 1) {
 				if (hintLines == null) {
 					String text = "2.恐怖信上提示的时间是" + "\n";
 					text = text + "     1.晚上12点" + "\n";
@@ -2611,7 +2611,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						25, 25 + (fontHeight + 2) * 1
 								+ (fontHeight + 2) * choiceCursor, 0);
 			}
-			if (countBG == 2) {
+			if (questionIndex == 2) {
 				if (hintLines == null) {
 					String text = "3.恐怖信上提示的地" + "\n" + "点是" + "\n";
 					text = text + "     1.泰格的家" + "\n";
@@ -3114,24 +3114,24 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         //本段文字输出完毕，切换到下一段
         if (!pageDone) {
-            //fadeLevel2用来控制场景切换
-            if (this.fadeLevel2 == 0) {
+            //storyStage用来控制场景切换
+            if (this.storyStage == 0) {
                 // The stages run 0, then 4, then 5, then 9; 5 jumps by 4 to reach 9. Each step
                 // clears charCounts, so the next call of typeText starts the new page at row 0.
-                this.fadeLevel2 = 4;
+                this.storyStage = 4;
                 hintCount = 0;
-            } else if (fadeLevel2 == 5) {
-                this.fadeLevel2 += 4;
+            } else if (storyStage == 5) {
+                this.storyStage += 4;
                 hintCount = 0;
             } else {
                 hintCount = 0;
-                this.fadeLevel2++;
+                this.storyStage++;
             }
             charCounts = null;
             pageDone = true;
             // Stage 9 ends the story: storyPagesDone is set and the images and text state are dropped, so a
             // later run loads them again.
-            if (fadeLevel2 == 9) {
+            if (storyStage == 9) {
                 storyPagesDone = true;
                 //clear
                 cellImage = null;
@@ -3139,7 +3139,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 roomOverlay = null;
                 resultCode = 0;
                 hintCount = 0;
-                fadeLevel2 = 0;
+                storyStage = 0;
                 pageDone = true;
                 charCounts = null;
 
@@ -3152,15 +3152,15 @@ public class GameCanvas extends Canvas implements Runnable {
         // until then the screen stays black.
         if (textY > screenHeight - 6 * fontHeight - fontHeight) {
             if (pre1Image == null) {
-                if (fadeLevel2 == 0) {
+                if (storyStage == 0) {
                     pre1Image = loadImage("pre1");
                 }
             }
-            if (fadeLevel2 == 4) {
+            if (storyStage == 4) {
                 if (roomOverlay == null) {
                 }
             }
-            if (fadeLevel2 == 5) {
+            if (storyStage == 5) {
                 roomOverlay = null;
                 if (pre1Image == null) {
                     resultCode = 0;
@@ -3180,19 +3180,19 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.setFont(font);
             graphics.drawString("右键跳过", screenWidth + 80 - scrollOffset, 10, 0);
             //绘画黑幕来淡入淡出图片
-            if (fadeLevel2 == 0) {
+            if (storyStage == 0) {
                 drawWipe(2);
             }
-            if (fadeLevel2 == 1) {
+            if (storyStage == 1) {
                 resultCode = 0;
             }
-            if (fadeLevel2 == 4) {
+            if (storyStage == 4) {
                 drawWipe(3);
             }
-            if (fadeLevel2 == 5) {
+            if (storyStage == 5) {
                 drawWipe(4);
             }
-            switch (fadeLevel2) {
+            switch (storyStage) {
                 case 0:
                     typeText("把奇怪和神秘混为一谈是错误的，最最平常的犯罪往往却是最神秘莫测的，因为它没有奇特之处作为推理判断的依据。——福尔摩斯", 0, 12, 11, screenHeight - fontHeight * 2 - 15, true, 30);
                     break;
@@ -3613,14 +3613,14 @@ public class GameCanvas extends Canvas implements Runnable {
         drawRegionTransformed(graphics, wallImage, 0, 0, 14, 38, 0, 30, 90, 0);
         drawRegionTransformed(graphics, wallImage, 0, 38, 16, 3, 0, 30, 128, 0);
         drawRegionTransformed(graphics, wallImage, 14, 0, 2, 25, 0, 43, 90, 0);
-        if (hintImage == null) {
-            // The portrait depends on the line index; indices in neither list leave hintImage
+        if (portraitImage == null) {
+            // The portrait depends on the line index; indices in neither list leave portraitImage
             // null.
-            if (chapter2 == 0 || chapter2 == 1 || chapter2 == 4 || chapter2 == 5 || chapter2 == 8 || chapter2 == 9 || chapter2 == 10 || chapter2 == 12 || chapter2 == 13 || chapter2 == 16 || chapter2 == 17) {
-                hintImage = loadImage("tanzhang");
+            if (scriptLine == 0 || scriptLine == 1 || scriptLine == 4 || scriptLine == 5 || scriptLine == 8 || scriptLine == 9 || scriptLine == 10 || scriptLine == 12 || scriptLine == 13 || scriptLine == 16 || scriptLine == 17) {
+                portraitImage = loadImage("tanzhang");
             }
-            if (chapter2 == 2 || chapter2 == 3 || chapter2 == 6 || chapter2 == 7 || chapter2 == 11 || chapter2 == 14 || chapter2 == 19) {
-                hintImage = loadImage("fems");
+            if (scriptLine == 2 || scriptLine == 3 || scriptLine == 6 || scriptLine == 7 || scriptLine == 11 || scriptLine == 14 || scriptLine == 19) {
+                portraitImage = loadImage("fems");
             }
         }
         if (dialogDelay > 0) {
@@ -3631,27 +3631,27 @@ public class GameCanvas extends Canvas implements Runnable {
         drawDialogFrame();
         if (dialogDelay <= 0) {
             try {
-                // The script is read and split only once; after that, the non-null saveData skips
-                // the load. Lines are wrapped to screenWidth - 10. gameOverLines is indexed by
-                // chapter2, so it needs at least 20 entries.
-                if (saveData == null) {
-                    saveData = readResource("mapbin/gamekaipian.bin", 0);
-                    gameOverText = new String(saveData, "UTF-8");
-                    gameOverLines = splitText(gameOverText, font, screenWidth - 10);
+                // The script is read and split only once; after that, the non-null scriptData skips
+                // the load. Lines are wrapped to screenWidth - 10. scriptLines is indexed by
+                // scriptLine, so it needs at least 20 entries.
+                if (scriptData == null) {
+                    scriptData = readResource("mapbin/gamekaipian.bin", 0);
+                    scriptText = new String(scriptData, "UTF-8");
+                    scriptLines = splitText(scriptText, font, screenWidth - 10);
                 }
             } catch (Exception e) {
                 System.out.println("error");
             }
-            drawSpeechLines(gameOverLines[chapter2]);
+            drawSpeechLines(scriptLines[scriptLine]);
         }
         // After line 19 the intro resets and places the player by scene. Scene 3 uses the stored
-        // initG and initF when they are positive, otherwise 20 and 55.
-        if (chapter2 > 19) {
-            chapter2 = 0;
-            hintImage = null;
+        // savedPosX and savedPosY when they are positive, otherwise 20 and 55.
+        if (scriptLine > 19) {
+            scriptLine = 0;
+            portraitImage = null;
             if (sceneId == 3) {
-                player.posX = initG > 0 ? initG : 20;
-                player.posY = initF > 0 ? initF : 55;
+                player.posX = savedPosX > 0 ? savedPosX : 20;
+                player.posY = savedPosY > 0 ? savedPosY : 55;
             } else if (sceneId == 4) {
                 player.posX = 30;
                 player.posY = 80;
@@ -4289,7 +4289,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void updateGameOver() {
         // 任一失误计数达到3次即进入游戏结束画面
-        if (penaltyA >= 3 || penaltyB >= 3 || penaltyC >= 3 || failCount2 >= 3 || penaltyE >= 3 || penaltyF >= 3) {
+        if (penaltyA >= 3 || penaltyB >= 3 || penaltyC >= 3 || reasoningMistakes >= 3 || questionMistakes >= 3 || penaltyF >= 3) {
             gameOverShowing = true;
         }
         if (gameOverShowing) {
@@ -4399,8 +4399,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     itemCount = 4;
                 }
             }
-            // While hintImage is set, the interaction state is cleared every frame.
-            if (hintImage != null) {
+            // While portraitImage is set, the interaction state is cleared every frame.
+            if (portraitImage != null) {
                 answerScreenDrawn = false;
                 introSkip = false;
                 clueOpen = false;
@@ -4408,9 +4408,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 roomListOpen = false;
                 manualOpen = false;
                 cluePanelOpen = false;
-                elseValue = 0;
+                gridCell = 0;
                 cursorIndex = 0;
-                scrollX = 0;
+                listFocus = 0;
                 cursorRow = 0;
                 answerPending = false;
             }
@@ -4528,10 +4528,10 @@ public class GameCanvas extends Canvas implements Runnable {
                         // while the bar is still filling.
                         if (hintTimer == 18) {
                             resetState();
-                            // hintOffsets must hold at least 43 entries, as index 42 is read at
+                            // saveSlots must hold at least 43 entries, as index 42 is read at
                             // the chapter 3 check.
-                            for (int slot = 0; slot < hintOffsets.length; slot++) {
-                                hintOffsets[slot] = 0;
+                            for (int slot = 0; slot < saveSlots.length; slot++) {
+                                saveSlots[slot] = 0;
                             }
                             saveProgress();
                             loadProgress();
@@ -4550,95 +4550,95 @@ public class GameCanvas extends Canvas implements Runnable {
                             // Each branch zeroes confirmTimer, so the later chapter checks fail in
                             // the same frame. Without that, one confirmation would run through
                             // every following chapter at once.
-                            if (chapter3 == 0 && confirmTimer == 20) {
+                            if (storyChapter == 0 && confirmTimer == 20) {
                                 sceneId = 1;
                                 // Clearing background makes the new scene load its own; each scene
                                 // sets its own spawn position.
                                 background = null;
                                 player.posX = 102;
                                 player.posY = 180;
-                                hintImage = null;
-                                chapter2 = 0;
+                                portraitImage = null;
+                                scriptLine = 0;
                                 confirmTimer = 0;
-                                chapter3 = 1;
+                                storyChapter = 1;
                                 resultCode = 0;
                                 clearBackground();
                                 if (stageLocks[sceneId] == 0) {
                                     debugMode = true;
                                 }
                             }
-                            if (chapter3 == 1 && confirmTimer == 20) {
+                            if (storyChapter == 1 && confirmTimer == 20) {
                                 sceneId = 2;
                                 background = null;
                                 player.posX = 120;
                                 player.posY = 130;
-                                hintImage = null;
-                                chapter2 = 0;
+                                portraitImage = null;
+                                scriptLine = 0;
                                 confirmTimer = 0;
-                                chapter3 = 2;
+                                storyChapter = 2;
                                 resultCode = 0;
                                 clearBackground();
                                 if (stageLocks[sceneId] == 0) {
                                     debugMode = true;
                                 }
                             }
-                            if (chapter3 == 2 && confirmTimer == 20) {
+                            if (storyChapter == 2 && confirmTimer == 20) {
                                 sceneId = 3;
                                 background = null;
                                 player.posX = 20;
                                 player.posY = 55;
-                                hintImage = null;
-                                chapter2 = 0;
+                                portraitImage = null;
+                                scriptLine = 0;
                                 confirmTimer = 0;
-                                chapter3 = 3;
+                                storyChapter = 3;
                                 resultCode = 0;
                                 clearBackground();
                                 if (stageLocks[sceneId] == 0) {
                                     debugMode = true;
                                 }
                             }
-                            if (chapter3 == 3 && confirmTimer == 20) {
+                            if (storyChapter == 3 && confirmTimer == 20) {
                                 packState();
-                                // Scene 4 opens only when countBG, penaltyE and countBJ are 0 and
-                                // hintOffsets[42] is not 5. Otherwise endingFlag 2 stops the menu
+                                // Scene 4 opens only when questionIndex, questionMistakes and countBJ are 0 and
+                                // saveSlots[42] is not 5. Otherwise endingFlag 2 stops the menu
                                 // scene from being drawn and the scene images are released.
-                                if (countBG == 0 && penaltyE == 0 && hintOffsets[42] != 5 && countBJ == 0) {
+                                if (questionIndex == 0 && questionMistakes == 0 && saveSlots[42] != 5 && countBJ == 0) {
                                     sceneId = 4;
                                     keyState = -1;
                                     player.currentFrame = 0;
                                     background = null;
                                     player.posX = 30;
                                     player.posY = 80;
-                                    hintImage = null;
-                                    chapter2 = 0;
+                                    portraitImage = null;
+                                    scriptLine = 0;
                                     confirmTimer = 0;
-                                    chapter3 = 4;
+                                    storyChapter = 4;
                                     resultCode = 0;
                                     clearBackground();
                                     if (stageLocks[sceneId] == 0) {
                                         debugMode = true;
                                     }
                                 } else {
-                                    chapter2 = 0;
-                                    hintImage = null;
+                                    scriptLine = 0;
+                                    portraitImage = null;
                                     dialogDelay = 90;
                                     endingFlag = 2;
                                     background = null;
-                                    saveData = null;
-                                    gameOverLines = null;
+                                    scriptData = null;
+                                    scriptLines = null;
                                     imgLava = null;
                                     cacheImageA = null;
                                     imgCactus = null;
                                 }
                             }
-                            if (chapter3 == 4 && confirmTimer == 20) {
-                                chapter2 = 0;
-                                hintImage = null;
+                            if (storyChapter == 4 && confirmTimer == 20) {
+                                scriptLine = 0;
+                                portraitImage = null;
                                 dialogDelay = 90;
                                 endingFlag = 2;
                                 background = null;
-                                saveData = null;
-                                gameOverLines = null;
+                                scriptData = null;
+                                scriptLines = null;
                                 imgLava = null;
                                 cacheImageA = null;
                                 imgCactus = null;
@@ -4679,7 +4679,7 @@ public class GameCanvas extends Canvas implements Runnable {
             background = loadImage("b2");
             // Outside the ending, the portrait is dropped on the first background load so the
             // ending loads it fresh.
-            if(endingFlag ==0) hintImage = null;
+            if(endingFlag ==0) portraitImage = null;
         }
 
         graphics.drawImage(background, 0, 0, 0);
@@ -4801,14 +4801,14 @@ public class GameCanvas extends Canvas implements Runnable {
             drawRegionTransformed(graphics, wallImage, 0, 0, 14, 38, 0, 120, 140, 1);
             drawRegionTransformed(graphics, wallImage, 0, 38, 16, 3, 0, 120, 178, 1);
 
-            // The portrait loads only while hintImage is null, so a chapter that handleKey2 does
+            // The portrait loads only while portraitImage is null, so a chapter that handleKey2 does
             // not clear keeps the previous portrait.
-            if (hintImage == null && (chapter2 == 0 || chapter2 == 3 || chapter2 == 6 || chapter2 == 9 || chapter2 == 13 || chapter2 == 18 || chapter2 == 23 || chapter2 == 25 || chapter2 == 26 || chapter2 == 30 || chapter2 == 31 || chapter2 == 34 || chapter2 == 38 || chapter2 == 39 || chapter2 == 41)) {
+            if (portraitImage == null && (scriptLine == 0 || scriptLine == 3 || scriptLine == 6 || scriptLine == 9 || scriptLine == 13 || scriptLine == 18 || scriptLine == 23 || scriptLine == 25 || scriptLine == 26 || scriptLine == 30 || scriptLine == 31 || scriptLine == 34 || scriptLine == 38 || scriptLine == 39 || scriptLine == 41)) {
 
-                hintImage = loadImage("tanzhang");
+                portraitImage = loadImage("tanzhang");
             }
-            if (hintImage == null && (chapter2 == 1 || chapter2 == 4 || chapter2 == 8 || chapter2 == 11 || chapter2 == 12 || chapter2 == 14 || chapter2 == 15 || chapter2 == 21 || chapter2 == 22 || chapter2 == 24 || chapter2 == 27 || chapter2 == 28 || chapter2 == 32 || chapter2 == 33 || chapter2 == 35 || chapter2 == 36 || chapter2 == 40 || chapter2 == 42 || chapter2 == 43)) {
-                hintImage = loadImage("fems");
+            if (portraitImage == null && (scriptLine == 1 || scriptLine == 4 || scriptLine == 8 || scriptLine == 11 || scriptLine == 12 || scriptLine == 14 || scriptLine == 15 || scriptLine == 21 || scriptLine == 22 || scriptLine == 24 || scriptLine == 27 || scriptLine == 28 || scriptLine == 32 || scriptLine == 33 || scriptLine == 35 || scriptLine == 36 || scriptLine == 40 || scriptLine == 42 || scriptLine == 43)) {
+                portraitImage = loadImage("fems");
             }
             if (dialogDelay > 0) {
                 // Counts 90, 60, 30, 0, so the text first shows on the third frame after a reset.
@@ -4818,18 +4818,18 @@ public class GameCanvas extends Canvas implements Runnable {
             drawDialogFrame();
             if (dialogDelay <= 0) {
                 try {
-                    if (saveData == null) {
-                        saveData = readResource("mapbin/gameover.bin", 0);
-                        gameOverText = new String(saveData, "UTF-8");
+                    if (scriptData == null) {
+                        scriptData = readResource("mapbin/gameover.bin", 0);
+                        scriptText = new String(scriptData, "UTF-8");
                         // Wrapped to the screen width minus 10 px.
-                        gameOverLines = splitText(gameOverText, font, screenWidth - 10);
+                        scriptLines = splitText(scriptText, font, screenWidth - 10);
                     }
                 } catch (Exception e) {
                     System.out.println("error");
                 }
-                // gameOverLines is indexed by chapter, one wrapped line per chapter, so the
+                // scriptLines is indexed by chapter, one wrapped line per chapter, so the
                 // wrapped text must yield at least 46 lines to cover chapters 0 to 45.
-                drawSpeechLines(gameOverLines[chapter2]);
+                drawSpeechLines(scriptLines[scriptLine]);
             }
 
         }
@@ -4944,26 +4944,26 @@ public class GameCanvas extends Canvas implements Runnable {
 
             // In the ending, 5, 8 or down advances to the next chapter.
             if ((keyCode == 53) || (keyCode == 56) || (keyCode == keyDown)) {
-                chapter2++;
+                scriptLine++;
                 // Chapters listed here drop the portrait so it reloads. Each one must also appear
-                // in one of the two load lists in drawMenuScene, or hintImage stays null for that
+                // in one of the two load lists in drawMenuScene, or portraitImage stays null for that
                 // chapter. Setting dialogDelay back to 90 hides the new text for three frames.
-                if (chapter2 == 1 || chapter2 == 3 || chapter2 == 4 || chapter2 == 6 || chapter2 == 8 || chapter2 == 9 || chapter2 == 11 || chapter2 == 13 || chapter2 == 14 || chapter2 == 18 || chapter2 == 21 || chapter2 == 23 || chapter2 == 24 || chapter2 == 25 || chapter2 == 27 || chapter2 == 30 || chapter2 == 32 || chapter2 == 34 || chapter2 == 35 || chapter2 == 38 || chapter2 == 40 || chapter2 == 41 || chapter2 == 42) {
-                    hintImage = null;
+                if (scriptLine == 1 || scriptLine == 3 || scriptLine == 4 || scriptLine == 6 || scriptLine == 8 || scriptLine == 9 || scriptLine == 11 || scriptLine == 13 || scriptLine == 14 || scriptLine == 18 || scriptLine == 21 || scriptLine == 23 || scriptLine == 24 || scriptLine == 25 || scriptLine == 27 || scriptLine == 30 || scriptLine == 32 || scriptLine == 34 || scriptLine == 35 || scriptLine == 38 || scriptLine == 40 || scriptLine == 41 || scriptLine == 42) {
+                    portraitImage = null;
                     dialogDelay = 90;
                 }
 
                 // After chapter 45 the ending's text and images are dropped, and endingFlag 2
                 // starts the credits.
-                if (chapter2 > 45) {
+                if (scriptLine > 45) {
                     {
-                        chapter2 = 0;
-                        hintImage = null;
+                        scriptLine = 0;
+                        portraitImage = null;
                         dialogDelay = 90;
                         endingFlag = 2;
                         background = null;
-                        saveData = null;
-                        gameOverLines = null;
+                        scriptData = null;
+                        scriptLines = null;
                         cacheImageC = null;
                         cacheImageA = null;
                         wallImage = null;
@@ -4998,14 +4998,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.velocityY = 0;
             }
         }
-        if (doorState <= 1 && (chapter2 < 1) && doorState != -1) {
+        if (doorState <= 1 && (scriptLine < 1) && doorState != -1) {
             graphics.drawImage(doorImage, 198, 163, 0);
 
         }
 
-        if ((doorState == 1)&& (chapter2 >= 1)) {
+        if ((doorState == 1)&& (scriptLine >= 1)) {
             // The door rises 5 px per step and stops at y 118, which it reaches after 9 steps.
-            // stepCount only grows while chapter2 > 1.
+            // stepCount only grows while scriptLine > 1.
             graphics.drawImage(doorImage, 198, ((163 - (stepCount * 5)) > 118 ? (163 - (stepCount * 5)) : 118), 0);
         }
 
@@ -5046,11 +5046,11 @@ public class GameCanvas extends Canvas implements Runnable {
             drawRegionTransformed(graphics, curtainImage, 0, 0, 14, 15, 0, 70, 26, 0);
         } else {
 
-            if (chapter2 <= 1) {
+            if (scriptLine <= 1) {
                 drawRegionTransformed(graphics, curtainImage, 0, 0, 14, 15, 0, 70, 26, 0);
             }
 
-            if (chapter2 > 1) {
+            if (scriptLine > 1) {
                 drawRegionTransformed(graphics, curtainImage, 14, 0, 14, 15, 0, 70, 26, 0);
                 stepCount++;
                 // For the first 5 steps scrollY flips between 8 and 4 to shake the room, then
@@ -5454,7 +5454,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     choiceCursor = 0;
                 } else if (choiceCursor == 1) {
                     // 答错 → 失败次数加一，退出选择
-                    ++failCount2;
+                    ++reasoningMistakes;
                     hintLines = null;
                     active = false;
                     choiceCursor = 0;
@@ -5464,7 +5464,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     inChallenge = false;
                     overlayImage = null;
                 } else {
-                    ++failCount2;
+                    ++reasoningMistakes;
                     hintLines = null;
                     active = false;
                     choiceCursor = 0;
@@ -5491,7 +5491,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     active = false;
                     choiceCursor = 0;
                 } else {
-                    ++failCount2;
+                    ++reasoningMistakes;
                     hintLines = null;
                     active = false;
                     choiceCursor = 0;
@@ -5517,7 +5517,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     active = false;
                     choiceCursor = 0;
                 } else {
-                    ++failCount2;
+                    ++reasoningMistakes;
                     hintLines = null;
                     active = false;
                     choiceCursor = 0;
@@ -5543,14 +5543,14 @@ public class GameCanvas extends Canvas implements Runnable {
                     inChallenge = false;
                     answerPending = false;
                     hintLines = null;
-                    chapter2 = 0;
+                    scriptLine = 0;
                     active = false;
                     choiceCursor = 0;
                     reasoningStage = 1;
                     introActive = true;
                     overlayImage = null;
                 } else {
-                    ++failCount2;
+                    ++reasoningMistakes;
                     hintLines = null;
                     active = false;
                     choiceCursor = 0;
@@ -5569,17 +5569,17 @@ public class GameCanvas extends Canvas implements Runnable {
                     || pendingTalk[3] == 10 || pendingTalk[3] == 12 || pendingTalk[3] == 15
                     || pendingTalk[3] == 16 || pendingTalk[3] == 19 || pendingTalk[3] == 20
                     || pendingTalk[3] == 22 || pendingTalk[3] == 23) {
-                hintImage = null;
+                portraitImage = null;
                 dialogDelay = 90;
             }
             // After step 23 the counter is parked at -1, so this block never runs again. The exit
             // sequence then starts with the player reset to (50, 50).
             if (pendingTalk[3] > 23) {
-                hintImage = null;
+                portraitImage = null;
                 dialogDelay = 90;
                 pendingTalk[3] = -1;
-                saveData = null;
-                gameOverLines = null;
+                scriptData = null;
+                scriptLines = null;
                 introActive = false;
                 fadingOut = true;
                 confirmTimer = 1;
@@ -5597,22 +5597,22 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // ===== 开场剧情推进（chapter==0）=====
         if (chapter == 0 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
-            ++chapter2;
-            if (chapter2 == 3 || chapter2 == 5 || chapter2 == 8
-                    || chapter2 == 9 || chapter2 == 12 || chapter2 == 13
-                    || chapter2 == 14 || chapter2 == 15 || chapter2 == 17) {
-                hintImage = null;
+            ++scriptLine;
+            if (scriptLine == 3 || scriptLine == 5 || scriptLine == 8
+                    || scriptLine == 9 || scriptLine == 12 || scriptLine == 13
+                    || scriptLine == 14 || scriptLine == 15 || scriptLine == 17) {
+                portraitImage = null;
                 dialogDelay = 90;
             }
-            // Eighteen advance presses (chapter2 reaching 18) end the opening and unlock map 0.
+            // Eighteen advance presses (scriptLine reaching 18) end the opening and unlock map 0.
             // Earlier presses do not return and fall through to the handling below.
-            if (chapter2 > 17) {
-                chapter2 = 0;
-                hintImage = null;
+            if (scriptLine > 17) {
+                scriptLine = 0;
+                portraitImage = null;
                 dialogDelay = 90;
                 chapter = 1;
-                saveData = null;
-                gameOverLines = null;
+                scriptData = null;
+                scriptLines = null;
                 return;
             }
         }
@@ -5621,13 +5621,13 @@ public class GameCanvas extends Canvas implements Runnable {
         if (!answerScreenDrawn && !confirmPhase && !clueOpen && !dialogOpen && !inChallenge && mode == 0 && chapter > 0 && !introActive) {
             if (x > 60 && x < 145 && y > 48 && y < 85) {
                 // Pickup pattern: 5 at the spot shows the item text (state 1). Two further advance
-                // presses (chapter2 passing 1) add the item and show the pickup message.
+                // presses (scriptLine passing 1) add the item and show the pickup message.
                 if (flags2[1] == 0 && keyCode == 53) { flags2[1] = 1; return; }
                 if (flags2[1] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
-                    ++chapter2;
-                    if (chapter2 > 1) {
-                        chapter2 = 0;
-                        hintImage = null;
+                    ++scriptLine;
+                    if (scriptLine > 1) {
+                        scriptLine = 0;
+                        portraitImage = null;
                         dialogDelay = 90;
                         addSpriteTo(items, flags2, loadImage("tool4"), 1, 2, 47, 10, 25, 18);
                         messageText = "\u5f97\u5230\u77f3\u7070\u7c89\u672b";
@@ -5641,7 +5641,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             if (flags2[1] == 3 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
                 flags2[1] = 2;
-                hintImage = null;
+                portraitImage = null;
                 dialogDelay = 90;
             }
 
@@ -5650,10 +5650,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 flags2[2] = 1; return;
             }
             if (flags2[2] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
-                ++chapter2;
-                if (chapter2 > 1) {
-                    chapter2 = 0;
-                    hintImage = null;
+                ++scriptLine;
+                if (scriptLine > 1) {
+                    scriptLine = 0;
+                    portraitImage = null;
                     dialogDelay = 90;
                     addSpriteTo(items, flags2, loadImage("tool4"), 2, 2, 26, 4, 19, 24);
                     messageText = "\u5f97\u5230\u6253\u706b\u673a";
@@ -5665,9 +5665,9 @@ public class GameCanvas extends Canvas implements Runnable {
             // ===== 地图0：铁烟盒（门开前后位置不同）=====
             if (x > 180 && x < 220 && y > 125 && y < 142 && doorState == 0) {
                 if (flags2[3] == 0 && keyCode == 53) { flags2[3] = 1; return; }
-                // Unlike the other pickups, one advance press adds it, with no chapter2 steps.
+                // Unlike the other pickups, one advance press adds it, with no scriptLine steps.
                 if (flags2[3] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
-                    hintImage = null;
+                    portraitImage = null;
                     dialogDelay = 90;
                     addSpriteTo(items, flags2, loadImage("tool4"), 3, 2, 0, 0, 23, 26);
                     messageText = "\u5f97\u5230\u94c1\u7684\u70df\u76d2";
@@ -5677,13 +5677,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 // cleared, so the two texts do not overlap.
                 if (messageText == "" && flags[10] == 0 && flags2[3] == 2) {
                     flags[10] = 1;
-                    hintImage = loadImage("fems");
+                    portraitImage = loadImage("fems");
                 }
             }
             if (x > 180 && x < 220 && y > 90 && y < 96 && doorState == -1) {
                 if (flags2[3] == 0 && keyCode == 53) { flags2[3] = 1; return; }
                 if (flags2[3] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
-                    hintImage = null;
+                    portraitImage = null;
                     dialogDelay = 90;
                     addSpriteTo(items, flags2, loadImage("tool4"), 3, 2, 0, 0, 23, 26);
                     messageText = "\u5f97\u5230\u94c1\u7684\u70df\u76d2";
@@ -5691,7 +5691,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (messageText == "" && flags[10] == 0 && flags2[3] == 2) {
                     flags[10] = 1;
-                    hintImage = loadImage("fems");
+                    portraitImage = loadImage("fems");
                 }
             }
 
@@ -5701,18 +5701,18 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             if (doorState == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
-                ++chapter2;
-                if (chapter2 == 3 || chapter2 == 4) {
-                    hintImage = null;
+                ++scriptLine;
+                if (scriptLine == 3 || scriptLine == 4) {
+                    portraitImage = null;
                     dialogDelay = 90;
                 }
-                if (chapter2 > 6) {
-                    chapter2 = 0;
-                    hintImage = null;
+                if (scriptLine > 6) {
+                    scriptLine = 0;
+                    portraitImage = null;
                     dialogDelay = 90;
                     doorState = -1;
-                    saveData = null;
-                    gameOverLines = null;
+                    scriptData = null;
+                    scriptLines = null;
                     scrollY = 0;
                 }
             }
@@ -5723,62 +5723,62 @@ public class GameCanvas extends Canvas implements Runnable {
                 // requires. Afterwards -1 and -2 toggle a re-read.
                 if (itemState == 0 && keyCode == 53) { itemState = 1; return; }
                 if (itemState == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
-                    ++chapter2;
-                    if (chapter2 == 2 || chapter2 == 5 || chapter2 == 6
-                            || chapter2 == 8 || chapter2 == 9 || chapter2 == 11) {
-                        hintImage = null;
+                    ++scriptLine;
+                    if (scriptLine == 2 || scriptLine == 5 || scriptLine == 6
+                            || scriptLine == 8 || scriptLine == 9 || scriptLine == 11) {
+                        portraitImage = null;
                         dialogDelay = 90;
                     }
-                    if (chapter2 > 11) {
-                        chapter2 = 0;
-                        hintImage = null;
+                    if (scriptLine > 11) {
+                        scriptLine = 0;
+                        portraitImage = null;
                         dialogDelay = 90;
                         itemState = -1;
-                        saveData = null;
-                        gameOverLines = null;
+                        scriptData = null;
+                        scriptLines = null;
                         return;
                     }
                 }
                 if (itemState == -1 && keyCode == 53) { itemState = -2; return; }
                 if (itemState == -2 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
                     itemState = -1;
-                    hintImage = null;
+                    portraitImage = null;
                     dialogDelay = 90;
                 }
             }
 
             // ===== 取得烟盒后的剧情（flags[10]）=====
             if (chapter > 0 && flags[10] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
-                ++chapter2;
-                if (chapter2 == 3 || chapter2 == 4 || chapter2 == 5) {
-                    hintImage = null;
+                ++scriptLine;
+                if (scriptLine == 3 || scriptLine == 4 || scriptLine == 5) {
+                    portraitImage = null;
                     dialogDelay = 90;
                 }
-                if (chapter2 > 5) {
-                    chapter2 = 0;
-                    hintImage = null;
+                if (scriptLine > 5) {
+                    scriptLine = 0;
+                    portraitImage = null;
                     dialogDelay = 90;
                     flags[10] = -1;
                     resultCode = 0;
-                    hintImage = loadImage("tanzhang");
-                    saveData = null;
-                    gameOverLines = null;
+                    portraitImage = loadImage("tanzhang");
+                    scriptData = null;
+                    scriptLines = null;
                     return;
                 }
             }
             if (flags[10] == -1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
-                ++chapter2;
-                if (chapter2 == 2 || chapter2 == 4 || chapter2 == 5) {
-                    hintImage = null;
+                ++scriptLine;
+                if (scriptLine == 2 || scriptLine == 4 || scriptLine == 5) {
+                    portraitImage = null;
                     dialogDelay = 90;
                 }
-                if (chapter2 > 6) {
-                    chapter2 = 0;
-                    hintImage = null;
+                if (scriptLine > 6) {
+                    scriptLine = 0;
+                    portraitImage = null;
                     dialogDelay = 90;
                     flags[10] = -2;
-                    saveData = null;
-                    gameOverLines = null;
+                    scriptData = null;
+                    scriptLines = null;
                     return;
                 }
             }
@@ -5790,7 +5790,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             if (flags[11] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
                 flags[11] = 0;
-                hintImage = null;
+                portraitImage = null;
                 dialogDelay = 90;
                 return;
             }
@@ -5809,10 +5809,10 @@ public class GameCanvas extends Canvas implements Runnable {
         if (!answerScreenDrawn && !confirmPhase && !clueOpen && !dialogOpen && !inChallenge && mode == 1 && !introActive) {
             // 进入地图后的剧情
             if (roomFlags[0] == 0 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
-                ++chapter2;
-                if (chapter2 == 2) { hintImage = null; dialogDelay = 90; }
-                if (chapter2 > 2) {
-                    chapter2 = 0; hintImage = null; dialogDelay = 90;
+                ++scriptLine;
+                if (scriptLine == 2) { portraitImage = null; dialogDelay = 90; }
+                if (scriptLine > 2) {
+                    scriptLine = 0; portraitImage = null; dialogDelay = 90;
                     roomFlags[0] = -1;
                 }
             }
@@ -5820,30 +5820,30 @@ public class GameCanvas extends Canvas implements Runnable {
             if (x >= 36 && x < 67 && y > 109 && y < 121) {
                 if (keyCode == 53 && roomFlags[1] == 0) { roomFlags[1] = 1; return; }
                 if (roomFlags[1] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
-                    roomFlags[1] = 0; hintImage = null; dialogDelay = 90;
+                    roomFlags[1] = 0; portraitImage = null; dialogDelay = 90;
                 }
             }
             // 调查点 roomFlags[2]
             if (x >= 85 && x < 112 && y > 74 && y < 86) {
                 if (keyCode == 53 && roomFlags[2] == 0) { roomFlags[2] = 1; return; }
                 if (roomFlags[2] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
-                    roomFlags[2] = 0; hintImage = null; dialogDelay = 90;
+                    roomFlags[2] = 0; portraitImage = null; dialogDelay = 90;
                 }
             }
             // 调查点 roomFlags[3]
             if (x > 9 && x < 94 && y > 54 && y < 92) {
                 if (keyCode == 53 && roomFlags[3] == 0) { roomFlags[3] = 1; return; }
                 if (roomFlags[3] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
-                    roomFlags[3] = 0; hintImage = null; dialogDelay = 90;
+                    roomFlags[3] = 0; portraitImage = null; dialogDelay = 90;
                 }
             }
             // 纸片
             if (x > 104 && x < 112 && y > 29 && y < 46 && roomFlags[4] != 1) {
                 if (keyCode == 53 && flags2[4] == 0) { flags2[4] = 1; return; }
                 if (flags2[4] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
-                    ++chapter2;
-                    if (chapter2 > 1) {
-                        chapter2 = 0; hintImage = null; dialogDelay = 90;
+                    ++scriptLine;
+                    if (scriptLine > 1) {
+                        scriptLine = 0; portraitImage = null; dialogDelay = 90;
                         addSpriteTo(items, flags2, loadImage("room4bigzhi"), 4, 2, 0, 0, 25, 16);
                         messageText = "\u5f97\u5230\u4e00\u5f20\u7eb8\u7247";
                         ++itemCount2;
@@ -5852,19 +5852,19 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // ===== alarmLevel==-1 时的剧情与密码输入 =====
             if (alarmLevel == -1) {
-                if (flags2[5] == 0) { flags2[5] = 1; hintImage = loadImage("fems"); return; }
+                if (flags2[5] == 0) { flags2[5] = 1; portraitImage = loadImage("fems"); return; }
                 if (flags2[5] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
-                    ++chapter2;
-                    if (chapter2 > 4) {
-                        chapter2 = 0; hintImage = null; dialogDelay = 90;
-                        flags2[5] = 2; saveData = null; gameOverLines = null;
+                    ++scriptLine;
+                    if (scriptLine > 4) {
+                        scriptLine = 0; portraitImage = null; dialogDelay = 90;
+                        flags2[5] = 2; scriptData = null; scriptLines = null;
                         return;
                     }
                 }
                 // 三位密码（与纸片同一位置）
                 if (x > 104 && x < 112 && y > 29 && y < 46 && roomFlags[4] != 1) {
                     // 触发密码输入
-                    if (keyCode == 53 && codeDigit1 == -1 && blockedFlag == 0 && flags2[5] == 2) { blockedFlag = 1; hintImage = loadImage("fems"); return; }
+                    if (keyCode == 53 && codeDigit1 == -1 && blockedFlag == 0 && flags2[5] == 2) { blockedFlag = 1; portraitImage = loadImage("fems"); return; }
                     // Digits wrap, so right from 9 gives 0 and left from 0 gives 9. They change
                     // only while the third digit is still empty.
                     if (blockedFlag == 1 && codeDigit3 == -1 && (keyCode == keyRight || keyCode == 54)) {
@@ -5885,11 +5885,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     // A wrong code has already cleared all three digits. The next advance press
                     // closes the pad and drops its cached images.
-                    if (blockedFlag == -1 && (keyCode == 53 || keyCode == 56 || keyCode == keyDown)) { blockedFlag = 0; hintImage = null; dialogDelay = 90;
+                    if (blockedFlag == -1 && (keyCode == 53 || keyCode == 56 || keyCode == keyDown)) { blockedFlag = 0; portraitImage = null; dialogDelay = 90;
                         digitRects = null; cachedImage2 = cachedImage1 = cachedImage3 = null; cursorSprite = null; }
                     if (blockedFlag == -2 && (keyCode == 53 || keyCode == 56 || keyCode == keyDown)) {
-                        ++chapter2;
-                        if (chapter2 > 0) { chapter2 = 0; blockedFlag = 0; hintImage = null; dialogDelay = 90;
+                        ++scriptLine;
+                        if (scriptLine > 0) { scriptLine = 0; blockedFlag = 0; portraitImage = null; dialogDelay = 90;
                             addSpriteTo(items, flags2, loadImage("shizijia"), 5, 4, 15, 0, 14, 26);
                             ++itemCount2;
                             digitRects = null; cachedImage2 = cachedImage1 = cachedImage3 = null; cursorSprite = null;
@@ -5900,29 +5900,29 @@ public class GameCanvas extends Canvas implements Runnable {
             // 调查点 roomFlags[4]
             if (x > 150 && y < 60 && roomFlags[4] == 0) { roomFlags[4] = 1; return; }
             if (roomFlags[4] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
-                ++chapter2; if (chapter2 > 2) { chapter2 = 0; hintImage = null; dialogDelay = 90; roomFlags[4] = -1; }
+                ++scriptLine; if (scriptLine > 2) { scriptLine = 0; portraitImage = null; dialogDelay = 90; roomFlags[4] = -1; }
             }
             // ===== roomFlags[5] 剧情链 =====
             if (x > 154 && y < 40 && roomFlags[5] == 0 && roomFlags[4] == -1) { roomFlags[5] = 1; return; }
             if (roomFlags[5] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
-                ++chapter2;
-                if (chapter2 == 2 || chapter2 == 6) { hintImage = null; dialogDelay = 90; }
-                if (chapter2 > 6) { chapter2 = 0; hintImage = null; dialogDelay = 90; roomFlags[5] = -1; resultCode = 0; saveData = null; gameOverLines = null; return; }
+                ++scriptLine;
+                if (scriptLine == 2 || scriptLine == 6) { portraitImage = null; dialogDelay = 90; }
+                if (scriptLine > 6) { scriptLine = 0; portraitImage = null; dialogDelay = 90; roomFlags[5] = -1; resultCode = 0; scriptData = null; scriptLines = null; return; }
             }
             if (roomFlags[5] == -1) { roomFlags[5] = -2; return; }
             if (roomFlags[5] == -2 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
-                ++chapter2; if (chapter2 == 2) { hintImage = null; dialogDelay = 90; }
-                if (chapter2 > 3) { chapter2 = 0; hintImage = null; dialogDelay = 90; roomFlags[5] = -3; resultCode = 0; hintImage = loadImage("police"); }
+                ++scriptLine; if (scriptLine == 2) { portraitImage = null; dialogDelay = 90; }
+                if (scriptLine > 3) { scriptLine = 0; portraitImage = null; dialogDelay = 90; roomFlags[5] = -3; resultCode = 0; portraitImage = loadImage("police"); }
             }
             if (roomFlags[5] == -3) { roomFlags[5] = -4; return; }
             if (roomFlags[5] == -4 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
-                ++chapter2; if (chapter2 == 2 || chapter2 == 3 || chapter2 == 5) { hintImage = null; dialogDelay = 90; }
-                if (chapter2 > 5) { chapter2 = 0; hintImage = null; dialogDelay = 90; roomFlags[5] = -5; return; }
+                ++scriptLine; if (scriptLine == 2 || scriptLine == 3 || scriptLine == 5) { portraitImage = null; dialogDelay = 90; }
+                if (scriptLine > 5) { scriptLine = 0; portraitImage = null; dialogDelay = 90; roomFlags[5] = -5; return; }
             }
             // 剧情结束后可再次对话
             if (x > 111 && y < 26) {
                 if (roomFlags[5] == -5 && keyCode == 53) { roomFlags[5] = -6; return; }
-                if (roomFlags[5] == -6 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) { roomFlags[5] = -5; hintImage = null; dialogDelay = 90; }
+                if (roomFlags[5] == -6 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) { roomFlags[5] = -5; portraitImage = null; dialogDelay = 90; }
             }
         }
 
@@ -6067,21 +6067,21 @@ public class GameCanvas extends Canvas implements Runnable {
       int startY = this.player.posY;
       if(!answerScreenDrawn && !this.confirmPhase && !clueOpen && !dialogOpen  && !this.inChallenge) {
          if(this.flags[12] == 0 && (code == 53 || code == keyDown || code == 56)) {
-            ++this.chapter2;
-            // At these steps the dialogue restarts its 90-tick delay and drops hintImage.
-            if(this.chapter2 == 3 || this.chapter2 == 5 || this.chapter2 == 7 || this.chapter2 == 9 || this.chapter2 == 12 || this.chapter2 == 14) {
+            ++this.scriptLine;
+            // At these steps the dialogue restarts its 90-tick delay and drops portraitImage.
+            if(this.scriptLine == 3 || this.scriptLine == 5 || this.scriptLine == 7 || this.scriptLine == 9 || this.scriptLine == 12 || this.scriptLine == 14) {
                this.dialogDelay = 90;
-               this.hintImage = null;
+               this.portraitImage = null;
             }
 
-            if(this.chapter2 > 14) {
+            if(this.scriptLine > 14) {
                this.dialogDelay = 90;
-               this.hintImage = null;
-               this.chapter2 = 0;
+               this.portraitImage = null;
+               this.scriptLine = 0;
                this.flags[12] = 1;
                this.resultCode = 0;
-               this.saveData = null;
-               this.gameOverLines = null;
+               this.scriptData = null;
+               this.scriptLines = null;
                // The return keeps one key press from also advancing the next chain, whose guard
                // may now be true.
                return;
@@ -6091,56 +6091,56 @@ public class GameCanvas extends Canvas implements Runnable {
          // This chain also needs resultCode above 50, and that value is not raised in this
          // handler.
          if(this.flags[12] == 1 && this.flags[13] == 1 && this.resultCode > 50 && (code == 53 || code == keyDown || code == 56)) {
-            ++this.chapter2;
-            if(this.chapter2 == 1 || this.chapter2 == 3 || this.chapter2 == 4 || this.chapter2 == 5 || this.chapter2 == 8 || this.chapter2 == 9 || this.chapter2 == 16 || this.chapter2 == 20 || this.chapter2 == 23 || this.chapter2 == 24 || this.chapter2 == 25 || this.chapter2 == 27 || this.chapter2 == 28 || this.chapter2 == 29 || this.chapter2 == 30 || this.chapter2 == 33 || this.chapter2 == 34 || this.chapter2 == 35 || this.chapter2 == 37 || this.chapter2 == 38 || this.chapter2 == 40) {
+            ++this.scriptLine;
+            if(this.scriptLine == 1 || this.scriptLine == 3 || this.scriptLine == 4 || this.scriptLine == 5 || this.scriptLine == 8 || this.scriptLine == 9 || this.scriptLine == 16 || this.scriptLine == 20 || this.scriptLine == 23 || this.scriptLine == 24 || this.scriptLine == 25 || this.scriptLine == 27 || this.scriptLine == 28 || this.scriptLine == 29 || this.scriptLine == 30 || this.scriptLine == 33 || this.scriptLine == 34 || this.scriptLine == 35 || this.scriptLine == 37 || this.scriptLine == 38 || this.scriptLine == 40) {
                this.dialogDelay = 90;
-               this.hintImage = null;
+               this.portraitImage = null;
             }
 
-            if(this.chapter2 > 40) {
+            if(this.scriptLine > 40) {
                this.dialogDelay = 90;
-               this.hintImage = null;
-               this.chapter2 = 0;
+               this.portraitImage = null;
+               this.scriptLine = 0;
                this.resultCode = 0;
                this.cacheImageC = null;
                this.flags[13] = -1;
-               this.saveData = null;
-               this.gameOverLines = null;
+               this.scriptData = null;
+               this.scriptLines = null;
                return;
             }
          }
 
          if(this.flags[13] <= -1 && this.flags[14] == 0 && (code == 53 || code == keyDown || code == 56)) {
-            ++this.chapter2;
-            if(this.chapter2 == 1 || this.chapter2 == 3 || this.chapter2 == 4 || this.chapter2 == 7 || this.chapter2 == 8 || this.chapter2 == 10) {
+            ++this.scriptLine;
+            if(this.scriptLine == 1 || this.scriptLine == 3 || this.scriptLine == 4 || this.scriptLine == 7 || this.scriptLine == 8 || this.scriptLine == 10) {
                this.dialogDelay = 90;
-               this.hintImage = null;
+               this.portraitImage = null;
             }
 
-            if(this.chapter2 > 10) {
+            if(this.scriptLine > 10) {
                this.dialogDelay = 90;
-               this.hintImage = null;
-               this.chapter2 = 0;
+               this.portraitImage = null;
+               this.scriptLine = 0;
                this.flags[14] = 1;
                this.wallImage = null;
                this.resultCode = 0;
-               this.saveData = null;
-               this.gameOverLines = null;
+               this.scriptData = null;
+               this.scriptLines = null;
                return;
             }
          }
 
          if(this.flags[14] == 2 && (code == 53 || code == keyDown || code == 56)) {
-            ++this.chapter2;
-            if(this.chapter2 > 6) {
+            ++this.scriptLine;
+            if(this.scriptLine > 6) {
                this.dialogDelay = 90;
-               this.hintImage = null;
-               this.chapter2 = 0;
+               this.portraitImage = null;
+               this.scriptLine = 0;
                this.flags[14] = 3;
                this.dialogText = "进入案情推理过程\n 5 键 继续";
                this.currentText = "";
-               this.saveData = null;
-               this.gameOverLines = null;
+               this.scriptData = null;
+               this.scriptLines = null;
                return;
             }
          }
@@ -6160,7 +6160,7 @@ public class GameCanvas extends Canvas implements Runnable {
       // choice within that range, the first 5 locks it and a second 5 checks it. The right answers
       // are 1, 2 and 1.
       if(this.inChallenge) {
-         if(this.countBG == 0 && !this.active) {
+         if(this.questionIndex == 0 && !this.active) {
             if((code == keyDown || code == 56) && this.choiceCursor < 2) {
                ++this.choiceCursor;
             }
@@ -6177,20 +6177,20 @@ public class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         if(code == 53 && this.active && this.countBG == 0) {
+         if(code == 53 && this.active && this.questionIndex == 0) {
             if(this.choiceCursor == 1) {
-               ++this.countBG;
+               ++this.questionIndex;
                this.hintLines = null;
                this.active = false;
                this.choiceCursor = 0;
             } else {
-               ++this.penaltyE;
+               ++this.questionMistakes;
                this.hintLines = null;
                this.active = false;
                this.choiceCursor = 0;
-               // penaltyE is never reset here, so three wrong answers in total, across all
+               // questionMistakes is never reset here, so three wrong answers in total, across all
                // questions, close the challenge with flags[14] left at 4.
-               if(this.penaltyE >= 3) {
+               if(this.questionMistakes >= 3) {
                   this.inChallenge = false;
                   this.overlayImage = null;
                }
@@ -6199,7 +6199,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
          }
 
-         if(this.countBG == 1 && !this.active) {
+         if(this.questionIndex == 1 && !this.active) {
             if((code == keyDown || code == 56) && this.choiceCursor < 2) {
                ++this.choiceCursor;
             }
@@ -6214,18 +6214,18 @@ public class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         if(code == 53 && this.active && this.countBG == 1) {
+         if(code == 53 && this.active && this.questionIndex == 1) {
             if(this.choiceCursor == 2) {
-               ++this.countBG;
+               ++this.questionIndex;
                this.hintLines = null;
                this.active = false;
                this.choiceCursor = 0;
             } else {
-               ++this.penaltyE;
+               ++this.questionMistakes;
                this.hintLines = null;
                this.active = false;
                this.choiceCursor = 0;
-               if(this.penaltyE >= 3) {
+               if(this.questionMistakes >= 3) {
                   this.inChallenge = false;
                   this.overlayImage = null;
                }
@@ -6234,7 +6234,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
          }
 
-         if(this.countBG == 2 && !this.active) {
+         if(this.questionIndex == 2 && !this.active) {
             if((code == keyDown || code == 56) && this.choiceCursor < 2) {
                ++this.choiceCursor;
             }
@@ -6249,23 +6249,23 @@ public class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         if(code == 53 && this.active && this.countBG == 2) {
+         if(code == 53 && this.active && this.questionIndex == 2) {
             if(this.choiceCursor == 1) {
                this.inChallenge = false;
                this.answerPending = false;
                this.active = false;
                this.hintLines = null;
-               this.chapter2 = 0;
+               this.scriptLine = 0;
                this.choiceCursor = 0;
                // quizState 1 enables the closing dialogue handled below.
                this.quizState = 1;
                this.overlayImage = null;
             } else {
-               ++this.penaltyE;
+               ++this.questionMistakes;
                this.hintLines = null;
                this.active = false;
                this.choiceCursor = 0;
-               if(this.penaltyE >= 3) {
+               if(this.questionMistakes >= 3) {
                   this.inChallenge = false;
                   this.overlayImage = null;
                }
@@ -6281,10 +6281,10 @@ public class GameCanvas extends Canvas implements Runnable {
          ++this.pendingTalk[4];
          if(this.pendingTalk[4] > 11) {
             this.pendingTalk[4] = -1;
-            this.hintImage = null;
+            this.portraitImage = null;
             this.dialogDelay = 90;
-            this.saveData = null;
-            this.gameOverLines = null;
+            this.scriptData = null;
+            this.scriptLines = null;
             this.fadingOut = true;
             this.confirmTimer = 1;
             this.selectRow = 0;
@@ -6541,9 +6541,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Draws the dialogue for the current scene each frame. The checks are independent ifs, so more
-	 * than one state can draw in the same call. Most branches load a portrait into hintImage if it
+	 * than one state can draw in the same call. Most branches load a portrait into portraitImage if it
 	 * is null, count dialogDelay down, draw the box, and once dialogDelay reaches 0 show the line
-	 * selected by chapter2.
+	 * selected by scriptLine.
 	 */
 	private void updateDialogue(){
 				if (imgVine == null) {
@@ -6553,22 +6553,22 @@ public class GameCanvas extends Canvas implements Runnable {
 					imgBlink = loadImage("yiwen");
 				}
 				if (chapter == 0) {
-					if (hintImage == null && (chapter2 == 3
-							|| chapter2 == 4 || chapter2 == 8
-							|| chapter2 == 12 || chapter2 == 14
-							|| chapter2 == 17)) {
-						// A portrait is picked by chapter2 only while hintImage is null. It then
+					if (portraitImage == null && (scriptLine == 3
+							|| scriptLine == 4 || scriptLine == 8
+							|| scriptLine == 12 || scriptLine == 14
+							|| scriptLine == 17)) {
+						// A portrait is picked by scriptLine only while portraitImage is null. It then
 						// stays for the following lines, so switching portraits mid-conversation
-						// needs hintImage cleared.
-						hintImage = loadImage("fems");
+						// needs portraitImage cleared.
+						portraitImage = loadImage("fems");
 					}
-					if (hintImage == null && (chapter2 == 0
-							|| chapter2 == 1 || chapter2 == 2
-							|| chapter2 == 5 || chapter2 == 6
-							|| chapter2 == 9 || chapter2 == 10
-							|| chapter2 == 11 || chapter2 == 13
-							|| chapter2 == 15 || chapter2 == 16)) {
-						hintImage = loadImage("tanzhang");
+					if (portraitImage == null && (scriptLine == 0
+							|| scriptLine == 1 || scriptLine == 2
+							|| scriptLine == 5 || scriptLine == 6
+							|| scriptLine == 9 || scriptLine == 10
+							|| scriptLine == 11 || scriptLine == 13
+							|| scriptLine == 15 || scriptLine == 16)) {
+						portraitImage = loadImage("tanzhang");
 					}
 					// Dialogue waits until resultCode passes 50.
 					if (resultCode > 50) {
@@ -6579,23 +6579,23 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (resultCode > 50 && dialogDelay <= 0) {
 						try {
-							// The text is loaded only while saveData is null. Once any file is
-							// cached, every later branch reuses the same gameOverLines whatever file
-							// name it passes, so saveData must be null before another text file
+							// The text is loaded only while scriptData is null. Once any file is
+							// cached, every later branch reuses the same scriptLines whatever file
+							// name it passes, so scriptData must be null before another text file
 							// can load.
-							if (saveData == null) {
-								saveData = readResource("mapbin/r4diabin.bin",
+							if (scriptData == null) {
+								scriptData = readResource("mapbin/r4diabin.bin",
 										0);
-								gameOverText = new String(saveData, "UTF-8");
+								scriptText = new String(scriptData, "UTF-8");
 								// Splits the file into lines that fit 10 pixels less than the
-								// screen width in menuFont. chapter2 then indexes those lines
+								// screen width in menuFont. scriptLine then indexes those lines
 								// directly.
-								gameOverLines = splitText(gameOverText, menuFont, screenWidth - 10);
+								scriptLines = splitText(scriptText, menuFont, screenWidth - 10);
 							}
 						} catch (Exception e) {
 							System.out.println(",,,");
 						}
-						drawSpeechLines(gameOverLines[chapter2]);
+						drawSpeechLines(scriptLines[scriptLine]);
 					}
 				}
 				if (chapter > 0 && mode == 0) {
@@ -6634,16 +6634,16 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					if (itemState == 1) {
-						if (hintImage == null && (chapter2 == 0
-								|| chapter2 == 1 || chapter2 == 5
-								|| chapter2 == 8 || chapter2 == 11)) {
-							hintImage = loadImage("fems");
+						if (portraitImage == null && (scriptLine == 0
+								|| scriptLine == 1 || scriptLine == 5
+								|| scriptLine == 8 || scriptLine == 11)) {
+							portraitImage = loadImage("fems");
 						}
-						if (hintImage == null && (chapter2 == 2
-								|| chapter2 == 3 || chapter2 == 4
-								|| chapter2 == 6 || chapter2 == 7
-								|| chapter2 == 9 || chapter2 == 10)) {
-							hintImage = loadImage("police");
+						if (portraitImage == null && (scriptLine == 2
+								|| scriptLine == 3 || scriptLine == 4
+								|| scriptLine == 6 || scriptLine == 7
+								|| scriptLine == 9 || scriptLine == 10)) {
+							portraitImage = loadImage("police");
 						}
 						if (this.dialogDelay > 0) {
 							this.dialogDelay -= 30;
@@ -6651,22 +6651,22 @@ public class GameCanvas extends Canvas implements Runnable {
 						drawDialogFrame();
 						if (dialogDelay <= 0) {
 							try {
-								if (saveData == null) {
-									saveData = readResource(
+								if (scriptData == null) {
+									scriptData = readResource(
 											"mapbin/r4jingcha.bin", 0);
 
-									gameOverText = new String(saveData, "UTF-8");
-									gameOverLines = splitText(gameOverText, menuFont, screenWidth - 10);
+									scriptText = new String(scriptData, "UTF-8");
+									scriptLines = splitText(scriptText, menuFont, screenWidth - 10);
 								}
 							} catch (Exception e) {
 								System.out.println("错误");
 							}
-							drawSpeechLines(gameOverLines[chapter2]);
+							drawSpeechLines(scriptLines[scriptLine]);
 						}
 					}
 					if (itemState == -2) {
-						if (hintImage == null) {
-							hintImage = loadImage("police");
+						if (portraitImage == null) {
+							portraitImage = loadImage("police");
 						}
 						if (dialogDelay > 0) {
 							dialogDelay -= 30;
@@ -6677,17 +6677,17 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					if (flags2[1] == 1) {
-						if (hintImage == null) {
-							hintImage = loadImage("fems");
+						if (portraitImage == null) {
+							portraitImage = loadImage("fems");
 						}
 						if (dialogDelay > 0) {
 							dialogDelay -= 30;
 						}
 						drawDialogFrame();
 						if (dialogDelay <= 0) {
-							// chapter2 values without a case show no text, but the box is still
+							// scriptLine values without a case show no text, but the box is still
 							// drawn.
-							switch (chapter2) {
+							switch (scriptLine) {
 							case 0:
 								drawSpeechLines("水管下面怎么有这么多白色粉末");
 								break;
@@ -6698,8 +6698,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					if (flags2[1] == 3) {
-						if (hintImage == null) {
-							hintImage = loadImage("fems");
+						if (portraitImage == null) {
+							portraitImage = loadImage("fems");
 						}
 						if (dialogDelay > 0) {
 							dialogDelay -= 30;
@@ -6710,15 +6710,15 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					if (flags2[2] == 1) {
-						if (hintImage == null) {
-							hintImage = loadImage("fems");
+						if (portraitImage == null) {
+							portraitImage = loadImage("fems");
 						}
 						if (dialogDelay > 0) {
 							dialogDelay -= 30;
 						}
 						drawDialogFrame();
 						if (dialogDelay <= 0) {
-							switch (chapter2) {
+							switch (scriptLine) {
 							case 0:
 								drawSpeechLines("这好像是个打火机啊...");
 								break;
@@ -6729,8 +6729,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					if (flags2[3] == 1) {
-						if (hintImage == null) {
-							hintImage = loadImage("fems");
+						if (portraitImage == null) {
+							portraitImage = loadImage("fems");
 						}
 						if (dialogDelay > 0) {
 							dialogDelay -= 30;
@@ -6741,13 +6741,13 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					if (doorState == 1) {
-						if (hintImage == null && (chapter2 == 0) || chapter2 == 1
-								|| chapter2 == 2 || chapter2 == 4
-								|| chapter2 == 5 || chapter2 == 6) {
-							hintImage = loadImage("fems");
+						if (portraitImage == null && (scriptLine == 0) || scriptLine == 1
+								|| scriptLine == 2 || scriptLine == 4
+								|| scriptLine == 5 || scriptLine == 6) {
+							portraitImage = loadImage("fems");
 						}
-						if (hintImage == null && (chapter2 == 3)) {
-							hintImage = loadImage("tanzhang");
+						if (portraitImage == null && (scriptLine == 3)) {
+							portraitImage = loadImage("tanzhang");
 						}
 						if (dialogDelay > 0) {
 							dialogDelay -= 30;
@@ -6755,28 +6755,28 @@ public class GameCanvas extends Canvas implements Runnable {
 						drawDialogFrame();
 						if (dialogDelay <= 0) {
 							try {
-								if (saveData == null) {
-									saveData = readResource(
+								if (scriptData == null) {
+									scriptData = readResource(
 											"mapbin/r4jingzi.bin", 0);
 
-									gameOverText = new String(saveData, "UTF-8");
-									gameOverLines = splitText(gameOverText, menuFont, screenWidth - 10);
+									scriptText = new String(scriptData, "UTF-8");
+									scriptLines = splitText(scriptText, menuFont, screenWidth - 10);
 								}
 							} catch (Exception e) {
 								System.out.println("..");
 							}
-							drawSpeechLines(gameOverLines[chapter2]);
+							drawSpeechLines(scriptLines[scriptLine]);
 						}
 					}
 					if (flags[10] == 1) {
-						if (hintImage == null && (chapter2 == 0
-								|| chapter2 == 1 || chapter2 == 4
-								|| chapter2 == 5)) {
-							hintImage = loadImage("fems");
+						if (portraitImage == null && (scriptLine == 0
+								|| scriptLine == 1 || scriptLine == 4
+								|| scriptLine == 5)) {
+							portraitImage = loadImage("fems");
 						}
-						if (hintImage == null && (chapter2 == 3
-								|| chapter2 == 6)) {
-							hintImage = loadImage("tanzhang");
+						if (portraitImage == null && (scriptLine == 3
+								|| scriptLine == 6)) {
+							portraitImage = loadImage("tanzhang");
 						}
 						if (dialogDelay > 0) {
 							dialogDelay -= 30;
@@ -6784,17 +6784,17 @@ public class GameCanvas extends Canvas implements Runnable {
 						drawDialogFrame();
 						if (dialogDelay <= 0) {
 							try {
-								if (saveData == null) {
-									saveData = readResource(
+								if (scriptData == null) {
+									scriptData = readResource(
 											"mapbin/r4yanhe.bin", 0);
 
-									gameOverText = new String(saveData, "UTF-8");
-									gameOverLines = splitText(gameOverText, menuFont, screenWidth - 10);
+									scriptText = new String(scriptData, "UTF-8");
+									scriptLines = splitText(scriptText, menuFont, screenWidth - 10);
 								}
 							} catch (Exception e) {
 								System.out.println("错误");
 							}
-							drawSpeechLines(gameOverLines[chapter2]);
+							drawSpeechLines(scriptLines[scriptLine]);
 						}
 					}
 					// The wipe runs every call in this state, and the text follows only after
@@ -6802,13 +6802,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (flags[10] == -1) {
 						drawWipe(4);
 						if (resultCode > 50) {
-							if (hintImage == null && (chapter2 == 2
-									|| chapter2 == 3 || chapter2 == 5)) {
-								hintImage = loadImage("fems");
+							if (portraitImage == null && (scriptLine == 2
+									|| scriptLine == 3 || scriptLine == 5)) {
+								portraitImage = loadImage("fems");
 							}
-							if (hintImage == null && (chapter2 == 0
-									|| chapter2 == 1 || chapter2 == 4)) {
-								hintImage = loadImage("tanzhang");
+							if (portraitImage == null && (scriptLine == 0
+									|| scriptLine == 1 || scriptLine == 4)) {
+								portraitImage = loadImage("tanzhang");
 							}
 							if (this.dialogDelay > 0) {
 								this.dialogDelay -= 30;
@@ -6816,24 +6816,24 @@ public class GameCanvas extends Canvas implements Runnable {
 							drawDialogFrame();
 							if (dialogDelay <= 0) {
 								try {
-									if (saveData == null) {
-										saveData = readResource(
+									if (scriptData == null) {
+										scriptData = readResource(
 												"mapbin/r4siren.bin", 0);
 
-										gameOverText = new String(saveData,
+										scriptText = new String(scriptData,
 												"UTF-8");
-										gameOverLines = splitText(gameOverText, menuFont, screenWidth - 10);
+										scriptLines = splitText(scriptText, menuFont, screenWidth - 10);
 									}
 								} catch (Exception e) {
 									
 								}
-								drawSpeechLines(gameOverLines[chapter2]);
+								drawSpeechLines(scriptLines[scriptLine]);
 							}
 						}
 					}
 					if (flags[11] == 1) {
-						if (hintImage == null) {
-							hintImage = loadImage("tanzhang");
+						if (portraitImage == null) {
+							portraitImage = loadImage("tanzhang");
 						}
 						if (this.dialogDelay > 0) {
 							this.dialogDelay -= 30;
@@ -6846,19 +6846,19 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				if (chapter > 0 && mode == 1) {
 					if (roomFlags[0] == 0) {
-						if (hintImage == null && chapter2 == 2) {
-							hintImage = loadImage("fems");
+						if (portraitImage == null && scriptLine == 2) {
+							portraitImage = loadImage("fems");
 						}
-						if (hintImage == null && (chapter2 == 0
-								|| chapter2 == 1)) {
-							hintImage = loadImage("tanzhang");
+						if (portraitImage == null && (scriptLine == 0
+								|| scriptLine == 1)) {
+							portraitImage = loadImage("tanzhang");
 						}
 						if (this.dialogDelay > 0) {
 							this.dialogDelay -= 30;
 						}
 						drawDialogFrame();
 						if (dialogDelay <= 0) {
-							switch (chapter2) {
+							switch (scriptLine) {
 							case 0:
 								drawSpeechLines("没想到啊，一个小小的行长。家里却能有这么");
 								break;
@@ -6873,15 +6873,15 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (flags2[4] == 1) {
 
-						if (hintImage == null) {
-							hintImage = loadImage("fems");
+						if (portraitImage == null) {
+							portraitImage = loadImage("fems");
 						}
 						if (this.dialogDelay > 0) {
 							this.dialogDelay -= 30;
 						}
 						drawDialogFrame();
 						if (dialogDelay <= 0) {
-							switch (chapter2) {
+							switch (scriptLine) {
 							case 0:
 								drawSpeechLines("保险箱打不开...");
 								break;
@@ -6893,8 +6893,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (flags2[5] == 1) {
 
-						if (hintImage == null) {
-							hintImage = loadImage("fems");
+						if (portraitImage == null) {
+							portraitImage = loadImage("fems");
 						}
 						if (this.dialogDelay > 0) {
 							this.dialogDelay -= 30;
@@ -6902,22 +6902,22 @@ public class GameCanvas extends Canvas implements Runnable {
 						drawDialogFrame();
 						if (dialogDelay <= 0) {
 							try {
-								if (saveData == null) {
-									saveData = readResource("mapbin/r4mima.bin",
+								if (scriptData == null) {
+									scriptData = readResource("mapbin/r4mima.bin",
 											0);
 
-									gameOverText = new String(saveData, "UTF-8");
-									gameOverLines = splitText(gameOverText, menuFont, screenWidth - 10);
+									scriptText = new String(scriptData, "UTF-8");
+									scriptLines = splitText(scriptText, menuFont, screenWidth - 10);
 								}
 							} catch (Exception e) {
 								System.out.println("");
 							}
-							drawSpeechLines(gameOverLines[chapter2]);
+							drawSpeechLines(scriptLines[scriptLine]);
 						}
 					}
 					if (blockedFlag == 1) {
-						if (hintImage == null) {
-							hintImage = loadImage("fems");
+						if (portraitImage == null) {
+							portraitImage = loadImage("fems");
 						}
 						if (dialogDelay > 0) {
 							dialogDelay -= 30;
@@ -6927,7 +6927,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							drawSpeechLines("要输入三位密码");
 						}
 					}
-					// No portrait is loaded here, so the box reuses whatever hintImage already
+					// No portrait is loaded here, so the box reuses whatever portraitImage already
 					// holds.
 					if (blockedFlag == -1) {
 						if (dialogDelay > 0) {
@@ -6956,8 +6956,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					if (roomFlags[1] == 1) {
-						if (hintImage == null) {
-							hintImage = loadImage("tanzhang");
+						if (portraitImage == null) {
+							portraitImage = loadImage("tanzhang");
 						}
 						if (dialogDelay > 0) {
 							dialogDelay -= 30;
@@ -6968,8 +6968,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					if (roomFlags[2] == 1) {
-						if (hintImage == null) {
-							hintImage = loadImage("police");
+						if (portraitImage == null) {
+							portraitImage = loadImage("police");
 						}
 						if (dialogDelay > 0) {
 							dialogDelay -= 30;
@@ -6980,8 +6980,8 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					if (roomFlags[3] == 1) {
-						if (hintImage == null) {
-							hintImage = loadImage("fems");
+						if (portraitImage == null) {
+							portraitImage = loadImage("fems");
 						}
 						if (dialogDelay > 0) {
 							dialogDelay -= 30;
@@ -6992,15 +6992,15 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					if (roomFlags[4] == 1) {
-						if (hintImage == null) {
-							hintImage = loadImage("fems");
+						if (portraitImage == null) {
+							portraitImage = loadImage("fems");
 						}
 						if (dialogDelay > 0) {
 							dialogDelay -= 30;
 						}
 						drawDialogFrame();
 						if (dialogDelay <= 0) {
-							switch (chapter2) {
+							switch (scriptLine) {
 							case 0:
 								drawSpeechLines("奇怪，这股凉风是从哪吹来的？");
 								break;
@@ -7014,16 +7014,16 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					if (roomFlags[5] == 1) {
-						if (hintImage == null && (chapter2 == 0
-								|| chapter2 == 1)) {
-							hintImage = loadImage("fems");
+						if (portraitImage == null && (scriptLine == 0
+								|| scriptLine == 1)) {
+							portraitImage = loadImage("fems");
 						}
-						if (hintImage == null && (chapter2 == 2
-								|| chapter2 == 3 || chapter2 == 4)) {
-							hintImage = loadImage("tanzhang");
+						if (portraitImage == null && (scriptLine == 2
+								|| scriptLine == 3 || scriptLine == 4)) {
+							portraitImage = loadImage("tanzhang");
 						}
-						if (hintImage == null && (chapter2 == 6)) {
-							hintImage = loadImage("police");
+						if (portraitImage == null && (scriptLine == 6)) {
+							portraitImage = loadImage("police");
 						}
 						if (this.dialogDelay > 0) {
 							this.dialogDelay -= 30;
@@ -7031,34 +7031,34 @@ public class GameCanvas extends Canvas implements Runnable {
 						drawDialogFrame();
 						if (dialogDelay <= 0) {
 							try {
-								if (saveData == null) {
-									saveData = readResource("mapbin/r4midao.bin",
+								if (scriptData == null) {
+									scriptData = readResource("mapbin/r4midao.bin",
 											0);
 
-									gameOverText = new String(saveData, "UTF-8");
-									gameOverLines = splitText(gameOverText, menuFont, screenWidth - 10);
+									scriptText = new String(scriptData, "UTF-8");
+									scriptLines = splitText(scriptText, menuFont, screenWidth - 10);
 								}
 							} catch (Exception e) {
 
 							}
-							drawSpeechLines(gameOverLines[chapter2]);
+							drawSpeechLines(scriptLines[scriptLine]);
 						}
 					}
 					if (roomFlags[5] == -2) {
-						if (hintImage == null && (chapter2 == 2
-								|| chapter2 == 3)) {
-							hintImage = loadImage("fems");
+						if (portraitImage == null && (scriptLine == 2
+								|| scriptLine == 3)) {
+							portraitImage = loadImage("fems");
 						}
-						if (hintImage == null && (chapter2 == 0
-								|| chapter2 == 1)) {
-							hintImage = loadImage("tanzhang");
+						if (portraitImage == null && (scriptLine == 0
+								|| scriptLine == 1)) {
+							portraitImage = loadImage("tanzhang");
 						}
 						if (dialogDelay > 0) {
 							dialogDelay -= 30;
 						}
 						drawDialogFrame();
 						if (dialogDelay <= 0) {
-							switch (chapter2) {
+							switch (scriptLine) {
 							case 0:
 								drawSpeechLines("福尔摩斯先生，你真的认为这个通道里面有什");
 								break;
@@ -7075,23 +7075,23 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					if (roomFlags[5] == -4) {
-						if (hintImage == null && (chapter2 == 0
-								|| chapter2 == 1 || chapter2 == 3
-								|| chapter2 == 4)) {
-							hintImage = loadImage("police");
+						if (portraitImage == null && (scriptLine == 0
+								|| scriptLine == 1 || scriptLine == 3
+								|| scriptLine == 4)) {
+							portraitImage = loadImage("police");
 						}
-						if (hintImage == null && (chapter2 == 2)) {
-							hintImage = loadImage("tanzhang");
+						if (portraitImage == null && (scriptLine == 2)) {
+							portraitImage = loadImage("tanzhang");
 						}
-						if (hintImage == null && (chapter2 == 5)) {
-							hintImage = loadImage("fems");
+						if (portraitImage == null && (scriptLine == 5)) {
+							portraitImage = loadImage("fems");
 						}
 						if (dialogDelay > 0) {
 							dialogDelay -= 30;
 						}
 						drawDialogFrame();
 						if (dialogDelay <= 0) {
-							switch (chapter2) {
+							switch (scriptLine) {
 							case 0:
 								drawSpeechLines("报告探长，密道里没有可疑的东西，不过密道");
 								break;
@@ -7115,8 +7115,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					}
 					if (roomFlags[5] == -6) {
-						if (hintImage == null) {
-							hintImage = loadImage("fems");
+						if (portraitImage == null) {
+							portraitImage = loadImage("fems");
 						}
 						if (dialogDelay > 0) {
 							dialogDelay -= 30;
@@ -7132,21 +7132,21 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				// Reasoning dialogue, indexed by pendingTalk[3]
 				if (reasoningStage == 1 && pendingTalk[3] != -1) {
-					if (hintImage == null && (pendingTalk[3] == 0
+					if (portraitImage == null && (pendingTalk[3] == 0
 							|| pendingTalk[3] == 1 || pendingTalk[3] == 6
 							|| pendingTalk[3] == 7 || pendingTalk[3] == 10
 							|| pendingTalk[3] == 11 || pendingTalk[3] == 15
 							|| pendingTalk[3] == 19 || pendingTalk[3] == 22)) {
-						hintImage = loadImage("tanzhang");
+						portraitImage = loadImage("tanzhang");
 					}
-					if (hintImage == null && (pendingTalk[3] == 2
+					if (portraitImage == null && (pendingTalk[3] == 2
 							|| pendingTalk[3] == 3 || pendingTalk[3] == 4
 							|| pendingTalk[3] == 8 || pendingTalk[3] == 9
 							|| pendingTalk[3] == 12 || pendingTalk[3] == 13
 							|| pendingTalk[3] == 16 || pendingTalk[3] == 17
 							|| pendingTalk[3] == 20 || pendingTalk[3] == 21
 							|| pendingTalk[3] == 23)) {
-						hintImage = loadImage("fems");
+						portraitImage = loadImage("fems");
 					}
 					if (pendingTalk[3] >= 0) {
 						if (dialogDelay > 0) {
@@ -7156,18 +7156,18 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					if (dialogDelay <= 0) {
 						try {
-							if (saveData == null) {
-								saveData = readResource("mapbin/r4tuili.bin",
+							if (scriptData == null) {
+								scriptData = readResource("mapbin/r4tuili.bin",
 										0);
 
-								gameOverText = new String(saveData, "UTF-8");
-								gameOverLines = splitText(gameOverText, menuFont, screenWidth - 10);
+								scriptText = new String(scriptData, "UTF-8");
+								scriptLines = splitText(scriptText, menuFont, screenWidth - 10);
 							}
 						} catch (Exception e) {
 							System.out.println("error");
 						}
-						// The line is chosen by pendingTalk[3] rather than chapter2.
-						drawSpeechLines(gameOverLines[pendingTalk[3]]);
+						// The line is chosen by pendingTalk[3] rather than scriptLine.
+						drawSpeechLines(scriptLines[pendingTalk[3]]);
 					}
 				}
 
@@ -7179,18 +7179,18 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void updateLateScene() {
 		// The opening dialogue runs only until flags[12] leaves 0.
 		if (resultCode > 50 && flags[12] == 0) {
-			if (hintImage == null && (chapter2 == 0 || chapter2 == 1
-					|| chapter2 == 2 || chapter2 == 5 || chapter2 == 6
-					|| chapter2 == 9 || chapter2 == 10 || chapter2 == 11)) {
-				hintImage = loadImage("tanzhang");
+			if (portraitImage == null && (scriptLine == 0 || scriptLine == 1
+					|| scriptLine == 2 || scriptLine == 5 || scriptLine == 6
+					|| scriptLine == 9 || scriptLine == 10 || scriptLine == 11)) {
+				portraitImage = loadImage("tanzhang");
 			}
 
-			if (hintImage == null && (chapter2 == 3 || chapter2 == 4
-					|| chapter2 == 7 || chapter2 == 8 || chapter2 == 14)) {
-				hintImage = loadImage("fems");
+			if (portraitImage == null && (scriptLine == 3 || scriptLine == 4
+					|| scriptLine == 7 || scriptLine == 8 || scriptLine == 14)) {
+				portraitImage = loadImage("fems");
 			}
-			if (hintImage == null && (chapter2 == 12 || chapter2 == 13)) {
-				hintImage = loadImage("laoban");
+			if (portraitImage == null && (scriptLine == 12 || scriptLine == 13)) {
+				portraitImage = loadImage("laoban");
 			}
 			if (this.dialogDelay > 0) {
 				this.dialogDelay -= 30;
@@ -7198,15 +7198,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawDialogFrame();
 			if (dialogDelay <= 0) {
 				try {
-					if (saveData == null) {
-						saveData = readResource("mapbin/r5kaibian.bin", 0);
-						gameOverText = new String(saveData, "UTF-8");
-						gameOverLines = splitText(gameOverText, menuFont, screenWidth - 10);
+					if (scriptData == null) {
+						scriptData = readResource("mapbin/r5kaibian.bin", 0);
+						scriptText = new String(scriptData, "UTF-8");
+						scriptLines = splitText(scriptText, menuFont, screenWidth - 10);
 					}
 				} catch (Exception e) {
 					System.out.println("错误");
 				}
-				drawSpeechLines(gameOverLines[chapter2]);
+				drawSpeechLines(scriptLines[scriptLine]);
 			}
 		}
 		// The wipe runs until resultCode passes 50. Setting flags[13] to 1 lets the next check
@@ -7217,27 +7217,27 @@ public class GameCanvas extends Canvas implements Runnable {
 				flags[13] = 1;
 			}
 		}
-		// Portraits here are chosen from three images across chapter2 values up to 40. Values not
-		// listed leave hintImage as it is.
+		// Portraits here are chosen from three images across scriptLine values up to 40. Values not
+		// listed leave portraitImage as it is.
 		if (flags[13] == 1) {
-			if (hintImage == null && (chapter2 == 1 || chapter2 == 2
-					|| chapter2 == 8 || chapter2 == 24 || chapter2 == 27
-					|| chapter2 == 33)) {
-				hintImage = loadImage("tanzhang");
+			if (portraitImage == null && (scriptLine == 1 || scriptLine == 2
+					|| scriptLine == 8 || scriptLine == 24 || scriptLine == 27
+					|| scriptLine == 33)) {
+				portraitImage = loadImage("tanzhang");
 			}
-			if (hintImage == null && (chapter2 == 3 || chapter2 == 5
-					|| chapter2 == 6 || chapter2 == 16 || chapter2 == 17
-					|| chapter2 == 23 || chapter2 == 25 || chapter2 == 26
-					|| chapter2 == 28 || chapter2 == 30 || chapter2 == 31
-					|| chapter2 == 35 || chapter2 == 36 || chapter2 == 38)) {
-				hintImage = loadImage("fems");
+			if (portraitImage == null && (scriptLine == 3 || scriptLine == 5
+					|| scriptLine == 6 || scriptLine == 16 || scriptLine == 17
+					|| scriptLine == 23 || scriptLine == 25 || scriptLine == 26
+					|| scriptLine == 28 || scriptLine == 30 || scriptLine == 31
+					|| scriptLine == 35 || scriptLine == 36 || scriptLine == 38)) {
+				portraitImage = loadImage("fems");
 			}
-			if (hintImage == null && (chapter2 == 0 || chapter2 == 4
-					|| chapter2 == 9 || chapter2 == 10 || chapter2 == 11
-					|| chapter2 == 20 || chapter2 == 21 || chapter2 == 22
-					|| chapter2 == 29 || chapter2 == 34 || chapter2 == 37
-					|| chapter2 == 40)) {
-				hintImage = loadImage("laoban");
+			if (portraitImage == null && (scriptLine == 0 || scriptLine == 4
+					|| scriptLine == 9 || scriptLine == 10 || scriptLine == 11
+					|| scriptLine == 20 || scriptLine == 21 || scriptLine == 22
+					|| scriptLine == 29 || scriptLine == 34 || scriptLine == 37
+					|| scriptLine == 40)) {
+				portraitImage = loadImage("laoban");
 			}
 			if (this.dialogDelay > 0) {
 				this.dialogDelay -= 30;
@@ -7245,15 +7245,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawDialogFrame();
 			if (dialogDelay <= 0) {
 				try {
-					if (saveData == null) {
-						saveData = readResource("mapbin/r5yugaohan.bin", 0);
-						gameOverText = new String(saveData, "UTF-8");
-						gameOverLines = splitText(gameOverText, menuFont, screenWidth - 10);
+					if (scriptData == null) {
+						scriptData = readResource("mapbin/r5yugaohan.bin", 0);
+						scriptText = new String(scriptData, "UTF-8");
+						scriptLines = splitText(scriptText, menuFont, screenWidth - 10);
 					}
 				} catch (Exception e) {
 					System.out.println("错误");
 				}
-				drawSpeechLines(gameOverLines[chapter2]);
+				drawSpeechLines(scriptLines[scriptLine]);
 			}
 		}
 		// The wipe runs until resultCode passes 50, then flags[13] becomes -2, which stops the
@@ -7267,14 +7267,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Because the test is <= -1, it matches both -1 and -2. While flags[13] is still -1,
 		// this dialogue draws during the same call as the wipe.
 		if (flags[13] <= -1 && flags[14] == 0) {
-			if (hintImage == null && (chapter2 == 0 || chapter2 == 3
-					|| chapter2 == 7 || chapter2 == 10)) {
-				hintImage = loadImage("tanzhang");
+			if (portraitImage == null && (scriptLine == 0 || scriptLine == 3
+					|| scriptLine == 7 || scriptLine == 10)) {
+				portraitImage = loadImage("tanzhang");
 			}
-			if (hintImage == null && (chapter2 == 1 || chapter2 == 2
-					|| chapter2 == 4 || chapter2 == 5 || chapter2 == 8
-					|| chapter2 == 9)) {
-				hintImage = loadImage("fems");
+			if (portraitImage == null && (scriptLine == 1 || scriptLine == 2
+					|| scriptLine == 4 || scriptLine == 5 || scriptLine == 8
+					|| scriptLine == 9)) {
+				portraitImage = loadImage("fems");
 			}
 			if (this.dialogDelay > 0) {
 				this.dialogDelay -= 30;
@@ -7282,31 +7282,31 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawDialogFrame();
 			if (dialogDelay <= 0) {
 				try {
-					if (saveData == null) {
-						saveData = readResource("mapbin/r5kai.bin", 0);
-						gameOverText = new String(saveData, "UTF-8");
-						gameOverLines = splitText(gameOverText, menuFont, screenWidth - 10);
+					if (scriptData == null) {
+						scriptData = readResource("mapbin/r5kai.bin", 0);
+						scriptText = new String(scriptData, "UTF-8");
+						scriptLines = splitText(scriptText, menuFont, screenWidth - 10);
 					}
 				} catch (Exception e) {
 					System.out.println("error");
 				}
-				drawSpeechLines(gameOverLines[chapter2]);
+				drawSpeechLines(scriptLines[scriptLine]);
 			}
 		}
 		if (flags[14] == 1) {
 			// The level name is cleared before the wipe starts.
 			levelName = "";
 			drawWipe(4);
-			// hintImage is cleared when moving to state 2, so that state's "fems" portrait loads
+			// portraitImage is cleared when moving to state 2, so that state's "fems" portrait loads
 			// instead of keeping the previous one.
 			if (resultCode > 50) {
 				flags[14] = 2;
-				hintImage = null;
+				portraitImage = null;
 			}
 		}
 		if (flags[14] == 2) {
-			if (hintImage == null) {
-				hintImage = loadImage("fems");
+			if (portraitImage == null) {
+				portraitImage = loadImage("fems");
 			}
 			if (this.dialogDelay > 0) {
 				this.dialogDelay -= 30;
@@ -7314,15 +7314,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawDialogFrame();
 			if (dialogDelay <= 0) {
 				try {
-					if (saveData == null) {
-						saveData = readResource("mapbin/r5yugao.bin", 0);
-						gameOverText = new String(saveData, "UTF-8");
-						gameOverLines = splitText(gameOverText, menuFont, screenWidth - 10);
+					if (scriptData == null) {
+						scriptData = readResource("mapbin/r5yugao.bin", 0);
+						scriptText = new String(scriptData, "UTF-8");
+						scriptLines = splitText(scriptText, menuFont, screenWidth - 10);
 					}
 				} catch (Exception e) {
 					System.out.println("error");
 				}
-				drawSpeechLines(gameOverLines[chapter2]);
+				drawSpeechLines(scriptLines[scriptLine]);
 			}
 		}
 		if (dialogText != "") {
@@ -7330,8 +7330,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// Reasoning dialogue, indexed by pendingTalk[4]
 		if (quizState == 1 && pendingTalk[4] != -1) {
-			if (hintImage == null) {
-				hintImage = loadImage("fems");
+			if (portraitImage == null) {
+				portraitImage = loadImage("fems");
 			}
 			// Only non-negative indices count down dialogDelay and draw the box.
 			if (pendingTalk[4] >= 0) {
@@ -7342,15 +7342,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			if (dialogDelay <= 0) {
 				try {
-					if (saveData == null) {
-						saveData = readResource("mapbin/r5tuili.bin", 0);
-						gameOverText = new String(saveData, "UTF-8");
-						gameOverLines = splitText(gameOverText, menuFont, screenWidth - 10);
+					if (scriptData == null) {
+						scriptData = readResource("mapbin/r5tuili.bin", 0);
+						scriptText = new String(scriptData, "UTF-8");
+						scriptLines = splitText(scriptText, menuFont, screenWidth - 10);
 					}
 				} catch (Exception e) {
 					System.out.println("error");
 				}
-				drawSpeechLines(gameOverLines[pendingTalk[4]]);
+				drawSpeechLines(scriptLines[pendingTalk[4]]);
 			}
 		}
 
@@ -7405,7 +7405,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if ((active) && (sceneId == 4))
         {
             drawDatiPage();
-            if (countBG == 0)
+            if (questionIndex == 0)
             {
                 if (choiceCursor == 1)
                 {
@@ -7416,7 +7416,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawWrongAnswer();
                 }
             }
-            if (countBG == 1)
+            if (questionIndex == 1)
             {
                 if (choiceCursor == 2)
                 {
@@ -7427,7 +7427,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawWrongAnswer();
                 }
             }
-            if (countBG == 2)
+            if (questionIndex == 2)
             {
                 if (choiceCursor == 1)
                 {
@@ -7634,10 +7634,10 @@ public class GameCanvas extends Canvas implements Runnable {
         // dialogDelay pushes the frame below its resting place; at the initial 90 it starts 90
         // pixels lower, and at 0 it sits on the bottom edge.
         graphics.drawImage(helpImage, 0, screenHeight - 59 + dialogDelay, 0);
-        if (hintImage != null)
+        if (portraitImage != null)
         {
             // The hint image sits 33 pixels above the frame and 20 pixels to the left of it.
-            graphics.drawImage(hintImage, -20, screenHeight - 92 + dialogDelay, 0);
+            graphics.drawImage(portraitImage, -20, screenHeight - 92 + dialogDelay, 0);
         }
     }
 
@@ -7691,7 +7691,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // Draws only while no hint image is set, and only the first line, centred horizontally in
         // a box placed near mid-screen.
-        if (hintImage == null)
+        if (portraitImage == null)
         {
             if (helpImage == null)
             {
@@ -8015,7 +8015,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // ------------------------------------------------------------------------
 
     /**
-     * Reads the saved progress record into hintOffsets.
+     * Reads the saved progress record into saveSlots.
      */
     private void loadProgress()
     {
@@ -8033,12 +8033,12 @@ public class GameCanvas extends Canvas implements Runnable {
             rs.closeRecordStore();
             ByteArrayInputStream bais = new ByteArrayInputStream(buf);
             DataInputStream dais = new DataInputStream(bais);
-            // Reads exactly hintOffsets.length big-endian ints. A shorter record ends in an
+            // Reads exactly saveSlots.length big-endian ints. A shorter record ends in an
             // EOFException, which is caught, so the slots read before it keep their new values and
-            // the rest keep their old ones. With no record at all, hintOffsets is left unchanged.
-            for( int i=0 ; i < hintOffsets.length ; i++ )
+            // the rest keep their old ones. With no record at all, saveSlots is left unchanged.
+            for( int i=0 ; i < saveSlots.length ; i++ )
             {
-                hintOffsets[i] = dais.readInt();
+                saveSlots[i] = dais.readInt();
             }
         }
         catch (Exception e)
@@ -8051,104 +8051,104 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void packStateA()
     {
-        hintOffsets[0] = flags[0];
-        hintOffsets[1] = itemIds[5];
-        hintOffsets[2] = itemIds[6];
-        hintOffsets[3] = itemIds[7];
-        hintOffsets[4] = bonusCounts[1];
-        hintOffsets[5] = bonusCounts[2];
-        hintOffsets[6] = bonusCounts[3];
-        hintOffsets[7] = bonusCounts[4];
-        hintOffsets[8] = bonusCounts[5];
-        hintOffsets[9] = failCount;
-        hintOffsets[10] = pendingTalk[0];
+        saveSlots[0] = flags[0];
+        saveSlots[1] = itemIds[5];
+        saveSlots[2] = itemIds[6];
+        saveSlots[3] = itemIds[7];
+        saveSlots[4] = bonusCounts[1];
+        saveSlots[5] = bonusCounts[2];
+        saveSlots[6] = bonusCounts[3];
+        saveSlots[7] = bonusCounts[4];
+        saveSlots[8] = bonusCounts[5];
+        saveSlots[9] = failCount;
+        saveSlots[10] = pendingTalk[0];
     }
 
     private void packStateB()
     {
-        hintOffsets[11] = counter;
-        hintOffsets[12] = keyBuffer[1];
-        hintOffsets[13] = flags[4];
-        hintOffsets[14] = itemIds[8];
-        hintOffsets[15] = keyBuffer[2];
-        hintOffsets[16] = itemIds[9];
-        hintOffsets[17] = itemIds[12];
-        hintOffsets[18] = clearFlag;
-        hintOffsets[19] = pendingTalk[1];
+        saveSlots[11] = counter;
+        saveSlots[12] = keyBuffer[1];
+        saveSlots[13] = flags[4];
+        saveSlots[14] = itemIds[8];
+        saveSlots[15] = keyBuffer[2];
+        saveSlots[16] = itemIds[9];
+        saveSlots[17] = itemIds[12];
+        saveSlots[18] = clearFlag;
+        saveSlots[19] = pendingTalk[1];
     }
 
     private void packStateC()
     {
-        hintOffsets[20] = saveCount;
-        hintOffsets[21] = flags[5];
-        hintOffsets[22] = flags[7];
-        hintOffsets[23] = flags[8];
-        hintOffsets[24] = frameX;
-        hintOffsets[25] = clearTime;
-        hintOffsets[26] = pendingTalk[2];
+        saveSlots[20] = saveCount;
+        saveSlots[21] = flags[5];
+        saveSlots[22] = flags[7];
+        saveSlots[23] = flags[8];
+        saveSlots[24] = frameX;
+        saveSlots[25] = clearTime;
+        saveSlots[26] = pendingTalk[2];
     }
 
     private void packStateD()
     {
-        hintOffsets[27] = chapter;
-        hintOffsets[28] = itemState;
-        hintOffsets[29] = doorState;
-        hintOffsets[30] = flags[10];
-        hintOffsets[31] = roomFlags[0];
-        hintOffsets[32] = roomFlags[4];
-        hintOffsets[33] = roomFlags[5];
-        hintOffsets[34] = reasoningStage;
-        hintOffsets[35] = pendingTalk[3];
+        saveSlots[27] = chapter;
+        saveSlots[28] = itemState;
+        saveSlots[29] = doorState;
+        saveSlots[30] = flags[10];
+        saveSlots[31] = roomFlags[0];
+        saveSlots[32] = roomFlags[4];
+        saveSlots[33] = roomFlags[5];
+        saveSlots[34] = reasoningStage;
+        saveSlots[35] = pendingTalk[3];
     }
 
     /**
-     * Writes the save slots cumulatively by chapter: chapter3 0 fills slots 0-10, 1 adds 11-19, 2
+     * Writes the save slots cumulatively by chapter: storyChapter 0 fills slots 0-10, 1 adds 11-19, 2
      * adds 20-26, 3 adds 27-35 and 4 adds 36-41. Slots above the current chapter keep whatever
-     * they held. For example, chapter3 = 2 fills slots 0-26, leaves 27-41 untouched and sets slot
-     * 42 to 3. hintOffsets must hold at least 43 ints.
+     * they held. For example, storyChapter = 2 fills slots 0-26, leaves 27-41 untouched and sets slot
+     * 42 to 3. saveSlots must hold at least 43 ints.
      */
     private void packState()
     {
-        if (chapter3 == 0)
+        if (storyChapter == 0)
         {
             packStateA();
         }
-        if (chapter3 == 1)
-        {
-            packStateA();
-            packStateB();
-        }
-        if (chapter3 == 2)
+        if (storyChapter == 1)
         {
             packStateA();
             packStateB();
-            packStateC();
         }
-        if (chapter3 == 3)
+        if (storyChapter == 2)
         {
             packStateA();
             packStateB();
             packStateC();
-            packStateD();
         }
-        if (chapter3 == 4)
+        if (storyChapter == 3)
         {
             packStateA();
             packStateB();
             packStateC();
             packStateD();
-            hintOffsets[36] = flags[12];
-            hintOffsets[37] = flags[13];
-            hintOffsets[38] = flags[14];
-            hintOffsets[39] = quizState;
-            hintOffsets[40] = pendingTalk[4];
-            hintOffsets[41] = pendingTalk[5];
         }
-        // Slot 42 is the scene to resume in, chapter3 + 1. Once it holds 5, packState never lowers
-        // it. A chapter3 outside 0-4 writes no slots but still sets slot 42 here.
-        if (hintOffsets[42] != 5)
+        if (storyChapter == 4)
         {
-            hintOffsets[42] = chapter3 + 1;
+            packStateA();
+            packStateB();
+            packStateC();
+            packStateD();
+            saveSlots[36] = flags[12];
+            saveSlots[37] = flags[13];
+            saveSlots[38] = flags[14];
+            saveSlots[39] = quizState;
+            saveSlots[40] = pendingTalk[4];
+            saveSlots[41] = pendingTalk[5];
+        }
+        // Slot 42 is the scene to resume in, storyChapter + 1. Once it holds 5, packState never lowers
+        // it. A storyChapter outside 0-4 writes no slots but still sets slot 42 here.
+        if (saveSlots[42] != 5)
+        {
+            saveSlots[42] = storyChapter + 1;
         }
     }
 
@@ -8158,12 +8158,12 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void unpackState()
     {
-        flags[0] = hintOffsets[0];
-        itemIds[5] = hintOffsets[1];
-        itemIds[6] = hintOffsets[2];
-        itemIds[7] = hintOffsets[3];
-        failCount = hintOffsets[9];
-        pendingTalk[0] = hintOffsets[10];
+        flags[0] = saveSlots[0];
+        itemIds[5] = saveSlots[1];
+        itemIds[6] = saveSlots[2];
+        itemIds[7] = saveSlots[3];
+        failCount = saveSlots[9];
+        pendingTalk[0] = saveSlots[10];
         if (imgItem == null)
         {
             imgItem = loadImage("tool1");
@@ -8183,18 +8183,18 @@ public class GameCanvas extends Canvas implements Runnable {
             addSprite(imgItem, 5, 2, 32, 10, 15, 16);
             bossPhase = 5;
         }
-        bonusCounts[1] = hintOffsets[4];
-        bonusCounts[2] = hintOffsets[5];
-        bonusCounts[3] = hintOffsets[6];
-        bonusCounts[4] = hintOffsets[7];
-        bonusCounts[5] = hintOffsets[8];
-        counter = hintOffsets[11];
-        flags[4] = hintOffsets[13];
-        itemIds[8] = hintOffsets[14];
-        itemIds[9] = hintOffsets[16];
-        itemIds[12] = hintOffsets[17];
-        clearFlag = hintOffsets[18];
-        pendingTalk[1] = hintOffsets[19];
+        bonusCounts[1] = saveSlots[4];
+        bonusCounts[2] = saveSlots[5];
+        bonusCounts[3] = saveSlots[6];
+        bonusCounts[4] = saveSlots[7];
+        bonusCounts[5] = saveSlots[8];
+        counter = saveSlots[11];
+        flags[4] = saveSlots[13];
+        itemIds[8] = saveSlots[14];
+        itemIds[9] = saveSlots[16];
+        itemIds[12] = saveSlots[17];
+        clearFlag = saveSlots[18];
+        pendingTalk[1] = saveSlots[19];
         if (background2 == null)
         {
             background2 = loadImage("tool2");
@@ -8213,15 +8213,15 @@ public class GameCanvas extends Canvas implements Runnable {
             addSpriteTo(itemsRoom1, keyBuffer, background2, 3, 1, 32, 0, 12, 20);
             addSpriteTo(itemsRoom1, keyBuffer, background2, 4, 1, 44, 0, 17, 20);
         }
-        keyBuffer[1] = hintOffsets[12];
-        keyBuffer[2] = hintOffsets[15];
-        saveCount = hintOffsets[20];
-        flags[5] = hintOffsets[21];
-        flags[7] = hintOffsets[22];
-        flags[8] = hintOffsets[23];
-        frameX = hintOffsets[24];
-        clearTime = hintOffsets[25];
-        pendingTalk[2] = hintOffsets[26];
+        keyBuffer[1] = saveSlots[12];
+        keyBuffer[2] = saveSlots[15];
+        saveCount = saveSlots[20];
+        flags[5] = saveSlots[21];
+        flags[7] = saveSlots[22];
+        flags[8] = saveSlots[23];
+        frameX = saveSlots[24];
+        clearTime = saveSlots[25];
+        pendingTalk[2] = saveSlots[26];
         // addSpriteTo first sets stepCounts[1..3] to 2. stepCounts[4] gets no sprite and is set to
         // -2 afterwards.
         if (clearTime == 1)
@@ -8232,15 +8232,15 @@ public class GameCanvas extends Canvas implements Runnable {
             bossHp = 3;
             stepCounts[4] = -2;
         }
-        chapter = hintOffsets[27];
-        itemState = hintOffsets[28];
-        doorState = hintOffsets[29];
-        flags[10] = hintOffsets[30];
-        roomFlags[0] = hintOffsets[31];
-        roomFlags[4] = hintOffsets[32];
-        roomFlags[5] = hintOffsets[33];
-        reasoningStage = hintOffsets[34];
-        pendingTalk[3] = hintOffsets[35];
+        chapter = saveSlots[27];
+        itemState = saveSlots[28];
+        doorState = saveSlots[29];
+        flags[10] = saveSlots[30];
+        roomFlags[0] = saveSlots[31];
+        roomFlags[4] = saveSlots[32];
+        roomFlags[5] = saveSlots[33];
+        reasoningStage = saveSlots[34];
+        pendingTalk[3] = saveSlots[35];
         if (reasoningStage == 1)
         {
             addSpriteTo(items, flags2, loadImage("tool4"), 1, 2, 47, 10, 25, 18);
@@ -8249,18 +8249,18 @@ public class GameCanvas extends Canvas implements Runnable {
             addSpriteTo(items, flags2, loadImage("room4bigzhi"), 4, 2, 0, 0, 25, 16);
             itemCount2 = 4;
         }
-        flags[12] = hintOffsets[36];
-        flags[13] = hintOffsets[37];
-        flags[14] = hintOffsets[38];
-        quizState = hintOffsets[39];
-        pendingTalk[4] = hintOffsets[40];
-        pendingTalk[5] = hintOffsets[41];
+        flags[12] = saveSlots[36];
+        flags[13] = saveSlots[37];
+        flags[14] = saveSlots[38];
+        quizState = saveSlots[39];
+        pendingTalk[4] = saveSlots[40];
+        pendingTalk[5] = saveSlots[41];
         // Resumes in the scene that packState stored in slot 42.
-        sceneId = hintOffsets[42];
+        sceneId = saveSlots[42];
     }
 
     /**
-     * Writes hintOffsets to the saved progress record.
+     * Writes saveSlots to the saved progress record.
      */
     private void saveProgress()
     {
@@ -8271,9 +8271,9 @@ public class GameCanvas extends Canvas implements Runnable {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream daos = new DataOutputStream(baos);
             // Each slot takes 4 bytes, so 43 slots make a 172-byte record.
-            for( int i=0 ; i < hintOffsets.length ; i++ )
+            for( int i=0 ; i < saveSlots.length ; i++ )
             {
-                daos.writeInt(hintOffsets[i]);
+                daos.writeInt(saveSlots[i]);
             }
             buf = baos.toByteArray();
             // The first save adds the record; every later save overwrites record 1 in place, so

@@ -52,7 +52,7 @@ public class OfficeAndSceneFourTest {
             game.answer(row);
         }
         assertEquals(1, game.getInt("quizState"));
-        assertEquals(0, game.canvas.penaltyE);
+        assertEquals(0, game.canvas.questionMistakes);
         game.talk(12); // closing narration
         game.frames(40);
         assertEquals(82, game.canvas.sceneId);
@@ -68,14 +68,14 @@ public class OfficeAndSceneFourTest {
         assertEquals(1, game.canvas.endState);
         game.press(GameHarness.FIRE);
         assertEquals(3, game.canvas.sceneId);
-        assertEquals(0, game.getInt("countBG"));
+        assertEquals(0, game.getInt("questionIndex"));
     }
 
     @Test
     public void threeWrongSceneFourAnswersEndTheGame() throws Exception {
         game.officeToSceneFourQuiz();
         game.answer(0);
-        assertEquals("a wrong answer is counted", 1, game.canvas.penaltyE);
+        assertEquals("a wrong answer is counted", 1, game.canvas.questionMistakes);
         assertEquals(Boolean.TRUE, game.get("inChallenge"));
         game.answer(0);
         game.answer(0);

@@ -48,7 +48,7 @@ public class SceneThreeTest {
         game.frames(4);
         assertEquals(0x70a050, game.pixel(10, 240)); // Holmes
         game.talk(3);
-        assertEquals(3, game.getInt("chapter2"));
+        assertEquals(3, game.getInt("scriptLine"));
         assertEquals(0x5070a0, game.pixel(10, 240)); // the inspector at line 3
         game.talk(4);
         assertEquals(-1, game.getInt("doorState"));
@@ -88,7 +88,7 @@ public class SceneThreeTest {
             game.answer(right[question]);
         }
         assertEquals(1, game.getInt("reasoningStage"));
-        assertEquals(0, game.canvas.failCount2);
+        assertEquals(0, game.canvas.reasoningMistakes);
         game.talk(24); // closing narration
         assertEquals(Boolean.TRUE, game.get("fadingOut"));
         game.frames(40);
@@ -155,14 +155,14 @@ public class SceneThreeTest {
             game.tickClues(0, 1, 2);
             game.press(GameHarness.KEY_5);
             game.answer(0);
-            assertEquals("a wrong answer is counted", attempt, game.canvas.failCount2);
+            assertEquals("a wrong answer is counted", attempt, game.canvas.reasoningMistakes);
         }
         game.frames(30);
         assertEquals(0, game.pixel(200, 300)); // the black 完成度 page
         assertTrue(game.getInt("percent") > 0);
         game.frames(70);
         assertEquals(1, game.canvas.endState);
-        assertEquals(0, game.canvas.failCount2);
+        assertEquals(0, game.canvas.reasoningMistakes);
         game.press(GameHarness.FIRE);
         assertEquals(2, game.canvas.endState);
         assertEquals(0, game.getInt("itemState"));
