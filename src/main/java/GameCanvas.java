@@ -39,7 +39,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Thread gameThread;
 	private boolean paused;
 	String[] hintLines;
-	public byte endState;
+	public byte screenState;
 	public int menuPhase;
 	public int subState;
 	public int scrollOffset2;
@@ -48,8 +48,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public Graphics graphics;
 	public static boolean running = true;
 
-	private MidiPlayer musicTitleA, musicTitleB, musicGameA, musicGameB, hud;
-	private MidiPlayer musicOverB;
+	private MidiPlayer musicTitleA, musicTitleB, musicGameA, musicGameB, musicSceneA;
+	private MidiPlayer musicSceneB;
 
 	private IntroScene engine;
 	public int startLives;
@@ -174,20 +174,20 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Image background;
 	public Image portraitImage;
 	public int[][] hitAreas;
-	private Image wallImage;
+	private Image inspectorImage;
 	private Image bgImage2;
 	private Image overlayImage2;
-	private Image lampImage;
+	private Image policemanImage;
 	private Image cloudImage;
 	private Image cacheImageC;
 	private int moveCounter;
-	private Image cachedImage1;
-	private Image cachedImage2;
+	private Image safeImage;
+	private Image redPasswordImage;
 	private int keyIndexA = -1;
 	private int keyIndexB = -1;
 	private int keyIndexC = -1;
 	private int[][] digitRects;
-	private Image cachedImage3;
+	private Image digitsImage;
 	private Sprite cursorSprite;
 	private Image frameImage;
 	private boolean animating = true;
@@ -265,7 +265,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private int logoOffsetX;
     private Image arrowImage2;
     public int[] charCounts;
-    private Image iconA;
+    private Image rightMenuImage;
     private Image frameImage2;
     private Image background2;
     public static boolean gameOverShowing;
@@ -292,7 +292,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private int cursorCol;
     private Image kuangbackImage;
     private int animTick;
-    private Image cacheImageA;
+    private Image roomNamesImage;
 	public int splashTimer;
 	public int cursorPos;
 
@@ -400,7 +400,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void initFields() {
 		// -2 makes the first paint draw the splash. paint also handles the states -1, 0, 1 and 2.
-		endState = -2;
+		screenState = -2;
 
 		menuPhase = 0;
 
@@ -419,7 +419,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// Indices 0..5 cover all six players, so nothing keeps playing while the canvas is hidden.
 		// resumePromptShown then makes paint show the prompt.
 		for (int i = 0; i <= 5; i++) {
-			soundTrack(i);
+			stopTrack(i);
 		}
 		resumePromptShown = true;
 	}
@@ -569,7 +569,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		livesLeft = startLives;
 		stageIndex = 0;
 		roomCursor = 0;
-		// Every per-game array is reallocated here, so endState left from an earlier game never
+		// Every per-game array is reallocated here, so screenState left from an earlier game never
 		// carries over.
 		this.bonusCounts = new int[7];
 		this.itemIds = new int[20];
@@ -664,14 +664,14 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 4:
-					if (hud == null) {
-						hud = new MidiPlayer("music4");
+					if (musicSceneA == null) {
+						musicSceneA = new MidiPlayer("music4");
 
 					}
 					break;
 				case 5:
-					if (musicOverB == null) {
-						musicOverB = new MidiPlayer("music4");
+					if (musicSceneB == null) {
+						musicSceneB = new MidiPlayer("music4");
 					}
 					break;
 				}
@@ -715,14 +715,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 4:
-				if (hud != null && MidiPlayer.musicEnabled) {
-					hud.play();
+				if (musicSceneA != null && MidiPlayer.musicEnabled) {
+					musicSceneA.play();
 
 				}
 				break;
 			case 5:
-				if (musicOverB != null && MidiPlayer.musicEnabled) {
-					musicOverB.play();
+				if (musicSceneB != null && MidiPlayer.musicEnabled) {
+					musicSceneB.play();
 				}
 				break;
 			}
@@ -733,7 +733,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void releaseTrack(int index) {
-		// This acts only when music is switched off. soundTrack releases a player no matter what
+		// This acts only when music is switched off. stopTrack releases a player no matter what
 		// the setting is.
 		if (!MidiPlayer.musicEnabled) {
 			switch (index) {
@@ -762,15 +762,15 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 4:
-				if (hud != null) {
-					hud.release();
-					hud = null;
+				if (musicSceneA != null) {
+					musicSceneA.release();
+					musicSceneA = null;
 				}
 				break;
 			case 5:
-				if (musicOverB != null) {
-					musicOverB.release();
-					musicOverB = null;
+				if (musicSceneB != null) {
+					musicSceneB.release();
+					musicSceneB = null;
 				}
 				break;
 			}
@@ -781,7 +781,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * This releases and nulls one player unconditionally. Indices outside 0..5 do nothing.
 	 */
-	public void soundTrack(int index) {
+	public void stopTrack(int index) {
 		switch (index) {
 		case 0:
 			if (musicTitleA != null) {
@@ -810,15 +810,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 4:
-			if (hud != null) {
-				hud.release();
-				hud = null;
+			if (musicSceneA != null) {
+				musicSceneA.release();
+				musicSceneA = null;
 			}
 			break;
 		case 5:
-			if (musicOverB != null) {
-				musicOverB.release();
-				musicOverB = null;
+			if (musicSceneB != null) {
+				musicSceneB.release();
+				musicSceneB = null;
 			}
 			break;
 		}
@@ -897,10 +897,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		deathReasonIndex = 0;
 		deathCount = 0;
 		idleTick = 0;
-		cachedImage1 = null;
+		safeImage = null;
 		cursorSprite = null;
-		cachedImage3 = null;
-		cachedImage2 = null;
+		digitsImage = null;
+		redPasswordImage = null;
 		digitRects = (int[][]) null;
 		bgImage2 = null;
 		overlayImage2 = null;
@@ -920,7 +920,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		scrollY = 0;
 
 		for (int i = 0; i <= 5; i++) {
-			soundTrack(i);
+			stopTrack(i);
 		}
 
 		System.gc();
@@ -929,7 +929,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void paint(Graphics graphics) {
 		this.graphics = graphics;
 		try {
-			switch (endState) {
+			switch (screenState) {
 			case -2:
 				drawSplash();
 				break;
@@ -941,7 +941,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawPausePrompt();
 				break;
 			case 1:
-				drawMenu2();
+				drawMainMenu();
 				drawPausePrompt();
 				break;
 			case 2:
@@ -994,7 +994,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// loadTrack and playTrack.
 			MidiPlayer.musicEnabled = true;
 
-			endState = 0;
+			screenState = 0;
 			soundImage = null;// 释放启动板图片
 
 		} else if (key == keyBack) {
@@ -1002,7 +1002,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			soundImage = null;// 释放启动板图片
 
-			endState = 0;
+			screenState = 0;
 		}
 
 	}
@@ -1012,7 +1012,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// Keys are dropped until paint has finished without throwing, and again after a new
 			// game is started, because that sets canvasReady to false.
 			if (canvasReady) {
-				switch (endState) {
+				switch (screenState) {
 				case -1:
 					handleTitleKey(keyCode);
 
@@ -1068,7 +1068,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			anyKeyImage = null;
 			introFrames = null;
 
-			endState = 1;
+			screenState = 1;
 		}
 
 	}
@@ -1117,12 +1117,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		// 确认逻辑 (5键、确认键或左软键)
 		if (key == keyConfirm || key == Canvas.KEY_NUM5 || key == keyInfer) {
 			if (menuIndex == 0) {
-				// The game scene is reset before switching to endState 2. startGame then rebuilds the
+				// The game scene is reset before switching to screenState 2. startGame then rebuilds the
 				// hero and all per-game data.
 				releaseImages();
 				canvasReady = false;
 
-				endState = 2;
+				screenState = 2;
 				startGame();
 			} else if (menuIndex == 1) {
 				if (subState == 0) {
@@ -1799,12 +1799,12 @@ public class GameCanvas extends Canvas implements Runnable {
             if(pauseMenuOpen) {
                 if (keyCode == keyBack || keyCode == keyConfirm) {
                     // Entries: 0 resumes and drops the menu images, 1 opens sound, 2 opens the
-                    // confirm screen, 3 calls startGame and sets endState 1.
+                    // confirm screen, 3 calls startGame and sets screenState 1.
                     if (this.menuCursor == 0) {
                         pauseMenuOpen = false;
                         resumePromptShown = false;
                         arrowImage2 = null;
-                        iconA = null;
+                        rightMenuImage = null;
                         frameImage2 = null;
                         return;
                     } else if (this.menuCursor == 1) {
@@ -1818,7 +1818,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else if (this.menuCursor == 3) {
                         startGame();
                         GameCanvas.canvasReady = false;
-                        this.endState = 1;
+                        this.screenState = 1;
                         this.subState = 0;
                         return;
                     }
@@ -1933,13 +1933,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     // inventory or dialog views are open.
                     if (sceneId == 3) {
                         if (!this.manualOpen && !this.cluePanelOpen && !this.inInventory && !this.inDialog && !gameOverShowing) {
-                            this.handleKey4(keyCode);
+                            this.handleSceneThreeKey(keyCode);
                         }
                     } else if (sceneId == 4) {
-                        this.handleKey3(keyCode);
+                        this.handleSceneFourKey(keyCode);
                     }
                     if (sceneId == 82) {
-                        this.handleKey2(keyCode);
+                        this.handleOfficeKey(keyCode);
                     }
                     if (messageAge == 1 && currentText != "") {
                         messageAge = 2;
@@ -2097,7 +2097,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (roomListOpen) {
             // Showing the room panel drops the help image reference.
             helpImage = null;
-            if (cacheImageA == null) cacheImageA = loadImage("roomzi");
+            if (roomNamesImage == null) roomNamesImage = loadImage("roomzi");
             if (frameImage == null) frameImage = loadImage("headkuang");
 
 
@@ -2127,29 +2127,29 @@ public class GameCanvas extends Canvas implements Runnable {
             // the fifth strip is 16 pixels tall. Values outside 0..4 draw no rows.
             switch (itemCount) {
                 case 0:
-                    drawRegionTransformed(graphics, cacheImageA, 0, 0, 70, 15, 0, (screenWidth - 100) / 2 + 22, (screenHeight - 130) / 2 + 15, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 0, 70, 15, 0, (screenWidth - 100) / 2 + 22, (screenHeight - 130) / 2 + 15, 0);
                     break;
                 case 1:
-                    drawRegionTransformed(graphics, cacheImageA, 0, 0, 70, 15, 0, (screenWidth - 100) / 2 + 22, (screenHeight - 130) / 2 + 15, 0);
-                    drawRegionTransformed(graphics, cacheImageA, 0, 15, 70, 15, 0, (screenWidth - 100) / 2 + 22, ((screenHeight - 130) / 2 + 15) + 15, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 0, 70, 15, 0, (screenWidth - 100) / 2 + 22, (screenHeight - 130) / 2 + 15, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 15, 70, 15, 0, (screenWidth - 100) / 2 + 22, ((screenHeight - 130) / 2 + 15) + 15, 0);
                     break;
                 case 2:
-                    drawRegionTransformed(graphics, cacheImageA, 0, 0, 70, 15, 0, (screenWidth - 100) / 2 + 22, (screenHeight - 130) / 2 + 15, 0);
-                    drawRegionTransformed(graphics, cacheImageA, 0, 15, 70, 15, 0, (screenWidth - 100) / 2 + 22, ((screenHeight - 130) / 2 + 15) + 15, 0);
-                    drawRegionTransformed(graphics, cacheImageA, 0, 30, 70, 15, 0, (screenWidth - 100) / 2 + 22, ((screenHeight - 130) / 2 + 15) + 30, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 0, 70, 15, 0, (screenWidth - 100) / 2 + 22, (screenHeight - 130) / 2 + 15, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 15, 70, 15, 0, (screenWidth - 100) / 2 + 22, ((screenHeight - 130) / 2 + 15) + 15, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 30, 70, 15, 0, (screenWidth - 100) / 2 + 22, ((screenHeight - 130) / 2 + 15) + 30, 0);
                     break;
                 case 3:
-                    drawRegionTransformed(graphics, cacheImageA, 0, 0, 70, 15, 0, (screenWidth - 100) / 2 + 22, (screenHeight - 130) / 2 + 15, 0);
-                    drawRegionTransformed(graphics, cacheImageA, 0, 15, 70, 15, 0, (screenWidth - 100) / 2 + 22, ((screenHeight - 130) / 2 + 15) + 15, 0);
-                    drawRegionTransformed(graphics, cacheImageA, 0, 30, 70, 15, 0, (screenWidth - 100) / 2 + 22, ((screenHeight - 130) / 2 + 15) + 30, 0);
-                    drawRegionTransformed(graphics, cacheImageA, 0, 45, 70, 15, 0, (screenWidth - 100) / 2 + 22, ((screenHeight - 130) / 2 + 15) + 45, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 0, 70, 15, 0, (screenWidth - 100) / 2 + 22, (screenHeight - 130) / 2 + 15, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 15, 70, 15, 0, (screenWidth - 100) / 2 + 22, ((screenHeight - 130) / 2 + 15) + 15, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 30, 70, 15, 0, (screenWidth - 100) / 2 + 22, ((screenHeight - 130) / 2 + 15) + 30, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 45, 70, 15, 0, (screenWidth - 100) / 2 + 22, ((screenHeight - 130) / 2 + 15) + 45, 0);
                     break;
                 case 4:
-                    drawRegionTransformed(graphics, cacheImageA, 0, 0, 70, 15, 0, (screenWidth - 100) / 2 + 22, (screenHeight - 130) / 2 + 15, 0);
-                    drawRegionTransformed(graphics, cacheImageA, 0, 15, 70, 15, 0, (screenWidth - 100) / 2 + 22, ((screenHeight - 130) / 2 + 15) + 15, 0);
-                    drawRegionTransformed(graphics, cacheImageA, 0, 30, 70, 15, 0, (screenWidth - 100) / 2 + 22, ((screenHeight - 130) / 2 + 15) + 30, 0);
-                    drawRegionTransformed(graphics, cacheImageA, 0, 45, 70, 15, 0, (screenWidth - 100) / 2 + 22, ((screenHeight - 130) / 2 + 15) + 45, 0);
-                    drawRegionTransformed(graphics, cacheImageA, 0, 60, 70, 16, 0, (screenWidth - 100) / 2 + 22, ((screenHeight - 130) / 2 + 15) + 60, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 0, 70, 15, 0, (screenWidth - 100) / 2 + 22, (screenHeight - 130) / 2 + 15, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 15, 70, 15, 0, (screenWidth - 100) / 2 + 22, ((screenHeight - 130) / 2 + 15) + 15, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 30, 70, 15, 0, (screenWidth - 100) / 2 + 22, ((screenHeight - 130) / 2 + 15) + 30, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 45, 70, 15, 0, (screenWidth - 100) / 2 + 22, ((screenHeight - 130) / 2 + 15) + 45, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 60, 70, 16, 0, (screenWidth - 100) / 2 + 22, ((screenHeight - 130) / 2 + 15) + 60, 0);
                     break;
                 default:
                     break;
@@ -2229,35 +2229,35 @@ public class GameCanvas extends Canvas implements Runnable {
                 // 45. The clip is not restored before returning, so later drawing on this Graphics
                 // stays clipped.
                 graphics.setClip(47, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15, 70, (itemCount + 1) * 15);
-                if (cacheImageA == null) {
-                    cacheImageA = loadImage("roomzi");
+                if (roomNamesImage == null) {
+                    roomNamesImage = loadImage("roomzi");
                 }
                 if (itemCount == 0) {
-                    drawRegionTransformed(graphics, cacheImageA, 0, 0, 70, 15, 0, 48, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 0, 70, 15, 0, 48, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15, 0);
                 }
                 if (itemCount == 1) {
-                    drawRegionTransformed(graphics, cacheImageA, 0, 0, 70, 15, 0, 48, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15, 0);
-                    drawRegionTransformed(graphics, cacheImageA, 0, 15, 70, 15, 0, 48, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15 + 15, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 0, 70, 15, 0, 48, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 15, 70, 15, 0, 48, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15 + 15, 0);
                 }
                 if (itemCount == 2) {
-                    drawRegionTransformed(graphics, cacheImageA, 0, 0, 70, 15, 0, 48, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15, 0);
-                    drawRegionTransformed(graphics, cacheImageA, 0, 15, 70, 15, 0, 48, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15 + 15, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 0, 70, 15, 0, 48, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 15, 70, 15, 0, 48, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15 + 15, 0);
                     // From the third row on, the strips are inset: row three shows only the right
                     // 43 pixels shifted by 11, and rows four and five shift by 2.
-                    drawRegionTransformed(graphics, cacheImageA, 27, 30, 43, 15, 0, 48 + 11, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15 + 30, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 27, 30, 43, 15, 0, 48 + 11, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15 + 30, 0);
                 }
                 if (itemCount == 3) {
-                    drawRegionTransformed(graphics, cacheImageA, 0, 0, 70, 15, 0, 48, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15, 0);
-                    drawRegionTransformed(graphics, cacheImageA, 0, 15, 70, 15, 0, 48, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15 + 15, 0);
-                    drawRegionTransformed(graphics, cacheImageA, 27, 30, 43, 15, 0, 48 + 11, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15 + 30, 0);
-                    drawRegionTransformed(graphics, cacheImageA, 0, 45, 70, 15, 0, 48 + 2, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15 + 45, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 0, 70, 15, 0, 48, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 15, 70, 15, 0, 48, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15 + 15, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 27, 30, 43, 15, 0, 48 + 11, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15 + 30, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 45, 70, 15, 0, 48 + 2, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15 + 45, 0);
                 }
                 if (itemCount == 4) {
-                    drawRegionTransformed(graphics, cacheImageA, 0, 0, 70, 15, 0, 48, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15, 0);
-                    drawRegionTransformed(graphics, cacheImageA, 0, 15, 70, 15, 0, 48, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15 + 15, 0);
-                    drawRegionTransformed(graphics, cacheImageA, 27, 30, 43, 15, 0, 48 + 11, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15 + 30, 0);
-                    drawRegionTransformed(graphics, cacheImageA, 0, 45, 70, 15, 0, 48 + 2, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15 + 45, 0);
-                    drawRegionTransformed(graphics, cacheImageA, 0, 60, 70, 16, 0, 48 + 2, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15 + 60, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 0, 70, 15, 0, 48, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 15, 70, 15, 0, 48, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15 + 15, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 27, 30, 43, 15, 0, 48 + 11, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15 + 30, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 45, 70, 15, 0, 48 + 2, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15 + 45, 0);
+                    drawRegionTransformed(graphics, roomNamesImage, 0, 60, 70, 16, 0, 48 + 2, (screenHeight - manualPage4.getHeight()) / 2 - 6 + 15 + 60, 0);
                 }
 
 
@@ -2693,9 +2693,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (player == null) {
 			return;
 		}
-		// Releases only matter while canvasReady is set and endState is 2. Otherwise the player keeps
+		// Releases only matter while canvasReady is set and screenState is 2. Otherwise the player keeps
 		// its velocity.
-		switch (endState) {
+		switch (screenState) {
 		case 2:
 			// 松开方向键时停下并切换到对应朝向的站立帧
 			if (keyState == 0) {
@@ -2743,23 +2743,23 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				repaint();
 				serviceRepaints();
-				if (endState == 0 && !aboutOpen && !soundMenu && !resumePromptShown) {
+				if (screenState == 0 && !aboutOpen && !soundMenu && !resumePromptShown) {
 					loadTrack(0);
 					playTrack(0);
 				}
-				if (endState == 1 && subState == 0 && !aboutOpen && !soundMenu
+				if (screenState == 1 && subState == 0 && !aboutOpen && !soundMenu
 						&& !resumePromptShown) {
 					loadTrack(0);
 					playTrack(0);
 				}
-				// After frameCounter reaches 150 in scene 3, rooms 1, 2, 3 and 5 are refreshed
-				// together. The counter is reset to 0 afterwards so this repeats only after
-				// another 150.
-				if (endState == 2 && sceneId == 3 && frameCounter >= 150) {
-					soundTrack(1);
-					soundTrack(2);
-					soundTrack(3);
-					soundTrack(5);
+				// After frameCounter reaches 150 in scene 3, tracks 1, 2, 3 and 5 are stopped
+				// together and, with no menu up, track 4 starts. The counter is reset to 0 so this
+				// repeats only after another 150.
+				if (screenState == 2 && sceneId == 3 && frameCounter >= 150) {
+					stopTrack(1);
+					stopTrack(2);
+					stopTrack(3);
+					stopTrack(5);
 					if (!aboutOpen && !soundMenu && !pauseMenuOpen && !resumePromptShown) {
 						loadTrack(4);
 						playTrack(4);
@@ -2800,7 +2800,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		splashTimer++;
 		// splashTimer goes up before the test. Ticks 1-14 show the flash image, ticks 15-27 the
-		// splash image, and tick 28 frees both images and moves on to the next endState.
+		// splash image, and tick 28 frees both images and moves on to the next screenState.
 		if (splashTimer < 15) {
 			graphics.setColor(255, 255, 255);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -2817,7 +2817,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			splashTimer = 0;
 			splashImage = null;
 			flashImage = null;
-			endState++;
+			screenState++;
 		}
 	}
 
@@ -2903,7 +2903,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawMenu2() {
+	private void drawMainMenu() {
 		// subState picks the screen: 0 is the main menu, 1 about, 2 help and 3 sound settings.
 		if (subState == 0) {
 			if (menuLogoImage == null) {
@@ -3607,12 +3607,12 @@ public class GameCanvas extends Canvas implements Runnable {
         player.posY = 100;
         player.currentFrame = 12;
         player.paint(graphics);
-        if (wallImage == null) {
-            wallImage = loadImage("mantanzhang");
+        if (inspectorImage == null) {
+            inspectorImage = loadImage("mantanzhang");
         }
-        drawRegionTransformed(graphics, wallImage, 0, 0, 14, 38, 0, 30, 90, 0);
-        drawRegionTransformed(graphics, wallImage, 0, 38, 16, 3, 0, 30, 128, 0);
-        drawRegionTransformed(graphics, wallImage, 14, 0, 2, 25, 0, 43, 90, 0);
+        drawRegionTransformed(graphics, inspectorImage, 0, 0, 14, 38, 0, 30, 90, 0);
+        drawRegionTransformed(graphics, inspectorImage, 0, 38, 16, 3, 0, 30, 128, 0);
+        drawRegionTransformed(graphics, inspectorImage, 14, 0, 2, 25, 0, 43, 90, 0);
         if (portraitImage == null) {
             // The portrait depends on the line index; indices in neither list leave portraitImage
             // null.
@@ -3789,7 +3789,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // and 2 px below its label.
         graphics.drawString("打开声音", (screenWidth - font.stringWidth("打开声音"))/2, (screenHeight)/2 - 18, 0);
         graphics.drawString("关闭声音", (screenWidth - font.stringWidth("打开声音"))/2, (screenHeight)/2 + 8, 0);
-        // drawMenu also advances animTick, so the arrow phase carries over between the two
+        // drawPauseMenu also advances animTick, so the arrow phase carries over between the two
         // screens.
         animTick++; // 动画帧计数
 
@@ -3933,7 +3933,7 @@ public class GameCanvas extends Canvas implements Runnable {
         menuLogoImage = null;
         menuItemImage = null;
 
-        this.soundTrack(0);
+        this.stopTrack(0);
 
         System.gc();
     }
@@ -3979,12 +3979,12 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         if(this.sceneId == 3 && this.mode == 0){
-            if(cacheImageA == null) cacheImageA = loadImage("roomzi");
+            if(roomNamesImage == null) roomNamesImage = loadImage("roomzi");
 
             // Only a 70×15 window of roomzi appears. With the image placed at y -35, the clip rows
             // 10 to 24 expose image rows 45 to 59 and columns 0 to 69.
             graphics.setClip(5, 10, 70, 15);
-            graphics.drawImage(cacheImageA, 5, -35, 0);
+            graphics.drawImage(roomNamesImage, 5, -35, 0);
             graphics.setClip(0, 0, screenWidth, screenHeight);
         }
     }
@@ -4001,18 +4001,18 @@ public class GameCanvas extends Canvas implements Runnable {
         if(this.sceneId == 3){
             if(this.mode == 0){
                 // background is loaded only while null, so it keeps whichever room image was
-                // loaded first; it must be cleared when mode changes between 0 and 1. wallImage,
-                // lampImage and doorImage are not loaded here and must already be set.
+                // loaded first; it must be cleared when mode changes between 0 and 1. inspectorImage,
+                // policemanImage and doorImage are not loaded here and must already be set.
                 if(background == null) background = loadImage("room4");
 
                 if( player.posY > 75 && player.posY < 116 ){
-                    drawRegionTransformed(graphics, wallImage, 0,0,14,38, 0, 170,120, 0);
-                    drawRegionTransformed(graphics, wallImage, 0,38,16,3, 0, 170,154, 0);
-                    drawRegionTransformed(graphics, wallImage, 14, 0, 2, 25, 0 , 183, 120, 0);
+                    drawRegionTransformed(graphics, inspectorImage, 0,0,14,38, 0, 170,120, 0);
+                    drawRegionTransformed(graphics, inspectorImage, 0,38,16,3, 0, 170,154, 0);
+                    drawRegionTransformed(graphics, inspectorImage, 14, 0, 2, 25, 0 , 183, 120, 0);
                 }
 
                 if( player.posY > 125 && player.posY < 166 ){
-                    drawRegionTransformed(graphics, lampImage, 0,0,20,41, 0, 40, 170, 0);
+                    drawRegionTransformed(graphics, policemanImage, 0,0,20,41, 0, 40, 170, 0);
                 }
 
                 if( player.posY > 105 && player.posY < 121){
@@ -4060,16 +4060,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 if(background == null) background = loadImage("room4down");
 
                 if(player.posY > 75 && player.posY < 111 ){
-                    drawRegionTransformed(graphics, wallImage, 0,0,14,38, 0, 50,115, 0);
-                    drawRegionTransformed(graphics, wallImage, 0,38,16,3, 0, 50,153, 0);
-                    drawRegionTransformed(graphics, wallImage, 14, 0, 2, 25, 0, 63, 115, 0 );
+                    drawRegionTransformed(graphics, inspectorImage, 0,0,14,38, 0, 50,115, 0);
+                    drawRegionTransformed(graphics, inspectorImage, 0,38,16,3, 0, 50,153, 0);
+                    drawRegionTransformed(graphics, inspectorImage, 14, 0, 2, 25, 0, 63, 115, 0 );
                 }
 
                 if( player.posY > 35 && player.posY < 76 ){
                     // The lamp overlay is skipped when roomFlags[5] is -1, -2 or -3, or when
                     // blockedFlag is nonzero.
                     if(roomFlags[5] != -1 && roomFlags[5] != -2 && roomFlags[5] != -3 && this.blockedFlag == 0) {
-                        drawRegionTransformed(graphics, lampImage, 0,0,20,41, 0, 90, 80, 0);
+                        drawRegionTransformed(graphics, policemanImage, 0,0,20,41, 0, 90, 80, 0);
                     }
                 }
 
@@ -4117,9 +4117,9 @@ public class GameCanvas extends Canvas implements Runnable {
      * Draws the in-game menu: a 100×102 panel centred on screen, a frame tiled from headkuang,
      * four items from rightmenu and the animated arrow.
      */
-    private void drawMenu() {
+    private void drawPauseMenu() {
         if(arrowImage == null) arrowImage = loadImage("down");
-        if(iconA == null) iconA = loadImage("rightmenu");
+        if(rightMenuImage == null) rightMenuImage = loadImage("rightmenu");
         if(frameImage2 == null) frameImage2 = loadImage("headkuang");
 
         graphics.setColor(59, 57, 34);
@@ -4140,12 +4140,12 @@ public class GameCanvas extends Canvas implements Runnable {
         drawRegionTransformed(graphics, frameImage2, 32, 34, 22, 20,0, screenWidth/2 - 58 + 100 - 8, screenHeight/2 - 60 + 100, 0);
 
         // 菜单项
-        drawRegionTransformed(graphics, iconA, 0, 0, 53, 13, 0, (screenWidth - 53)/2, (screenHeight - 60)/2, 0);
+        drawRegionTransformed(graphics, rightMenuImage, 0, 0, 53, 13, 0, (screenWidth - 53)/2, (screenHeight - 60)/2, 0);
         // Items are 13-px strips cut from rightmenu at source rows 0, 13, 26 and 39, placed 0, 16,
         // 32 and 48 px below (screenHeight-60)/2.
-        drawRegionTransformed(graphics,iconA, 0, 13, 53, 13 ,0, (screenWidth - 53)/2, (screenHeight - 60)/2 + 16, 0);
-        drawRegionTransformed(graphics, iconA, 0, 13 + 13, 53, 13 ,0, (screenWidth - 53)/2, (screenHeight - 60)/2 + 26 + 6, 0);
-        drawRegionTransformed(graphics, iconA, 0, 39, 53, 13 ,0, (screenWidth - 53)/2, (screenHeight - 60)/2 + 39 + 9, 0);
+        drawRegionTransformed(graphics,rightMenuImage, 0, 13, 53, 13 ,0, (screenWidth - 53)/2, (screenHeight - 60)/2 + 16, 0);
+        drawRegionTransformed(graphics, rightMenuImage, 0, 13 + 13, 53, 13 ,0, (screenWidth - 53)/2, (screenHeight - 60)/2 + 26 + 6, 0);
+        drawRegionTransformed(graphics, rightMenuImage, 0, 39, 53, 13 ,0, (screenWidth - 53)/2, (screenHeight - 60)/2 + 39 + 9, 0);
 
         //绘制菜单光标
         drawRegionTransformed(graphics,arrowImage, 0, 0, 13, 12, 0, (screenWidth - 57)/2 - 16 + 2, (screenHeight - 68)/2 + 3 + menuCursor * 17, 0);
@@ -4171,7 +4171,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Draws the centred framed box with two menu rows and an animated arrow beside the row chosen
      * by reasonStage. Images are loaded on first use and kept in their fields.
      */
-    private void drawDialogBox() {
+    private void drawReasoningMenu() {
         graphics.setColor(59, 57, 34);
         graphics.fillRect(screenWidth / 2 - 50, screenHeight / 2 - 50, 100, 102);
         if (unusedImage == null) {
@@ -4285,7 +4285,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Latches gameOverShowing once any failure counter reaches 3. It then runs the game-over screen frame by
-     * frame until it resets the round and sets endState to 1.
+     * frame until it resets the round and sets screenState to 1.
      */
     private void updateGameOver() {
         // 任一失误计数达到3次即进入游戏结束画面
@@ -4369,7 +4369,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 gameOverShowing = false;
                 resetState();
                 canvasReady = false;
-                endState = 1; subState = 0;
+                screenState = 1; subState = 0;
             }
         }
     }
@@ -4465,7 +4465,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 updateLateScene();
             }
             if (inReasoning) {
-                drawDialogBox();
+                drawReasoningMenu();
             }
             // Overlays are drawn after the room and the player so they sit on top; the pause menu
             // and fade transition come last.
@@ -4476,7 +4476,7 @@ public class GameCanvas extends Canvas implements Runnable {
             drawDialogs();
             drawAnswerResult();
             if (pauseMenuOpen) {
-                drawMenu();
+                drawPauseMenu();
             }
             drawFadeTransition();
             if (sceneId == 82) {
@@ -4627,7 +4627,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     scriptData = null;
                                     scriptLines = null;
                                     imgLava = null;
-                                    cacheImageA = null;
+                                    roomNamesImage = null;
                                     imgCactus = null;
                                 }
                             }
@@ -4640,7 +4640,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 scriptData = null;
                                 scriptLines = null;
                                 imgLava = null;
-                                cacheImageA = null;
+                                roomNamesImage = null;
                                 imgCactus = null;
                             }
                         }
@@ -4795,13 +4795,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
         }
         if (endingFlag == 1) {
-            if (wallImage == null) {
-                wallImage = loadImage("mantanzhang");
+            if (inspectorImage == null) {
+                inspectorImage = loadImage("mantanzhang");
             }
-            drawRegionTransformed(graphics, wallImage, 0, 0, 14, 38, 0, 120, 140, 1);
-            drawRegionTransformed(graphics, wallImage, 0, 38, 16, 3, 0, 120, 178, 1);
+            drawRegionTransformed(graphics, inspectorImage, 0, 0, 14, 38, 0, 120, 140, 1);
+            drawRegionTransformed(graphics, inspectorImage, 0, 38, 16, 3, 0, 120, 178, 1);
 
-            // The portrait loads only while portraitImage is null, so a chapter that handleKey2 does
+            // The portrait loads only while portraitImage is null, so a chapter that handleOfficeKey does
             // not clear keeps the previous portrait.
             if (portraitImage == null && (scriptLine == 0 || scriptLine == 3 || scriptLine == 6 || scriptLine == 9 || scriptLine == 13 || scriptLine == 18 || scriptLine == 23 || scriptLine == 25 || scriptLine == 26 || scriptLine == 30 || scriptLine == 31 || scriptLine == 34 || scriptLine == 38 || scriptLine == 39 || scriptLine == 41)) {
 
@@ -4856,8 +4856,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (endingFlag == 2) {
             // Cleared on every credits frame so the ending images are not held.
             cacheImageC = null;
-            cacheImageA = null;
-            wallImage = null;
+            roomNamesImage = null;
+            inspectorImage = null;
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             // At 2 px per frame, the credits end once the count passes 250, after 126 frames.
@@ -4881,11 +4881,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 endingFlag = 0;
                 background = null;
                 hintLines = null;
-                // Returns to endState 1 with canvasReady cleared. hintLines and background are nulled
+                // Returns to screenState 1 with canvasReady cleared. hintLines and background are nulled
                 // so they are rebuilt next time.
                 resetState();
                 canvasReady = false;
-                endState = 1;
+                screenState = 1;
                 subState = 0;
             }
         }
@@ -4899,7 +4899,7 @@ public class GameCanvas extends Canvas implements Runnable {
         background = null;
     }
 
-    private void handleKey2(int keyCode) {
+    private void handleOfficeKey(int keyCode) {
         // Once a menu choice is made, every key is ignored here.
         if (choiceMade) return;
         // Returning here keeps the press that opens the menu from also being taken as a selection
@@ -4965,8 +4965,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         scriptData = null;
                         scriptLines = null;
                         cacheImageC = null;
-                        cacheImageA = null;
-                        wallImage = null;
+                        roomNamesImage = null;
+                        inspectorImage = null;
                     }
                 }
             }
@@ -5090,17 +5090,17 @@ public class GameCanvas extends Canvas implements Runnable {
             drawRegionTransformed(graphics, toolImage, 12, 0, 8, 9, 0, 174, 204, 0);
         }
 
-        if (cacheImageA == null) {
-            cacheImageA = loadImage("roomzi");
+        if (roomNamesImage == null) {
+            roomNamesImage = loadImage("roomzi");
         }
         // The clip shows a 70x15 window; with the image drawn at y -35, that window holds image
         // rows 45 to 59.
         graphics.setClip(5, 10, 70, 15);
-        graphics.drawImage(cacheImageA, 5, -35, 0);
+        graphics.drawImage(roomNamesImage, 5, -35, 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
 
-        if (wallImage == null) {
-            wallImage = loadImage("mantanzhang");
+        if (inspectorImage == null) {
+            inspectorImage = loadImage("mantanzhang");
         }
 
 
@@ -5108,15 +5108,15 @@ public class GameCanvas extends Canvas implements Runnable {
             shadowImage = loadImage("yingzi");
         }
         graphics.drawImage(shadowImage, 168, 155, 0);
-        drawRegionTransformed(graphics, wallImage, 0, 0, 14, 38, 0, 170, 120, 0);
-        drawRegionTransformed(graphics, wallImage, 0, 38, 16, 3, 0, 170, 154, 0);
-        drawRegionTransformed(graphics, wallImage, 14, 0, 2, 25, 0, 183, 120, 0);
+        drawRegionTransformed(graphics, inspectorImage, 0, 0, 14, 38, 0, 170, 120, 0);
+        drawRegionTransformed(graphics, inspectorImage, 0, 38, 16, 3, 0, 170, 154, 0);
+        drawRegionTransformed(graphics, inspectorImage, 14, 0, 2, 25, 0, 183, 120, 0);
 
-        if (lampImage == null) {
-            lampImage = loadImage("manpolice");
+        if (policemanImage == null) {
+            policemanImage = loadImage("manpolice");
         }
         graphics.drawImage(shadowImage, 40, 205, 0);
-        drawRegionTransformed(graphics, lampImage, 0, 0, 20, 41, 0, 40, 170, 0);
+        drawRegionTransformed(graphics, policemanImage, 0, 0, 20, 41, 0, 40, 170, 0);
 
         if (hitAreas == null) {        //遮罩
             hitAreas = new int[][]{{10, 40, 38, 30}, {10, 164, 11, 66}, {52, 40, 178, 41},
@@ -5185,20 +5185,20 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
 
-        if (wallImage == null) {
-            wallImage = loadImage("mantanzhang");
+        if (inspectorImage == null) {
+            inspectorImage = loadImage("mantanzhang");
         }
 
         if (shadowImage == null) {   //gamemapshadow
             shadowImage = loadImage("yingzi");
         }
         graphics.drawImage(shadowImage, 50, 150, 0);
-        drawRegionTransformed(graphics, wallImage, 0, 0, 14, 38, 0, 50, 115, 0);
-        drawRegionTransformed(graphics, wallImage, 0, 38, 16, 3, 0, 50, 153, 0);
-        drawRegionTransformed(graphics, wallImage, 14, 0, 2, 25, 0, 63, 115, 0);
+        drawRegionTransformed(graphics, inspectorImage, 0, 0, 14, 38, 0, 50, 115, 0);
+        drawRegionTransformed(graphics, inspectorImage, 0, 38, 16, 3, 0, 50, 153, 0);
+        drawRegionTransformed(graphics, inspectorImage, 14, 0, 2, 25, 0, 63, 115, 0);
 
-        if (lampImage == null) {
-            lampImage = loadImage("manpolice");
+        if (policemanImage == null) {
+            policemanImage = loadImage("manpolice");
         }
         // A roomFlags[5] of -1, -2 or -3 hides the figure and its shadow.
         if (roomFlags[5] == -1 ||
@@ -5206,7 +5206,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 roomFlags[5] == -3) {
         } else {
             graphics.drawImage(shadowImage, 90, 115, 0);
-            drawRegionTransformed(graphics, lampImage, 0, 0, 20, 41, 0, 90, 80, 0);
+            drawRegionTransformed(graphics, policemanImage, 0, 0, 20, 41, 0, 90, 80, 0);
         }
 
         if (hitAreas == null) {        //遮罩
@@ -5246,7 +5246,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * priority. Keys 50, 52, 53, 54 and 56 are the MIDP Canvas codes for number keys 2, 4, 5, 6
      * and 8. So 5 confirms, and 2/4/6/8 mirror the mapped direction keys.
      */
-    private void handleKey4(int keyCode) {
+    private void handleSceneThreeKey(int keyCode) {
         // ===== 物品栏操作 =====
         if (answerScreenDrawn) {
             if (!locked) {
@@ -5886,13 +5886,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     // A wrong code has already cleared all three digits. The next advance press
                     // closes the pad and drops its cached images.
                     if (blockedFlag == -1 && (keyCode == 53 || keyCode == 56 || keyCode == keyDown)) { blockedFlag = 0; portraitImage = null; dialogDelay = 90;
-                        digitRects = null; cachedImage2 = cachedImage1 = cachedImage3 = null; cursorSprite = null; }
+                        digitRects = null; redPasswordImage = safeImage = digitsImage = null; cursorSprite = null; }
                     if (blockedFlag == -2 && (keyCode == 53 || keyCode == 56 || keyCode == keyDown)) {
                         ++scriptLine;
                         if (scriptLine > 0) { scriptLine = 0; blockedFlag = 0; portraitImage = null; dialogDelay = 90;
                             addSpriteTo(items, flags2, loadImage("shizijia"), 5, 4, 15, 0, 14, 26);
                             ++itemCount2;
-                            digitRects = null; cachedImage2 = cachedImage1 = cachedImage3 = null; cursorSprite = null;
+                            digitRects = null; redPasswordImage = safeImage = digitsImage = null; cursorSprite = null;
                         }
                     }
                 }
@@ -6005,15 +6005,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
       this.graphics.drawImage(this.background, 0, 0, 0);
       // The wall is drawn while flags[14] is 0. Ending the third dialogue chain sets it to 1 and
-      // drops wallImage.
+      // drops inspectorImage.
       if(this.flags[14] == 0) {
-         if(this.wallImage == null) {
-            this.wallImage = this.loadImage("mantanzhang");
+         if(this.inspectorImage == null) {
+            this.inspectorImage = this.loadImage("mantanzhang");
          }
 
-         drawRegionTransformed(this.graphics, this.wallImage, 0, 0, 14, 38, 0, 45, 110, 0);
-         drawRegionTransformed(this.graphics, this.wallImage, 0, 38, 16, 3, 0, 45, 148, 0);
-         drawRegionTransformed(this.graphics, this.wallImage, 14, 0, 2, 25, 0, 58, 110, 0);
+         drawRegionTransformed(this.graphics, this.inspectorImage, 0, 0, 14, 38, 0, 45, 110, 0);
+         drawRegionTransformed(this.graphics, this.inspectorImage, 0, 38, 16, 3, 0, 45, 148, 0);
+         drawRegionTransformed(this.graphics, this.inspectorImage, 14, 0, 2, 25, 0, 58, 110, 0);
       }
 
       if(this.shadowImage == null) {
@@ -6062,7 +6062,7 @@ public class GameCanvas extends Canvas implements Runnable {
     * Key handler for this room. 53, 56 and 50 are the MIDP codes for keys 5, 8 and 2. Story keys
     * are ignored while any overlay or the challenge is open.
     */
-   private void handleKey3(int code) {
+   private void handleSceneFourKey(int code) {
       int startX = this.player.posX;
       int startY = this.player.posY;
       if(!answerScreenDrawn && !this.confirmPhase && !clueOpen && !dialogOpen  && !this.inChallenge) {
@@ -6122,7 +6122,7 @@ public class GameCanvas extends Canvas implements Runnable {
                this.portraitImage = null;
                this.scriptLine = 0;
                this.flags[14] = 1;
-               this.wallImage = null;
+               this.inspectorImage = null;
                this.resultCode = 0;
                this.scriptData = null;
                this.scriptLines = null;
@@ -6379,16 +6379,16 @@ public class GameCanvas extends Canvas implements Runnable {
             this.digitRects = new int[][]{{0, 0, 4, 8}, {4, 0, 5, 8}, {9, 0, 4, 8}, {13, 0, 5, 8}, {18, 0, 4, 8}, {22, 0, 4, 8}, {26, 0, 4, 8}, {30, 0, 4, 8}, {34, 0, 4, 8}, {38, 0, 4, 8}};
          }
 
-         if(this.cachedImage1 == null) {
-            this.cachedImage1 = this.loadImage("room1baoxiangui1");
+         if(this.safeImage == null) {
+            this.safeImage = this.loadImage("room1baoxiangui1");
          }
 
-         if(this.cachedImage3 == null) {
-            this.cachedImage3 = this.loadImage("num");
+         if(this.digitsImage == null) {
+            this.digitsImage = this.loadImage("num");
          }
 
-         if(this.cachedImage2 == null) {
-            this.cachedImage2 = this.loadImage("redpassword");
+         if(this.redPasswordImage == null) {
+            this.redPasswordImage = this.loadImage("redpassword");
          }
 
          try {
@@ -6413,39 +6413,39 @@ public class GameCanvas extends Canvas implements Runnable {
             e.printStackTrace();
          }
 
-         this.graphics.drawImage(this.cachedImage1, (screenWidth - 67) / 2, 20, 0);
+         this.graphics.drawImage(this.safeImage, (screenWidth - 67) / 2, 20, 0);
          this.cursorSprite.paint(this.graphics);
          // Values 0..9 each draw one red mark at their own spot; anything else draws nothing.
          switch(this.digitValue) {
             case 0:
-               drawRegionTransformed(this.graphics, this.cachedImage2, 11, 0, 4, 6, 0, (screenWidth - 67) / 2 + 12 + 11, 82, 0);
+               drawRegionTransformed(this.graphics, this.redPasswordImage, 11, 0, 4, 6, 0, (screenWidth - 67) / 2 + 12 + 11, 82, 0);
                break;
             case 1:
-               drawRegionTransformed(this.graphics, this.cachedImage2, 17, 0, 4, 7, 0, (screenWidth - 67) / 2 + 12 + 17, 82, 0);
+               drawRegionTransformed(this.graphics, this.redPasswordImage, 17, 0, 4, 7, 0, (screenWidth - 67) / 2 + 12 + 17, 82, 0);
                break;
             case 2:
-               drawRegionTransformed(this.graphics, this.cachedImage2, 20, 8, 6, 6, 0, (screenWidth - 67) / 2 + 12 + 20, 90, 0);
+               drawRegionTransformed(this.graphics, this.redPasswordImage, 20, 8, 6, 6, 0, (screenWidth - 67) / 2 + 12 + 20, 90, 0);
                break;
             case 3:
-               drawRegionTransformed(this.graphics, this.cachedImage2, 20, 14, 6, 6, 0, (screenWidth - 67) / 2 + 12 + 20, 96, 0);
+               drawRegionTransformed(this.graphics, this.redPasswordImage, 20, 14, 6, 6, 0, (screenWidth - 67) / 2 + 12 + 20, 96, 0);
                break;
             case 4:
-               drawRegionTransformed(this.graphics, this.cachedImage2, 16, 20, 6, 6, 0, (screenWidth - 67) / 2 + 12 + 16, 102, 0);
+               drawRegionTransformed(this.graphics, this.redPasswordImage, 16, 20, 6, 6, 0, (screenWidth - 67) / 2 + 12 + 16, 102, 0);
                break;
             case 5:
-               drawRegionTransformed(this.graphics, this.cachedImage2, 11, 20, 5, 7, 0, (screenWidth - 67) / 2 + 12 + 11, 102, 0);
+               drawRegionTransformed(this.graphics, this.redPasswordImage, 11, 20, 5, 7, 0, (screenWidth - 67) / 2 + 12 + 11, 102, 0);
                break;
             case 6:
-               drawRegionTransformed(this.graphics, this.cachedImage2, 4, 19, 6, 6, 0, (screenWidth - 67) / 2 + 12 + 4, 101, 0);
+               drawRegionTransformed(this.graphics, this.redPasswordImage, 4, 19, 6, 6, 0, (screenWidth - 67) / 2 + 12 + 4, 101, 0);
                break;
             case 7:
-               drawRegionTransformed(this.graphics, this.cachedImage2, 0, 15, 5, 5, 0, (screenWidth - 67) / 2 + 12 + 0, 97, 0);
+               drawRegionTransformed(this.graphics, this.redPasswordImage, 0, 15, 5, 5, 0, (screenWidth - 67) / 2 + 12 + 0, 97, 0);
                break;
             case 8:
-               drawRegionTransformed(this.graphics, this.cachedImage2, 0, 8, 6, 6, 0, (screenWidth - 67) / 2 + 12 + 0, 90, 0);
+               drawRegionTransformed(this.graphics, this.redPasswordImage, 0, 8, 6, 6, 0, (screenWidth - 67) / 2 + 12 + 0, 90, 0);
                break;
             case 9:
-               drawRegionTransformed(this.graphics, this.cachedImage2, 4, 0, 5, 8, 0, (screenWidth - 67) / 2 + 12 + 4, 82, 0);
+               drawRegionTransformed(this.graphics, this.redPasswordImage, 4, 0, 5, 8, 0, (screenWidth - 67) / 2 + 12 + 4, 82, 0);
                break;
             default:
                break;
@@ -6456,25 +6456,25 @@ public class GameCanvas extends Canvas implements Runnable {
             // -1 means the slot is empty. The three slots sit 9 px apart at offsets 14, 23 and 32,
             // and any value outside -1..9 would index past digitRects.
             if(this.codeDigit1 == 0) {
-               drawRegionTransformed(this.graphics, this.cachedImage3, this.digitRects[9][0], this.digitRects[9][1], this.digitRects[9][2], this.digitRects[9][3], 0, (screenWidth - 67) / 2 + 14, 66, 0);
+               drawRegionTransformed(this.graphics, this.digitsImage, this.digitRects[9][0], this.digitRects[9][1], this.digitRects[9][2], this.digitRects[9][3], 0, (screenWidth - 67) / 2 + 14, 66, 0);
             } else {
-               drawRegionTransformed(this.graphics, this.cachedImage3, this.digitRects[this.codeDigit1 - 1][0], this.digitRects[this.codeDigit1 - 1][1], this.digitRects[this.codeDigit1 - 1][2], this.digitRects[this.codeDigit1 - 1][3], 0, (screenWidth - 67) / 2 + 14, 66, 0);
+               drawRegionTransformed(this.graphics, this.digitsImage, this.digitRects[this.codeDigit1 - 1][0], this.digitRects[this.codeDigit1 - 1][1], this.digitRects[this.codeDigit1 - 1][2], this.digitRects[this.codeDigit1 - 1][3], 0, (screenWidth - 67) / 2 + 14, 66, 0);
             }
          }
 
          if(this.codeDigit2 != -1) {
             if(this.codeDigit2 == 0) {
-               drawRegionTransformed(this.graphics, this.cachedImage3, this.digitRects[9][0], this.digitRects[9][1], this.digitRects[9][2], this.digitRects[9][3], 0, (screenWidth - 67) / 2 + 23, 66, 0);
+               drawRegionTransformed(this.graphics, this.digitsImage, this.digitRects[9][0], this.digitRects[9][1], this.digitRects[9][2], this.digitRects[9][3], 0, (screenWidth - 67) / 2 + 23, 66, 0);
             } else {
-               drawRegionTransformed(this.graphics, this.cachedImage3, this.digitRects[this.codeDigit2 - 1][0], this.digitRects[this.codeDigit2 - 1][1], this.digitRects[this.codeDigit2 - 1][2], this.digitRects[this.codeDigit2 - 1][3], 0, (screenWidth - 67) / 2 + 23, 66, 0);
+               drawRegionTransformed(this.graphics, this.digitsImage, this.digitRects[this.codeDigit2 - 1][0], this.digitRects[this.codeDigit2 - 1][1], this.digitRects[this.codeDigit2 - 1][2], this.digitRects[this.codeDigit2 - 1][3], 0, (screenWidth - 67) / 2 + 23, 66, 0);
             }
          }
 
          if(this.codeDigit3 != -1) {
             if(this.codeDigit3 == 0) {
-               drawRegionTransformed(this.graphics, this.cachedImage3, this.digitRects[9][0], this.digitRects[9][1], this.digitRects[9][2], this.digitRects[9][3], 0, (screenWidth - 67) / 2 + 32, 66, 0);
+               drawRegionTransformed(this.graphics, this.digitsImage, this.digitRects[9][0], this.digitRects[9][1], this.digitRects[9][2], this.digitRects[9][3], 0, (screenWidth - 67) / 2 + 32, 66, 0);
             } else {
-               drawRegionTransformed(this.graphics, this.cachedImage3, this.digitRects[this.codeDigit3 - 1][0], this.digitRects[this.codeDigit3 - 1][1], this.digitRects[this.codeDigit3 - 1][2], this.digitRects[this.codeDigit3 - 1][3], 0, (screenWidth - 67) / 2 + 32, 66, 0);
+               drawRegionTransformed(this.graphics, this.digitsImage, this.digitRects[this.codeDigit3 - 1][0], this.digitRects[this.codeDigit3 - 1][1], this.digitRects[this.codeDigit3 - 1][2], this.digitRects[this.codeDigit3 - 1][3], 0, (screenWidth - 67) / 2 + 32, 66, 0);
             }
          }
       }

@@ -91,7 +91,7 @@ public class MenuTest {
         game.frames(30);
         game.press(GameHarness.RIGHT_SOFT);
         assertFalse(MidiPlayer.musicEnabled);
-        assertEquals(0, game.canvas.endState);
+        assertEquals(0, game.canvas.screenState);
         game.frames(16);
         game.press(GameHarness.FIRE);
         game.frames(25);

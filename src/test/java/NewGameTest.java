@@ -9,7 +9,7 @@ public class NewGameTest {
         GameHarness game = new GameHarness();
         game.toMenu(GameHarness.FIRE);
         game.press(GameHarness.FIRE);
-        assertEquals(2, game.canvas.endState);
+        assertEquals(2, game.canvas.screenState);
         assertNull("menu images freed", game.get("menuLogoImage"));
         assertNull("title track stopped", game.get("musicTitleA"));
         game.frames(40);

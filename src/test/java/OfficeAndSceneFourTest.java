@@ -65,7 +65,7 @@ public class OfficeAndSceneFourTest {
         assertEquals("-----福尔摩斯", lines[lines.length - 2]);
         assertEquals("未完待续", lines[lines.length - 1]);
         game.frames(140);
-        assertEquals(1, game.canvas.endState);
+        assertEquals(1, game.canvas.screenState);
         game.press(GameHarness.FIRE);
         assertEquals(3, game.canvas.sceneId);
         assertEquals(0, game.getInt("questionIndex"));
@@ -83,6 +83,6 @@ public class OfficeAndSceneFourTest {
         game.frames(30);
         assertEquals(0, game.pixel(200, 300)); // the black 完成度 page
         game.frames(80);
-        assertEquals(1, game.canvas.endState);
+        assertEquals(1, game.canvas.screenState);
     }
 }

@@ -41,11 +41,11 @@ public class PauseTest {
         game.press(GameHarness.DOWN);
         game.press(GameHarness.FIRE);
         assertFalse("row 0 resumes", flag("pauseMenuOpen"));
-        assertEquals(2, game.canvas.endState);
+        assertEquals(2, game.canvas.screenState);
         game.press(GameHarness.RIGHT_SOFT);
         game.press(GameHarness.UP);
         game.press(GameHarness.RIGHT_SOFT);
-        assertEquals("row 3 ends the game", 1, game.canvas.endState);
+        assertEquals("row 3 ends the game", 1, game.canvas.screenState);
         game.frames(1);
         assertEquals(0x6080a0, game.pixel(70, 90)); // the main menu
     }
@@ -72,7 +72,7 @@ public class PauseTest {
         Thread.sleep(200);
         TheMIDlet.display.setCurrent(game.canvas);
         Thread.sleep(200);
-        assertNull(game.get("hud"));
+        assertNull(game.get("musicSceneA"));
         game.frames(1);
         assertEquals(0, game.pixel(5, 160 - 4)); // the prompt's band
         game.press(GameHarness.RIGHT_SOFT);

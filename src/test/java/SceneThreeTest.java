@@ -161,10 +161,10 @@ public class SceneThreeTest {
         assertEquals(0, game.pixel(200, 300)); // the black 完成度 page
         assertTrue(game.getInt("percent") > 0);
         game.frames(70);
-        assertEquals(1, game.canvas.endState);
+        assertEquals(1, game.canvas.screenState);
         assertEquals(0, game.canvas.reasoningMistakes);
         game.press(GameHarness.FIRE);
-        assertEquals(2, game.canvas.endState);
+        assertEquals(2, game.canvas.screenState);
         assertEquals(0, game.getInt("itemState"));
         assertEquals(0, game.getInt("itemCount2"));
         assertArrayEquals(new int[] {0, 0, 0, 0, 0, 0}, items());
