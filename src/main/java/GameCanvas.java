@@ -578,9 +578,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.itemsRoom2 = new Sprite[6];
 		this.items = new Sprite[6];
 		this.itemsRoom4 = new Sprite[9];
-		// 12 / 2 gives 6 slots.
-		this.keyBuffer = new int[12 / 2];
-		this.stepCounts = new int[12 / 2];
+		this.keyBuffer = new int[6];
+		this.stepCounts = new int[6];
 		this.flags2 = new int[6];
 		this.mapTiles = new int[9];
 		this.flags = new int[25];
@@ -901,7 +900,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		cursorSprite = null;
 		digitsImage = null;
 		redPasswordImage = null;
-		digitRects = (int[][]) null;
+		digitRects = null;
 		bgImage2 = null;
 		overlayImage2 = null;
 		cacheImageC = null;
@@ -2723,9 +2722,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void run() {
-		long start = 0L;
-		long end = 0L;
-		int count = 0;
 		while (running) {
 			long frameStart = System.currentTimeMillis();
 			if (!paused) {
@@ -3231,8 +3227,6 @@ public class GameCanvas extends Canvas implements Runnable {
         int rows = textCountTotal / maxCharsPerLine;
 
         //字符串数组
-        String word = "";
-        String word2 = "";
         String[] words = {"", "", "", "", "", "", "", ""};
 
         //每行已输出的字符数
@@ -3446,8 +3440,6 @@ public class GameCanvas extends Canvas implements Runnable {
         int textCountTotal = text.length();
         int rows = textCountTotal / maxCharsPerLine;
 
-        String word = "";
-        String word2 = "";
         String[] words = {"", "", "", "", "", "", "", ""};
 
         if (charCounts == null) {
@@ -6063,8 +6055,6 @@ public class GameCanvas extends Canvas implements Runnable {
     * are ignored while any overlay or the challenge is open.
     */
    private void handleSceneFourKey(int code) {
-      int startX = this.player.posX;
-      int startY = this.player.posY;
       if(!answerScreenDrawn && !this.confirmPhase && !clueOpen && !dialogOpen  && !this.inChallenge) {
          if(this.flags[12] == 0 && (code == 53 || code == keyDown || code == 56)) {
             ++this.scriptLine;
@@ -7835,11 +7825,10 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public String[] splitLines(String text, int maxWidth, Font f)
     {
-        String[] lines = (String[])null;
+        String[] lines = null;
         Vector lineVector = new Vector();
         int lineCount = 0;
         int len = text.length();
-        int currentWidth = 0;
         int lineWidth = 0;
         boolean newLine = false;
         int pos = 0;
