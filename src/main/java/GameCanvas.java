@@ -1018,13 +1018,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 
 				case 0:
-					// While resumePromptShown is set, only key code 53 (KEY_NUM5) is taken, and it only
+					// While resumePromptShown is set, only KEY_NUM5 is taken, and it only
 					// clears the flag. Every other key is ignored until then.
 					if (!this.resumePromptShown) {
 						handleIntroKey(keyCode);
 						break;
 					}
-					if (keyCode == 53) {
+					if (keyCode == KEY_NUM5) {
 						this.resumePromptShown = false;
 					}
 
@@ -1040,7 +1040,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 						break;
 					}
-					if (keyCode == 53) {
+					if (keyCode == KEY_NUM5) {
 						this.resumePromptShown = false;
 					}
 					break;
@@ -1050,7 +1050,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						handleKey(keyCode);
 						break;
 					}
-					if (keyCode == 53) {
+					if (keyCode == KEY_NUM5) {
 						this.resumePromptShown = false;
 					}
 					break;
@@ -2655,9 +2655,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (player == null) {
 			return;
 		}
-		// Each direction matches either its mapped key or the number key (50, 52, 56, 54 are the
-		// codes for 2, 4, 8, 6). Only one axis moves at a time: the other velocity is zeroed.
-		if ((keyCode == keyUp) || (keyCode == 50)) {
+		// Each direction matches either its mapped key or the number key. Only one axis moves at
+		// a time: the other velocity is zeroed.
+		if ((keyCode == keyUp) || (keyCode == KEY_NUM2)) {
 			// keyState records the held direction as 0 down, 1 up, 2 left, 3 right. keyReleased
 			// reads it to pick the standing frame.
 			keyState = 1;
@@ -2665,19 +2665,19 @@ public class GameCanvas extends Canvas implements Runnable {
 			player.velocityX = 0;
 			return;
 		}
-		if ((keyCode == keyLeft) || (keyCode == 52)) {
+		if ((keyCode == keyLeft) || (keyCode == KEY_NUM4)) {
 			keyState = 2;
 			player.velocityX = -5;
 			player.velocityY = 0;
 			return;
 		}
-		if ((keyCode == keyDown) || (keyCode == 56)) {
+		if ((keyCode == keyDown) || (keyCode == KEY_NUM8)) {
 			keyState = 0;
 			player.velocityY = 5;
 			player.velocityX = 0;
 			return;
 		}
-		if ((keyCode == keyRight) || (keyCode == 54)) {
+		if ((keyCode == keyRight) || (keyCode == KEY_NUM6)) {
 			keyState = 3;
 			player.velocityX = 5;
 			player.velocityY = 0;
@@ -4904,16 +4904,15 @@ public class GameCanvas extends Canvas implements Runnable {
             inEvent = false;
         }
         if (inEvent) {
-            // 56 and 50 are the number keys 8 and 2, used as down and up. menuSelection stays
-            // within 1 to 2.
-            if (((keyCode == keyDown) || (keyCode == 56)) && menuSelection < 2) {
+            // The number keys 8 and 2 act as down and up. menuSelection stays within 1 to 2.
+            if (((keyCode == keyDown) || (keyCode == KEY_NUM8)) && menuSelection < 2) {
                 menuSelection++;
             }
-            if (((keyCode == keyUp) || (keyCode == 50)) && menuSelection > 1) {
+            if (((keyCode == keyUp) || (keyCode == KEY_NUM2)) && menuSelection > 1) {
                 menuSelection--;
             }
-            // 53 is the number key 5, which selects like the left soft key.
-            if ((keyCode == 53) || (keyCode == keyInfer)) {
+            // The number key 5 selects like the left soft key.
+            if ((keyCode == KEY_NUM5) || (keyCode == keyInfer)) {
                 switch (menuSelection) {
                     case 1:
                         inEvent = false;
@@ -4935,7 +4934,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
             // In the ending, 5, 8 or down advances to the next chapter.
-            if ((keyCode == 53) || (keyCode == 56) || (keyCode == keyDown)) {
+            if ((keyCode == KEY_NUM5) || (keyCode == KEY_NUM8) || (keyCode == keyDown)) {
                 scriptLine++;
                 // Chapters listed here drop the portrait so it reloads. Each one must also appear
                 // in one of the two load lists in drawMenuScene, or portraitImage stays null for that
@@ -5235,28 +5234,27 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Handles one key press for the whole screen. Branches run top to bottom and many return
      * early, so the first mode that claims a press consumes it, and the order below is the
-     * priority. Keys 50, 52, 53, 54 and 56 are the MIDP Canvas codes for number keys 2, 4, 5, 6
-     * and 8. So 5 confirms, and 2/4/6/8 mirror the mapped direction keys.
+     * priority. The number key 5 confirms, and 2/4/6/8 mirror the mapped direction keys.
      */
     private void handleSceneThreeKey(int keyCode) {
         // ===== 物品栏操作 =====
         if (answerScreenDrawn) {
             if (!locked) {
                 // 光标左移
-                if (keyCode == 52 || keyCode == keyLeft) {
+                if (keyCode == KEY_NUM4 || keyCode == keyLeft) {
                     // The slot cursor is clamped to 0..2, one position per evidence slot.
                     if (actionCounter > 0) {
                         --actionCounter;
                     }
                 }
                 // 光标右移
-                if (keyCode == 54 || keyCode == keyRight) {
+                if (keyCode == KEY_NUM6 || keyCode == keyRight) {
                     if (actionCounter < 2) {
                         ++actionCounter;
                     }
                 }
                 // 确认键：锁定当前操作
-                if (keyCode == 53) {
+                if (keyCode == KEY_NUM5) {
                     // Return here so the same press is not also read by the locked branch below as
                     // a placement.
                     locked = true;
@@ -5267,13 +5265,13 @@ public class GameCanvas extends Canvas implements Runnable {
             // ===== 证据槽交互（locked模式）=====
             if (locked) {
                 // 左移光标
-                if (keyCode == 52 || keyCode == keyLeft) {
+                if (keyCode == KEY_NUM4 || keyCode == keyLeft) {
                     if (cursorIndex > 0) {
                         --cursorIndex;
                     }
                 }
                 // 右移光标
-                if (keyCode == 54 || keyCode == keyRight) {
+                if (keyCode == KEY_NUM6 || keyCode == keyRight) {
                     // The cursor moves right only onto an occupied inventory entry, so it never
                     // stops on an empty one.
                     if (items[cursorIndex + 1] != null) {
@@ -5281,7 +5279,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 // 确认：将物品放入对应证据槽
-                if (keyCode == 53) {
+                if (keyCode == KEY_NUM5) {
                     // Unlock first, so placement always returns to slot selection, even when the
                     // placement is refused.
                     locked = false;
@@ -5369,7 +5367,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         // ===== 确认后进入线索勾选 =====
-        if (confirmPhase && keyCode == 53) {
+        if (confirmPhase && keyCode == KEY_NUM5) {
             // Opening the checklist consumes the press, so it does not also toggle row 0.
             clueOpen = true;
             confirmPhase = false;
@@ -5378,10 +5376,10 @@ public class GameCanvas extends Canvas implements Runnable {
         // 推理线索选择（5个选项，勾选型）
         if (clueOpen) {
             // 光标上下移动（0~4）
-            if ((keyCode == keyDown || keyCode == 56) && cursorRow < 4) ++cursorRow;
-            if ((keyCode == keyUp   || keyCode == 50) && cursorRow > 0)  --cursorRow;
+            if ((keyCode == keyDown || keyCode == KEY_NUM8) && cursorRow < 4) ++cursorRow;
+            if ((keyCode == keyUp   || keyCode == KEY_NUM2) && cursorRow > 0)  --cursorRow;
             // 切换勾选状态
-            if (keyCode == 53) {
+            if (keyCode == KEY_NUM5) {
                 switch (cursorRow) {
                     case 0: checkFirst  = !checkFirst;  break;
                     case 1: checkSecond = !checkSecond; break;
@@ -5417,7 +5415,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         // Reached only after a successful inference; the next 5 starts the question sequence.
-        if (dialogOpen && keyCode == 53) {
+        if (dialogOpen && keyCode == KEY_NUM5) {
             dialogOpen = false;
             inChallenge = true;
             hintLines = null;
@@ -5430,14 +5428,14 @@ public class GameCanvas extends Canvas implements Runnable {
             // questions 0 to 3.
             if (deathReasonIndex == 0 && !active) {
                 // 光标上下移动：3个选项
-                if ((keyCode == keyDown || keyCode == 56) && choiceCursor < 2) ++choiceCursor;
-                if ((keyCode == keyUp || keyCode == 50) && choiceCursor > 0) --choiceCursor;
-                if (keyCode == 53) {
+                if ((keyCode == keyDown || keyCode == KEY_NUM8) && choiceCursor < 2) ++choiceCursor;
+                if ((keyCode == keyUp || keyCode == KEY_NUM2) && choiceCursor > 0) --choiceCursor;
+                if (keyCode == KEY_NUM5) {
                     active = true;
                     return;
                 }
             }
-            if (keyCode == 53 && active && deathReasonIndex == 0) {
+            if (keyCode == KEY_NUM5 && active && deathReasonIndex == 0) {
                 if (choiceCursor == 2) {
                     // 答对 → 进入下一题
                     deathReasonIndex = 1;
@@ -5468,15 +5466,15 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (deathReasonIndex == 1 && !active) {
                 // 光标上下移动：3个选项
-                if ((keyCode == keyDown || keyCode == 56) && choiceCursor < 2) ++choiceCursor;
-                if ((keyCode == keyUp || keyCode == 50) && choiceCursor > 0) --choiceCursor;
-                if (keyCode == 53) {
+                if ((keyCode == keyDown || keyCode == KEY_NUM8) && choiceCursor < 2) ++choiceCursor;
+                if ((keyCode == keyUp || keyCode == KEY_NUM2) && choiceCursor > 0) --choiceCursor;
+                if (keyCode == KEY_NUM5) {
                     active = true;
                     hintLines = null;
                     return;
                 }
             }
-            if (keyCode == 53 && active && deathReasonIndex == 1) {
+            if (keyCode == KEY_NUM5 && active && deathReasonIndex == 1) {
                 if (choiceCursor == 1) {
                     deathReasonIndex = 2;
                     hintLines = null;
@@ -5494,15 +5492,15 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             if (deathReasonIndex == 2 && !active) {
                 // 光标上下移动：3个选项
-                if ((keyCode == keyDown || keyCode == 56) && choiceCursor < 2) ++choiceCursor;
-                if ((keyCode == keyUp || keyCode == 50) && choiceCursor > 0) --choiceCursor;
-                if (keyCode == 53) {
+                if ((keyCode == keyDown || keyCode == KEY_NUM8) && choiceCursor < 2) ++choiceCursor;
+                if ((keyCode == keyUp || keyCode == KEY_NUM2) && choiceCursor > 0) --choiceCursor;
+                if (keyCode == KEY_NUM5) {
                     active = true;
                     hintLines = null;
                     return;
                 }
             }
-            if (keyCode == 53 && active && deathReasonIndex == 2) {
+            if (keyCode == KEY_NUM5 && active && deathReasonIndex == 2) {
                 if (choiceCursor == 2) {
                     deathReasonIndex = 3;
                     hintLines = null;
@@ -5520,15 +5518,15 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             if (deathReasonIndex == 3 && !active) {
                 // 光标上下移动：3个选项
-                if ((keyCode == keyDown || keyCode == 56) && choiceCursor < 2) ++choiceCursor;
-                if ((keyCode == keyUp || keyCode == 50) && choiceCursor > 0) --choiceCursor;
-                if (keyCode == 53) {
+                if ((keyCode == keyDown || keyCode == KEY_NUM8) && choiceCursor < 2) ++choiceCursor;
+                if ((keyCode == keyUp || keyCode == KEY_NUM2) && choiceCursor > 0) --choiceCursor;
+                if (keyCode == KEY_NUM5) {
                     active = true;
                     hintLines = null;
                     return;
                 }
             }
-            if (keyCode == 53 && active && deathReasonIndex == 3) {
+            if (keyCode == KEY_NUM5 && active && deathReasonIndex == 3) {
                 if (choiceCursor == 0) {
                     // The last correct answer sets reasoningStage to 1, which unlocks leaving, and
                     // starts the closing narration through introActive.
@@ -5554,7 +5552,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         // ===== 推进剧情（pendingTalk[3]!=-1 时全局推进，与地图无关）=====
-        if (reasoningStage == 1 && pendingTalk[3] != -1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+        if (reasoningStage == 1 && pendingTalk[3] != -1 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
             ++pendingTalk[3];
             // 到这些步骤时清除提示图
             if (pendingTalk[3] == 2 || pendingTalk[3] == 6 || pendingTalk[3] == 8
@@ -5588,7 +5586,7 @@ public class GameCanvas extends Canvas implements Runnable {
         int y = player.posY;
 
         // ===== 开场剧情推进（chapter==0）=====
-        if (chapter == 0 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+        if (chapter == 0 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
             ++scriptLine;
             if (scriptLine == 3 || scriptLine == 5 || scriptLine == 8
                     || scriptLine == 9 || scriptLine == 12 || scriptLine == 13
@@ -5614,8 +5612,8 @@ public class GameCanvas extends Canvas implements Runnable {
             if (x > 60 && x < 145 && y > 48 && y < 85) {
                 // Pickup pattern: 5 at the spot shows the item text (state 1). Two further advance
                 // presses (scriptLine passing 1) add the item and show the pickup message.
-                if (flags2[1] == 0 && keyCode == 53) { flags2[1] = 1; return; }
-                if (flags2[1] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+                if (flags2[1] == 0 && keyCode == KEY_NUM5) { flags2[1] = 1; return; }
+                if (flags2[1] == 1 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                     ++scriptLine;
                     if (scriptLine > 1) {
                         scriptLine = 0;
@@ -5629,19 +5627,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 // States 2 and 3 toggle a re-read after pickup. The close step below is outside
                 // the area test, so it works wherever the player stands.
-                if (flags2[1] == 2 && keyCode == 53) { flags2[1] = 3; return; }
+                if (flags2[1] == 2 && keyCode == KEY_NUM5) { flags2[1] = 3; return; }
             }
-            if (flags2[1] == 3 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+            if (flags2[1] == 3 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                 flags2[1] = 2;
                 portraitImage = null;
                 dialogDelay = 90;
             }
 
             // ===== 地图0：打火机 =====
-            if (x > 148 && x < 185 && y > 155 && y < 185 && flags2[2] == 0 && keyCode == 53) {
+            if (x > 148 && x < 185 && y > 155 && y < 185 && flags2[2] == 0 && keyCode == KEY_NUM5) {
                 flags2[2] = 1; return;
             }
-            if (flags2[2] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+            if (flags2[2] == 1 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                 ++scriptLine;
                 if (scriptLine > 1) {
                     scriptLine = 0;
@@ -5656,9 +5654,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
             // ===== 地图0：铁烟盒（门开前后位置不同）=====
             if (x > 180 && x < 220 && y > 125 && y < 142 && doorState == 0) {
-                if (flags2[3] == 0 && keyCode == 53) { flags2[3] = 1; return; }
+                if (flags2[3] == 0 && keyCode == KEY_NUM5) { flags2[3] = 1; return; }
                 // Unlike the other pickups, one advance press adds it, with no scriptLine steps.
-                if (flags2[3] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+                if (flags2[3] == 1 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                     portraitImage = null;
                     dialogDelay = 90;
                     addSpriteTo(items, flags2, loadImage("tool4"), 3, 2, 0, 0, 23, 26);
@@ -5673,8 +5671,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if (x > 180 && x < 220 && y > 90 && y < 96 && doorState == -1) {
-                if (flags2[3] == 0 && keyCode == 53) { flags2[3] = 1; return; }
-                if (flags2[3] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+                if (flags2[3] == 0 && keyCode == KEY_NUM5) { flags2[3] = 1; return; }
+                if (flags2[3] == 1 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                     portraitImage = null;
                     dialogDelay = 90;
                     addSpriteTo(items, flags2, loadImage("tool4"), 3, 2, 0, 0, 23, 26);
@@ -5688,11 +5686,11 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             // ===== 地图0：门（doorState）=====
-            if (x > 60 && x < 86 && y > 18 && y < 46 && doorState == 0 && keyCode == 53) {
+            if (x > 60 && x < 86 && y > 18 && y < 46 && doorState == 0 && keyCode == KEY_NUM5) {
                 doorState = 1;
                 return;
             }
-            if (doorState == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+            if (doorState == 1 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                 ++scriptLine;
                 if (scriptLine == 3 || scriptLine == 4) {
                     portraitImage = null;
@@ -5713,8 +5711,8 @@ public class GameCanvas extends Canvas implements Runnable {
             if (x > 29 && x < 61 && y > 160 && y < 176) {
                 // Twelve advance presses end this chain at itemState -1, a state the clue check
                 // requires. Afterwards -1 and -2 toggle a re-read.
-                if (itemState == 0 && keyCode == 53) { itemState = 1; return; }
-                if (itemState == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+                if (itemState == 0 && keyCode == KEY_NUM5) { itemState = 1; return; }
+                if (itemState == 1 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                     ++scriptLine;
                     if (scriptLine == 2 || scriptLine == 5 || scriptLine == 6
                             || scriptLine == 8 || scriptLine == 9 || scriptLine == 11) {
@@ -5731,8 +5729,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                 }
-                if (itemState == -1 && keyCode == 53) { itemState = -2; return; }
-                if (itemState == -2 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+                if (itemState == -1 && keyCode == KEY_NUM5) { itemState = -2; return; }
+                if (itemState == -2 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                     itemState = -1;
                     portraitImage = null;
                     dialogDelay = 90;
@@ -5740,7 +5738,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             // ===== 取得烟盒后的剧情（flags[10]）=====
-            if (chapter > 0 && flags[10] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+            if (chapter > 0 && flags[10] == 1 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                 ++scriptLine;
                 if (scriptLine == 3 || scriptLine == 4 || scriptLine == 5) {
                     portraitImage = null;
@@ -5758,7 +5756,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             }
-            if (flags[10] == -1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+            if (flags[10] == -1 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                 ++scriptLine;
                 if (scriptLine == 2 || scriptLine == 4 || scriptLine == 5) {
                     portraitImage = null;
@@ -5776,11 +5774,11 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             // ===== 地图0：flags[11] 交互点 =====
-            if (x > 154 && x < 186 && y > 110 && y < 126 && flags[11] == 0 && keyCode == 53) {
+            if (x > 154 && x < 186 && y > 110 && y < 126 && flags[11] == 0 && keyCode == KEY_NUM5) {
                 flags[11] = 1;
                 return;
             }
-            if (flags[11] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+            if (flags[11] == 1 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                 flags[11] = 0;
                 portraitImage = null;
                 dialogDelay = 90;
@@ -5788,7 +5786,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
 
             // 离开当前地图
-            if (keyCode == 53 && x > 9 && x < 35 && y < 40 && !fadingOut) {
+            if (keyCode == KEY_NUM5 && x > 9 && x < 35 && y < 40 && !fadingOut) {
                 playerAnswered = false;
                 actionMessage = "";
                 currentText = "";
@@ -5800,7 +5798,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // ===== 地图1（mode==1）交互点处理 =====
         if (!answerScreenDrawn && !confirmPhase && !clueOpen && !dialogOpen && !inChallenge && mode == 1 && !introActive) {
             // 进入地图后的剧情
-            if (roomFlags[0] == 0 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+            if (roomFlags[0] == 0 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                 ++scriptLine;
                 if (scriptLine == 2) { portraitImage = null; dialogDelay = 90; }
                 if (scriptLine > 2) {
@@ -5810,29 +5808,29 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // 调查点 roomFlags[1]
             if (x >= 36 && x < 67 && y > 109 && y < 121) {
-                if (keyCode == 53 && roomFlags[1] == 0) { roomFlags[1] = 1; return; }
-                if (roomFlags[1] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+                if (keyCode == KEY_NUM5 && roomFlags[1] == 0) { roomFlags[1] = 1; return; }
+                if (roomFlags[1] == 1 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                     roomFlags[1] = 0; portraitImage = null; dialogDelay = 90;
                 }
             }
             // 调查点 roomFlags[2]
             if (x >= 85 && x < 112 && y > 74 && y < 86) {
-                if (keyCode == 53 && roomFlags[2] == 0) { roomFlags[2] = 1; return; }
-                if (roomFlags[2] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+                if (keyCode == KEY_NUM5 && roomFlags[2] == 0) { roomFlags[2] = 1; return; }
+                if (roomFlags[2] == 1 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                     roomFlags[2] = 0; portraitImage = null; dialogDelay = 90;
                 }
             }
             // 调查点 roomFlags[3]
             if (x > 9 && x < 94 && y > 54 && y < 92) {
-                if (keyCode == 53 && roomFlags[3] == 0) { roomFlags[3] = 1; return; }
-                if (roomFlags[3] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+                if (keyCode == KEY_NUM5 && roomFlags[3] == 0) { roomFlags[3] = 1; return; }
+                if (roomFlags[3] == 1 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                     roomFlags[3] = 0; portraitImage = null; dialogDelay = 90;
                 }
             }
             // 纸片
             if (x > 104 && x < 112 && y > 29 && y < 46 && roomFlags[4] != 1) {
-                if (keyCode == 53 && flags2[4] == 0) { flags2[4] = 1; return; }
-                if (flags2[4] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+                if (keyCode == KEY_NUM5 && flags2[4] == 0) { flags2[4] = 1; return; }
+                if (flags2[4] == 1 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                     ++scriptLine;
                     if (scriptLine > 1) {
                         scriptLine = 0; portraitImage = null; dialogDelay = 90;
@@ -5845,7 +5843,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // ===== alarmLevel==-1 时的剧情与密码输入 =====
             if (alarmLevel == -1) {
                 if (flags2[5] == 0) { flags2[5] = 1; portraitImage = loadImage("fems"); return; }
-                if (flags2[5] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+                if (flags2[5] == 1 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                     ++scriptLine;
                     if (scriptLine > 4) {
                         scriptLine = 0; portraitImage = null; dialogDelay = 90;
@@ -5856,19 +5854,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 // 三位密码（与纸片同一位置）
                 if (x > 104 && x < 112 && y > 29 && y < 46 && roomFlags[4] != 1) {
                     // 触发密码输入
-                    if (keyCode == 53 && codeDigit1 == -1 && blockedFlag == 0 && flags2[5] == 2) { blockedFlag = 1; portraitImage = loadImage("fems"); return; }
+                    if (keyCode == KEY_NUM5 && codeDigit1 == -1 && blockedFlag == 0 && flags2[5] == 2) { blockedFlag = 1; portraitImage = loadImage("fems"); return; }
                     // Digits wrap, so right from 9 gives 0 and left from 0 gives 9. They change
                     // only while the third digit is still empty.
-                    if (blockedFlag == 1 && codeDigit3 == -1 && (keyCode == keyRight || keyCode == 54)) {
+                    if (blockedFlag == 1 && codeDigit3 == -1 && (keyCode == keyRight || keyCode == KEY_NUM6)) {
                         if (digitValue < 9) ++digitValue; else digitValue = 0;
                     }
-                    if (blockedFlag == 1 && codeDigit3 == -1 && (keyCode == keyLeft || keyCode == 52)) {
+                    if (blockedFlag == 1 && codeDigit3 == -1 && (keyCode == keyLeft || keyCode == KEY_NUM4)) {
                         if (digitValue > 0) --digitValue; else digitValue = 9;
                     }
                     // Each 5 stores digitValue into the first empty digit and returns, and the
                     // fourth press checks the full code: 8, 2, 6 in order. digitValue is not reset
                     // between digits, so each digit starts from the last value.
-                    if (blockedFlag == 1 && keyCode == 53) {
+                    if (blockedFlag == 1 && keyCode == KEY_NUM5) {
                         if (codeDigit1 == -1) { codeDigit1 = digitValue; return; }
                         if (codeDigit2 == -1) { codeDigit2 = digitValue; return; }
                         if (codeDigit3 == -1) { codeDigit3 = digitValue; return; }
@@ -5877,9 +5875,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     // A wrong code has already cleared all three digits. The next advance press
                     // closes the pad and drops its cached images.
-                    if (blockedFlag == -1 && (keyCode == 53 || keyCode == 56 || keyCode == keyDown)) { blockedFlag = 0; portraitImage = null; dialogDelay = 90;
+                    if (blockedFlag == -1 && (keyCode == KEY_NUM5 || keyCode == KEY_NUM8 || keyCode == keyDown)) { blockedFlag = 0; portraitImage = null; dialogDelay = 90;
                         digitRects = null; redPasswordImage = safeImage = digitsImage = null; cursorSprite = null; }
-                    if (blockedFlag == -2 && (keyCode == 53 || keyCode == 56 || keyCode == keyDown)) {
+                    if (blockedFlag == -2 && (keyCode == KEY_NUM5 || keyCode == KEY_NUM8 || keyCode == keyDown)) {
                         ++scriptLine;
                         if (scriptLine > 0) { scriptLine = 0; blockedFlag = 0; portraitImage = null; dialogDelay = 90;
                             addSpriteTo(items, flags2, loadImage("shizijia"), 5, 4, 15, 0, 14, 26);
@@ -5891,30 +5889,30 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // 调查点 roomFlags[4]
             if (x > 150 && y < 60 && roomFlags[4] == 0) { roomFlags[4] = 1; return; }
-            if (roomFlags[4] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+            if (roomFlags[4] == 1 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                 ++scriptLine; if (scriptLine > 2) { scriptLine = 0; portraitImage = null; dialogDelay = 90; roomFlags[4] = -1; }
             }
             // ===== roomFlags[5] 剧情链 =====
             if (x > 154 && y < 40 && roomFlags[5] == 0 && roomFlags[4] == -1) { roomFlags[5] = 1; return; }
-            if (roomFlags[5] == 1 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+            if (roomFlags[5] == 1 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                 ++scriptLine;
                 if (scriptLine == 2 || scriptLine == 6) { portraitImage = null; dialogDelay = 90; }
                 if (scriptLine > 6) { scriptLine = 0; portraitImage = null; dialogDelay = 90; roomFlags[5] = -1; resultCode = 0; scriptData = null; scriptLines = null; return; }
             }
             if (roomFlags[5] == -1) { roomFlags[5] = -2; return; }
-            if (roomFlags[5] == -2 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+            if (roomFlags[5] == -2 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                 ++scriptLine; if (scriptLine == 2) { portraitImage = null; dialogDelay = 90; }
                 if (scriptLine > 3) { scriptLine = 0; portraitImage = null; dialogDelay = 90; roomFlags[5] = -3; resultCode = 0; portraitImage = loadImage("police"); }
             }
             if (roomFlags[5] == -3) { roomFlags[5] = -4; return; }
-            if (roomFlags[5] == -4 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) {
+            if (roomFlags[5] == -4 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                 ++scriptLine; if (scriptLine == 2 || scriptLine == 3 || scriptLine == 5) { portraitImage = null; dialogDelay = 90; }
                 if (scriptLine > 5) { scriptLine = 0; portraitImage = null; dialogDelay = 90; roomFlags[5] = -5; return; }
             }
             // 剧情结束后可再次对话
             if (x > 111 && y < 26) {
-                if (roomFlags[5] == -5 && keyCode == 53) { roomFlags[5] = -6; return; }
-                if (roomFlags[5] == -6 && (keyCode == 53 || keyCode == keyDown || keyCode == 56)) { roomFlags[5] = -5; portraitImage = null; dialogDelay = 90; }
+                if (roomFlags[5] == -5 && keyCode == KEY_NUM5) { roomFlags[5] = -6; return; }
+                if (roomFlags[5] == -6 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) { roomFlags[5] = -5; portraitImage = null; dialogDelay = 90; }
             }
         }
 
@@ -5951,17 +5949,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // ===== 离开地图确认 =====
         if (fadingOut && confirmTimer == 0) {
-            if (keyCode == 52 || keyCode == keyLeft) confirmChoice = 0;
-            if (keyCode == 54 || keyCode == keyRight) confirmChoice = 1;
+            if (keyCode == KEY_NUM4 || keyCode == keyLeft) confirmChoice = 0;
+            if (keyCode == KEY_NUM6 || keyCode == keyRight) confirmChoice = 1;
             // 选"否"(confirmChoice=1) → 取消，回到地图
-            if (confirmChoice == 1 && (keyCode == keyInfer || keyCode == 53)) {
+            if (confirmChoice == 1 && (keyCode == keyInfer || keyCode == KEY_NUM5)) {
                 fadingOut = false;
                 selectRow = 0; selectCol = 0; confirmChoice = 1;
                 currentText = "";
                 return;
             }
             // 选"是"(confirmChoice=0) → 确认离开
-            if (confirmChoice == 0 && (keyCode == keyInfer || keyCode == 53)) {
+            if (confirmChoice == 0 && (keyCode == keyInfer || keyCode == KEY_NUM5)) {
                 // Leaving is refused until the question sequence has set reasoningStage to 1; the
                 // player stays on the map with a message.
                 if (reasoningStage == 0) {
@@ -6051,12 +6049,12 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Key handler for this room. 53, 56 and 50 are the MIDP codes for keys 5, 8 and 2. Story keys
-    * are ignored while any overlay or the challenge is open.
+    * Key handler for this room. Story keys are ignored while any overlay or the challenge is
+    * open.
     */
    private void handleSceneFourKey(int code) {
       if(!answerScreenDrawn && !this.confirmPhase && !clueOpen && !dialogOpen  && !this.inChallenge) {
-         if(this.flags[12] == 0 && (code == 53 || code == keyDown || code == 56)) {
+         if(this.flags[12] == 0 && (code == KEY_NUM5 || code == keyDown || code == KEY_NUM8)) {
             ++this.scriptLine;
             // At these steps the dialogue restarts its 90-tick delay and drops portraitImage.
             if(this.scriptLine == 3 || this.scriptLine == 5 || this.scriptLine == 7 || this.scriptLine == 9 || this.scriptLine == 12 || this.scriptLine == 14) {
@@ -6080,7 +6078,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
          // This chain also needs resultCode above 50, and that value is not raised in this
          // handler.
-         if(this.flags[12] == 1 && this.flags[13] == 1 && this.resultCode > 50 && (code == 53 || code == keyDown || code == 56)) {
+         if(this.flags[12] == 1 && this.flags[13] == 1 && this.resultCode > 50 && (code == KEY_NUM5 || code == keyDown || code == KEY_NUM8)) {
             ++this.scriptLine;
             if(this.scriptLine == 1 || this.scriptLine == 3 || this.scriptLine == 4 || this.scriptLine == 5 || this.scriptLine == 8 || this.scriptLine == 9 || this.scriptLine == 16 || this.scriptLine == 20 || this.scriptLine == 23 || this.scriptLine == 24 || this.scriptLine == 25 || this.scriptLine == 27 || this.scriptLine == 28 || this.scriptLine == 29 || this.scriptLine == 30 || this.scriptLine == 33 || this.scriptLine == 34 || this.scriptLine == 35 || this.scriptLine == 37 || this.scriptLine == 38 || this.scriptLine == 40) {
                this.dialogDelay = 90;
@@ -6100,7 +6098,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         if(this.flags[13] <= -1 && this.flags[14] == 0 && (code == 53 || code == keyDown || code == 56)) {
+         if(this.flags[13] <= -1 && this.flags[14] == 0 && (code == KEY_NUM5 || code == keyDown || code == KEY_NUM8)) {
             ++this.scriptLine;
             if(this.scriptLine == 1 || this.scriptLine == 3 || this.scriptLine == 4 || this.scriptLine == 7 || this.scriptLine == 8 || this.scriptLine == 10) {
                this.dialogDelay = 90;
@@ -6120,7 +6118,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         if(this.flags[14] == 2 && (code == 53 || code == keyDown || code == 56)) {
+         if(this.flags[14] == 2 && (code == KEY_NUM5 || code == keyDown || code == KEY_NUM8)) {
             ++this.scriptLine;
             if(this.scriptLine > 6) {
                this.dialogDelay = 90;
@@ -6136,7 +6134,7 @@ public class GameCanvas extends Canvas implements Runnable {
          }
 
          // Only key 5 enters the challenge; 8 and down are ignored at this stage.
-         if(this.flags[14] == 3 && code == 53) {
+         if(this.flags[14] == 3 && code == KEY_NUM5) {
             this.hintLines = null;
             this.currentText = "";
             this.dialogText = "";
@@ -6151,23 +6149,23 @@ public class GameCanvas extends Canvas implements Runnable {
       // are 1, 2 and 1.
       if(this.inChallenge) {
          if(this.questionIndex == 0 && !this.active) {
-            if((code == keyDown || code == 56) && this.choiceCursor < 2) {
+            if((code == keyDown || code == KEY_NUM8) && this.choiceCursor < 2) {
                ++this.choiceCursor;
             }
 
-            if((code == keyUp || code == 50) && this.choiceCursor > 0) {
+            if((code == keyUp || code == KEY_NUM2) && this.choiceCursor > 0) {
                --this.choiceCursor;
             }
 
             // Returning here matters: active is now true, so the check block below would otherwise
             // judge the same press.
-            if(code == 53) {
+            if(code == KEY_NUM5) {
                this.active = true;
                return;
             }
          }
 
-         if(code == 53 && this.active && this.questionIndex == 0) {
+         if(code == KEY_NUM5 && this.active && this.questionIndex == 0) {
             if(this.choiceCursor == 1) {
                ++this.questionIndex;
                this.hintLines = null;
@@ -6190,21 +6188,21 @@ public class GameCanvas extends Canvas implements Runnable {
          }
 
          if(this.questionIndex == 1 && !this.active) {
-            if((code == keyDown || code == 56) && this.choiceCursor < 2) {
+            if((code == keyDown || code == KEY_NUM8) && this.choiceCursor < 2) {
                ++this.choiceCursor;
             }
 
-            if((code == keyUp || code == 50) && this.choiceCursor > 0) {
+            if((code == keyUp || code == KEY_NUM2) && this.choiceCursor > 0) {
                --this.choiceCursor;
             }
 
-            if(code == 53) {
+            if(code == KEY_NUM5) {
                this.active = true;
                return;
             }
          }
 
-         if(code == 53 && this.active && this.questionIndex == 1) {
+         if(code == KEY_NUM5 && this.active && this.questionIndex == 1) {
             if(this.choiceCursor == 2) {
                ++this.questionIndex;
                this.hintLines = null;
@@ -6225,21 +6223,21 @@ public class GameCanvas extends Canvas implements Runnable {
          }
 
          if(this.questionIndex == 2 && !this.active) {
-            if((code == keyDown || code == 56) && this.choiceCursor < 2) {
+            if((code == keyDown || code == KEY_NUM8) && this.choiceCursor < 2) {
                ++this.choiceCursor;
             }
 
-            if((code == keyUp || code == 50) && this.choiceCursor > 0) {
+            if((code == keyUp || code == KEY_NUM2) && this.choiceCursor > 0) {
                --this.choiceCursor;
             }
 
-            if(code == 53) {
+            if(code == KEY_NUM5) {
                this.active = true;
                return;
             }
          }
 
-         if(code == 53 && this.active && this.questionIndex == 2) {
+         if(code == KEY_NUM5 && this.active && this.questionIndex == 2) {
             if(this.choiceCursor == 1) {
                this.inChallenge = false;
                this.answerPending = false;
@@ -6267,7 +6265,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
       // pendingTalk[4] counts closing-dialogue steps, and -1 marks it finished. After step 11 the
       // fade starts from a zero-sized panel, and the player is placed at (50, 50).
-      if(this.quizState == 1 && this.pendingTalk[4] != -1 && (code == 53 || code == keyDown || code == 56)) {
+      if(this.quizState == 1 && this.pendingTalk[4] != -1 && (code == KEY_NUM5 || code == keyDown || code == KEY_NUM8)) {
          ++this.pendingTalk[4];
          if(this.pendingTalk[4] > 11) {
             this.pendingTalk[4] = -1;

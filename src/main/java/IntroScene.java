@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 class IntroScene extends GameCanvas {
 
     private Image image;
-    public static final Font font = Font.getFont(0,0,8);
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public IntroScene() {
         super();
