@@ -42,7 +42,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public byte screenState;
 	public int menuPhase;
 	public int subState;
-	public int scrollOffset2;
+	public int textScroll;
 	public static boolean canvasReady = false;
 	private boolean pauseMenuOpen = false;
 	public Graphics graphics;
@@ -261,7 +261,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private boolean answerScreenDrawn;
     private boolean clueOpen;
     private boolean aboutOpen;
-    public int animTick2;
+    public int blinkTick;
     private int logoOffsetX;
     private Image arrowImage2;
     public int[] charCounts;
@@ -346,14 +346,13 @@ public class GameCanvas extends Canvas implements Runnable {
     private int fadeLevel;
     public boolean playerAnswered;
     private int[] counts;
-    private int itemCount2;
+    private int itemsPickedUp;
     private int confirmChoice = 1;
     private int digitValue;
     private String dialogText = "";
     private int roomVariant;
    private Image decorImage;
    private boolean drawHud = true;
-    private static int value;
 	private boolean talking;
 	private String levelName = "";
 	private boolean trapFlag;
@@ -406,7 +405,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		subState = 0;
 
-		scrollOffset2 = 0;
+		textScroll = 0;
 
 		running = true;
 		paused = false;
@@ -600,7 +599,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		storyChapter = 3;
 		scriptLine = 0;
 		itemState = 0;
-		itemCount2 = 0;
+		itemsPickedUp = 0;
 		inspectCount = 0;
 		questionIndex = 0;
 		this.storyStage = 0;
@@ -1077,7 +1076,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (key == keyUp || key == Canvas.KEY_NUM2) {
 			if (subState == 2 || subState == 1) {
 				// The scroll offset is not bounded here.
-				scrollOffset2--;
+				textScroll--;
 
 			} else if (subState == 3) {
 				// In the settings submenu, up and down both just toggle music.
@@ -1099,7 +1098,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		if (key == keyDown || key == Canvas.KEY_NUM8) {
 			if (subState == 2 || subState == 1) {
-				scrollOffset2++;
+				textScroll++;
 
 			} else if (subState == 3) {
 				MidiPlayer.musicEnabled = !MidiPlayer.musicEnabled;
@@ -1170,13 +1169,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (menuIndex == 3 && subState == 3) {
 				subState = 0;
 				hintLines = null;
-				scrollOffset2 = 0;
+				textScroll = 0;
 			}
 			if ((menuIndex == 2 || menuIndex == 1)
 					&& (subState == 2 || subState == 1)) {
 				subState = 0;
 				hintLines = null;
-				scrollOffset2 = 0;
+				textScroll = 0;
 			}
 		}
 	}
@@ -1225,8 +1224,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
         if (this.listFocus == 0) {
-            // The highlight colour flips every 4 ticks of animTick2, so it blinks.
-            if ((this.animTick2) / 4 % 2 == 0) {
+            // The highlight colour flips every 4 ticks of blinkTick, so it blinks.
+            if ((this.blinkTick) / 4 % 2 == 0) {
                 graphics.setColor(40, 109, 249);
             } else {
                 graphics.setColor(225, 32, 82);
@@ -1294,7 +1293,7 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(clueImage, (GameCanvas.screenWidth - 174) / 2 + 90, (GameCanvas.screenHeight - 110) / 2 + 15 - 6, 0);
 
         if (this.listFocus == 1) {
-            if ((this.animTick2) / 4 % 2 == 0) {
+            if ((this.blinkTick) / 4 % 2 == 0) {
                 graphics.setColor(40, 109, 249);
             } else {
                 graphics.setColor(0, 0, 0);
@@ -1681,31 +1680,31 @@ public class GameCanvas extends Canvas implements Runnable {
         if (inInventory) {
             if ((keyCode == KEY_NUM4 || keyCode == this.keyLeft) && this.cursorIndex > 0) {
                 this.cursorIndex--;
-                scrollOffset2 = 0;
+                textScroll = 0;
                 hintLines = null;
             }
             if ((keyCode == KEY_NUM6 || keyCode == this.keyRight)) {
                 if (this.itemsRoom0[this.cursorIndex + 1] != null) {
                     this.cursorIndex++;
-                    scrollOffset2 = 0;
+                    textScroll = 0;
                     hintLines = null;
                 }
             }
-            if ((keyCode == KEY_NUM2 || keyCode == this.keyUp) && scrollOffset2 > 0) {
-                scrollOffset2--;
+            if ((keyCode == KEY_NUM2 || keyCode == this.keyUp) && textScroll > 0) {
+                textScroll--;
             }
             if ((keyCode == KEY_NUM8 || keyCode == this.keyDown)) {
-                // Scrolling starts at 4 entries. With inventorySize 6, scrollOffset2 ranges over
+                // Scrolling starts at 4 entries. With inventorySize 6, textScroll ranges over
                 // 0..3.
-                if (this.inventorySize >= 4 && scrollOffset2 < this.inventorySize - 3) {
-                    scrollOffset2++;
+                if (this.inventorySize >= 4 && textScroll < this.inventorySize - 3) {
+                    textScroll++;
                 }
             }
             // Closing the inventory goes back to the clue panel (cluePanelOpen), not to the scene.
             if (keyCode == keyBack) {
                 inInventory = false;
                 hintLines = null;
-                scrollOffset2 = 0;
+                textScroll = 0;
                 cluePanelOpen = true;
                 this.actionCounter = 0;
             }
@@ -1775,7 +1774,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     pauseMenuOpen = true;
                     aboutOpen = false;
                     soundMenu = false;
-                    scrollOffset2 = 0;
+                    textScroll = 0;
                     hintLines = null;
                     return;
                 }
@@ -1852,11 +1851,11 @@ public class GameCanvas extends Canvas implements Runnable {
             if (aboutOpen) {
                 // 上
                 if (keyCode == Canvas.KEY_NUM2 || keyCode == this.keyUp) {
-                    scrollOffset2--;
+                    textScroll--;
                 }
                 // 下
                 if (keyCode == Canvas.KEY_NUM8 || keyCode == this.keyDown) {
-                    scrollOffset2++;
+                    textScroll++;
                 }
             }
 
@@ -2308,7 +2307,7 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(kuangbackImage, (screenWidth - 117) / 2, 80, 0);
         drawRegionTransformed(graphics, kuangbackImage, 0, 0, 39, 39, 0, (screenWidth - 117) / 2 + 78, 80, 1);
         // blinking slot cursor
-        if ((animTick2 / 6) % 2 == 0)
+        if ((blinkTick / 6) % 2 == 0)
             drawRegionTransformed(graphics, kuangbackImage, 78, 0, 29, 39, 0, (screenWidth - 117) / 2 + 5 + actionCounter * 39, 80, 0);
 
         graphics.setColor(0, 0, 0);
@@ -2350,7 +2349,7 @@ public class GameCanvas extends Canvas implements Runnable {
         /**
          * 绘制文字
          */
-        scrollOffset2 = drawTextLinesBlack(hintLines, 10 + 8, 10 + 5, scrollOffset2, 6, font);
+        textScroll = drawTextLinesBlack(hintLines, 10 + 8, 10 + 5, textScroll, 6, font);
         // Drawn last, so the evidence layer sits above the slots and the hint text.
         if (locked) {
             drawToolBar(sprites);
@@ -2434,9 +2433,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.drawString("推 理", 25, 160 - fontHeight - 5, 0);
 			graphics.drawString("取 消", screenWidth - charWidth - 50,
 					160 - fontHeight - 5, 0);
-			// Blink rule used across screens: animTick2 / 4 alternates every 4 ticks, so ticks 0-3
+			// Blink rule used across screens: blinkTick / 4 alternates every 4 ticks, so ticks 0-3
 			// are on and 4-7 are off, about 240 ms each at 60 ms per frame.
-			if ((animTick2 / 4) % 2 == 0) {
+			if ((blinkTick / 4) % 2 == 0) {
 				graphics.setColor(40, 109, 249);
 			} else {
 				graphics.setColor(0, 0, 0);
@@ -2725,14 +2724,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		while (running) {
 			long frameStart = System.currentTimeMillis();
 			if (!paused) {
-				// animTick2 drives every blink below, so it freezes while the about screen, sound
+				// blinkTick drives every blink below, so it freezes while the about screen, sound
 				// settings or pauseMenuOpen is up. Blinking prompts stop there instead of carrying on
 				// behind the overlay.
 				if (!aboutOpen && !soundMenu && !pauseMenuOpen) {
-					animTick2++;
+					blinkTick++;
 				}
-				if (animTick2 > 3000) {
-					animTick2 = 0;
+				if (blinkTick > 3000) {
+					blinkTick = 0;
 				}
 				if (animTick > 2000) {
 					animTick = 0;
@@ -2869,7 +2868,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		graphics.setColor(0, 0, 0);
 		graphics.setFont(font);
-		if ((animTick2 / 4) % 2 == 0 && introFlag) {
+		if ((blinkTick / 4) % 2 == 0 && introFlag) {
 			graphics.drawImage(anyKeyImage,
 					(screenWidth - anyKeyImage.getWidth()) / 2, screenHeight - 30, 0);
 		}
@@ -3689,7 +3688,7 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(arrowImage2, screenWidth - 16 - 3, screenHeight - arrowImage2.getHeight() - 3, 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
 
-        this.scrollOffset2 = drawTextLinesWhite(hintLines, 23,50, this.scrollOffset2,10, font);
+        this.textScroll = drawTextLinesWhite(hintLines, 23,50, this.textScroll,10, font);
     }
 
 
@@ -3717,7 +3716,7 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(arrowImage2, screenWidth - 16 - 3, screenHeight - arrowImage2.getHeight() - 3, 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
 
-        this.scrollOffset2 = drawTextLinesWhite(hintLines, 23,50, this.scrollOffset2,10, font);
+        this.textScroll = drawTextLinesWhite(hintLines, 23,50, this.textScroll,10, font);
     }
 
 
@@ -4292,9 +4291,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 gameOverImage = loadImage("gameoverimg");
             }
             gameOverTimer++;
-            // The image blinks, shown for 4 ticks of animTick2 and hidden for 4; animTick2 is not
+            // The image blinks, shown for 4 ticks of blinkTick and hidden for 4; blinkTick is not
             // advanced here.
-            if (animTick2 / 4 % 2 == 0) {
+            if (blinkTick / 4 % 2 == 0) {
                 graphics.drawImage(gameOverImage, screenWidth/2-gameOverImage.getWidth()/2, screenHeight/2-gameOverImage.getHeight()/2, 0);
             }
             if (gameOverTimer > 25) {
@@ -4753,7 +4752,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 
         // extra 1 shows frame 0 at 210, 66; extra 2 alternates frames 2 and 3 every 10 ticks of
-        // animTick2.
+        // blinkTick.
         if (exitSprite.extra == 1) {
             exitSprite.currentFrame = 0;
             exitSprite.posX = 210;
@@ -4761,7 +4760,7 @@ public class GameCanvas extends Canvas implements Runnable {
             exitSprite.paint(graphics);
         }
         if (exitSprite.extra == 2) {
-            exitSprite.currentFrame = (2 + animTick2 / 10 % 2);
+            exitSprite.currentFrame = (2 + blinkTick / 10 % 2);
             exitSprite.posX = 106;
             exitSprite.posY = 97;
             exitSprite.paint(graphics);
@@ -4866,7 +4865,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // The clip keeps the scrolling text out of the top 15 px.
             graphics.setClip(0, 15, screenWidth, screenHeight - 15);
-            scrollOffset2 = drawTextLines(hintLines, 8, screenHeight + 10 - creditsScroll, scrollOffset2, 15, font);
+            textScroll = drawTextLines(hintLines, 8, screenHeight + 10 - creditsScroll, textScroll, 15, font);
             graphics.setClip(0, 0, screenWidth, screenHeight);
             if (creditsScroll > 250) {
                 creditsScroll = 0;
@@ -5061,14 +5060,14 @@ public class GameCanvas extends Canvas implements Runnable {
         if (waterImage == null) {               //动画
             waterImage = loadImage("room4shui");
         }
-        // Three water frames, each held for 3 ticks of animTick2.
-        if (animTick2 / 3 % 3 == 0) {
+        // Three water frames, each held for 3 ticks of blinkTick.
+        if (blinkTick / 3 % 3 == 0) {
             drawRegionTransformed(graphics, waterImage, 0, 0, 9, 7, 0, 70, 58, 0);
         } else {
-            if (animTick2 / 3 % 3 == 1) {
+            if (blinkTick / 3 % 3 == 1) {
                 drawRegionTransformed(graphics, waterImage, 9, 0, 9, 7, 0, 70, 58, 0);
             } else {
-                if (animTick2 / 3 % 3 == 2) {
+                if (blinkTick / 3 % 3 == 2) {
                     drawRegionTransformed(graphics, waterImage, 18, 0, 9, 7, 0, 70, 58, 0);
                 }
             }
@@ -5161,7 +5160,7 @@ public class GameCanvas extends Canvas implements Runnable {
             cursorImage2 = loadImage("room4mifire");
         }
         // The two fires swap frames every 2 ticks so they flicker out of step.
-        if ((animTick2 / 2) % 2 == 0) {
+        if ((blinkTick / 2) % 2 == 0) {
             drawRegionTransformed(graphics, cursorImage2, 0, 0, 6, 8, 0, 39, 30, 0);
             drawRegionTransformed(graphics, cursorImage2, 6, 0, 6, 8, 0, 115, 30, 0);
         } else {
@@ -5621,7 +5620,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         dialogDelay = 90;
                         addSpriteTo(items, flags2, loadImage("tool4"), 1, 2, 47, 10, 25, 18);
                         messageText = "\u5f97\u5230\u77f3\u7070\u7c89\u672b";
-                        ++itemCount2;
+                        ++itemsPickedUp;
                         return;
                     }
                 }
@@ -5647,7 +5646,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     dialogDelay = 90;
                     addSpriteTo(items, flags2, loadImage("tool4"), 2, 2, 26, 4, 19, 24);
                     messageText = "\u5f97\u5230\u6253\u706b\u673a";
-                    ++itemCount2;
+                    ++itemsPickedUp;
                     return;
                 }
             }
@@ -5661,7 +5660,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     dialogDelay = 90;
                     addSpriteTo(items, flags2, loadImage("tool4"), 3, 2, 0, 0, 23, 26);
                     messageText = "\u5f97\u5230\u94c1\u7684\u70df\u76d2";
-                    ++itemCount2;
+                    ++itemsPickedUp;
                 }
                 // Starts the follow-up narration once, and only after the pickup message has been
                 // cleared, so the two texts do not overlap.
@@ -5677,7 +5676,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     dialogDelay = 90;
                     addSpriteTo(items, flags2, loadImage("tool4"), 3, 2, 0, 0, 23, 26);
                     messageText = "\u5f97\u5230\u94c1\u7684\u70df\u76d2";
-                    ++itemCount2;
+                    ++itemsPickedUp;
                 }
                 if (messageText == "" && flags[10] == 0 && flags2[3] == 2) {
                     flags[10] = 1;
@@ -5836,7 +5835,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         scriptLine = 0; portraitImage = null; dialogDelay = 90;
                         addSpriteTo(items, flags2, loadImage("room4bigzhi"), 4, 2, 0, 0, 25, 16);
                         messageText = "\u5f97\u5230\u4e00\u5f20\u7eb8\u7247";
-                        ++itemCount2;
+                        ++itemsPickedUp;
                     }
                 }
             }
@@ -5881,7 +5880,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         ++scriptLine;
                         if (scriptLine > 0) { scriptLine = 0; blockedFlag = 0; portraitImage = null; dialogDelay = 90;
                             addSpriteTo(items, flags2, loadImage("shizijia"), 5, 4, 15, 0, 14, 26);
-                            ++itemCount2;
+                            ++itemsPickedUp;
                             digitRects = null; redPasswordImage = safeImage = digitsImage = null; cursorSprite = null;
                         }
                     }
@@ -7744,13 +7743,13 @@ public class GameCanvas extends Canvas implements Runnable {
             helpImage = loadImage("kuang8");
         }
         graphics.drawImage(helpImage, 0, (screenHeight - 45) / 2, 0);
-        // In scene 3 the icon of the last item, items[itemCount2 - 1], is drawn 28 pixels left of
-        // the centred text, so itemCount2 must be at least 1 there.
-        if ((sceneId == 3) && (items[itemCount2 - 1] != null))
+        // In scene 3 the icon of the last item, items[itemsPickedUp - 1], is drawn 28 pixels left of
+        // the centred text, so itemsPickedUp must be at least 1 there.
+        if ((sceneId == 3) && (items[itemsPickedUp - 1] != null))
         {
-            items[itemCount2 - 1].posX = (screenWidth - font.stringWidth(line1)) / 2 - 28;
-            items[itemCount2 - 1].posY = screenHeight / 2 - helpImage.getHeight() / 2 + (helpImage.getHeight() - items[itemCount2 - 1].frameRects[0][3]) / 2;
-            items[itemCount2 - 1].paint(graphics);
+            items[itemsPickedUp - 1].posX = (screenWidth - font.stringWidth(line1)) / 2 - 28;
+            items[itemsPickedUp - 1].posY = screenHeight / 2 - helpImage.getHeight() / 2 + (helpImage.getHeight() - items[itemsPickedUp - 1].frameRects[0][3]) / 2;
+            items[itemsPickedUp - 1].paint(graphics);
         }
         graphics.setColor(0, 0, 0);
         graphics.drawString(line1, (screenWidth - font.stringWidth(line1)) / 2, screenHeight / 2 - helpImage.getHeight() / 2 + 1 + 9 + 8, 0);
@@ -8234,7 +8233,7 @@ public class GameCanvas extends Canvas implements Runnable {
             addSpriteTo(items, flags2, loadImage("tool4"), 2, 2, 26, 4, 19, 24);
             addSpriteTo(items, flags2, loadImage("tool4"), 3, 2, 0, 0, 23, 26);
             addSpriteTo(items, flags2, loadImage("room4bigzhi"), 4, 2, 0, 0, 25, 16);
-            itemCount2 = 4;
+            itemsPickedUp = 4;
         }
         flags[12] = saveSlots[36];
         flags[13] = saveSlots[37];

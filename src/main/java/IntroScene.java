@@ -43,7 +43,7 @@ class IntroScene extends GameCanvas {
             hintCount = 0;
             pageDone = true;
             selectedItem = 0;
-            if (animTick2 / 3 % 2 == 0) {
+            if (blinkTick / 3 % 2 == 0) {
             }
         } else if (GameCanvas.frameCounter < 150) {
             // x centres a line as wide as the measured nine-character string, not the drawn

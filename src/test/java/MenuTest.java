@@ -29,7 +29,7 @@ public class MenuTest {
         game.press(GameHarness.DOWN);
         game.press(GameHarness.FIRE);
         game.press(GameHarness.DOWN);
-        assertEquals(1, game.canvas.scrollOffset2);
+        assertEquals(1, game.canvas.textScroll);
         game.press(GameHarness.RIGHT_SOFT);
         game.press(GameHarness.DOWN);
         game.press(GameHarness.FIRE);

@@ -34,7 +34,7 @@ public class PauseTest {
         game.press(GameHarness.FIRE);
         assertTrue(flag("aboutOpen"));
         game.press(GameHarness.DOWN);
-        assertEquals(1, game.canvas.scrollOffset2);
+        assertEquals(1, game.canvas.textScroll);
         game.press(GameHarness.RIGHT_SOFT);
         assertTrue(flag("pauseMenuOpen"));
         game.press(GameHarness.DOWN);
@@ -57,11 +57,11 @@ public class PauseTest {
         assertEquals(3, GameCanvas.menuCursor);
         game.press(GameHarness.DOWN);
         assertEquals(0, GameCanvas.menuCursor);
-        int tick = game.canvas.animTick2;
+        int tick = game.canvas.blinkTick;
         game.runLoop(true);
         Thread.sleep(300);
         game.runLoop(false);
-        assertEquals(tick, game.canvas.animTick2);
+        assertEquals(tick, game.canvas.blinkTick);
     }
 
     @Test

@@ -166,7 +166,7 @@ public class SceneThreeTest {
         game.press(GameHarness.FIRE);
         assertEquals(2, game.canvas.screenState);
         assertEquals(0, game.getInt("itemState"));
-        assertEquals(0, game.getInt("itemCount2"));
+        assertEquals(0, game.getInt("itemsPickedUp"));
         assertArrayEquals(new int[] {0, 0, 0, 0, 0, 0}, items());
         game.press(GameHarness.RIGHT_SOFT);
         game.officeDialogueToBedroom();
