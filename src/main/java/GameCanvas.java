@@ -2631,13 +2631,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void updateOverlay() {
+	private void drawSoundOverlay() {
 		if (soundMenu) {
 			drawSoundSettings();
 		}
 	}
 
-	private void updateExtras() {
+	private void drawAboutOverlay() {
 		if (aboutOpen) {
 			drawAboutScreen();
 		}
@@ -3212,14 +3212,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * 打字效果，但是是用的clip
      *
      * @param text                  打字文本
-     * @param nextStoryInfoString   文本起始偏移
+     * @param textOffset   文本起始偏移
      * @param maxCharsPerLine       行的最大字数（判断加换行）
      * @param paintX                输出起点X坐标
      * @param paintY                输出起点Y坐标
      * @param isCheckForLineBreak   未使用
      * @param charDelay             延时多少时间
      */
-    private void typeText(String text, int nextStoryInfoString, int maxCharsPerLine, int paintX, int paintY, boolean isCheckForLineBreak, int charDelay) {
+    private void typeText(String text, int textOffset, int maxCharsPerLine, int paintX, int paintY, boolean isCheckForLineBreak, int charDelay) {
         //文字总字数
         int textCountTotal = text.length();
         //行数/行字数（用于输出多行文字判断）
@@ -3297,58 +3297,58 @@ public class GameCanvas extends Canvas implements Runnable {
             //刷新一行的文本并输出到graphics
             if (charCounts[i] <= maxCharsPerLine) {
                 if (i == 0) {
-                    // The end index leaves out nextStoryInfoString. The calls here pass 0, so each
+                    // The end index leaves out textOffset. The calls here pass 0, so each
                     // row is the slice from i * maxCharsPerLine to i * maxCharsPerLine +
                     // charCounts[i].
-                    words[i] = text.substring(nextStoryInfoString + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
+                    words[i] = text.substring(textOffset + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
                 }
             }
             if (charCounts[i] <= textCountTotal - i * maxCharsPerLine) {
                 if (charCounts[0] == maxCharsPerLine) {
                     if (i == 1) {
-                        words[i] = text.substring(nextStoryInfoString + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
+                        words[i] = text.substring(textOffset + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
                     }
                 }
             }
             if (charCounts[i] <= textCountTotal - i * maxCharsPerLine) {
                 if (charCounts[1] == maxCharsPerLine) {
                     if (i == 2) {
-                        words[i] = text.substring(nextStoryInfoString + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
+                        words[i] = text.substring(textOffset + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
                     }
                 }
             }
             if (charCounts[i] <= textCountTotal - i * maxCharsPerLine) {
                 if (charCounts[2] == maxCharsPerLine) {
                     if (i == 3) {
-                        words[i] = text.substring(nextStoryInfoString + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
+                        words[i] = text.substring(textOffset + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
                     }
                 }
             }
             if (charCounts[i] <= textCountTotal - i * maxCharsPerLine) {
                 if (charCounts[3] == maxCharsPerLine) {
                     if (i == 4) {
-                        words[i] = text.substring(nextStoryInfoString + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
+                        words[i] = text.substring(textOffset + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
                     }
                 }
             }
             if (charCounts[i] <= textCountTotal - i * maxCharsPerLine) {
                 if (charCounts[4] == maxCharsPerLine) {
                     if (i == 5) {
-                        words[i] = text.substring(nextStoryInfoString + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
+                        words[i] = text.substring(textOffset + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
                     }
                 }
             }
             if (charCounts[i] <= textCountTotal - i * maxCharsPerLine) {
                 if (charCounts[5] == maxCharsPerLine) {
                     if (i == 6) {
-                        words[i] = text.substring(nextStoryInfoString + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
+                        words[i] = text.substring(textOffset + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
                     }
                 }
             }
             if (charCounts[i] <= textCountTotal - i * maxCharsPerLine) {
                 if (charCounts[6] == maxCharsPerLine) {
                     if (i == 7) {
-                        words[i] = text.substring(nextStoryInfoString + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
+                        words[i] = text.substring(textOffset + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
                     }
                 }
             }
@@ -3435,7 +3435,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Same typing as typeText, but it draws to the given Graphics with no clip. It also leaves
      * hintCount as it is, so the scroll follows whatever value the last call of typeText set.
      */
-    public void drawTypedText(Graphics grap, String text, int nextStoryInfoString, int maxCharsPerLine, int paintX, int paintY, boolean isCheckForLineBreak, int charDelay) {
+    public void drawTypedText(Graphics g, String text, int textOffset, int maxCharsPerLine, int paintX, int paintY, boolean isCheckForLineBreak, int charDelay) {
         int textCountTotal = text.length();
         int rows = textCountTotal / maxCharsPerLine;
 
@@ -3497,55 +3497,55 @@ public class GameCanvas extends Canvas implements Runnable {
 
             if (charCounts[i] <= maxCharsPerLine) {
                 if (i == 0) {
-                    words[i] = text.substring(nextStoryInfoString + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
+                    words[i] = text.substring(textOffset + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
                 }
             }
             if (charCounts[i] <= textCountTotal - i * maxCharsPerLine) {
                 if (charCounts[0] == maxCharsPerLine) {
                     if (i == 1) {
-                        words[i] = text.substring(nextStoryInfoString + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
+                        words[i] = text.substring(textOffset + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
                     }
                 }
             }
             if (charCounts[i] <= textCountTotal - i * maxCharsPerLine) {
                 if (charCounts[1] == maxCharsPerLine) {
                     if (i == 2) {
-                        words[i] = text.substring(nextStoryInfoString + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
+                        words[i] = text.substring(textOffset + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
                     }
                 }
             }
             if (charCounts[i] <= textCountTotal - i * maxCharsPerLine) {
                 if (charCounts[2] == maxCharsPerLine) {
                     if (i == 3) {
-                        words[i] = text.substring(nextStoryInfoString + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
+                        words[i] = text.substring(textOffset + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
                     }
                 }
             }
             if (charCounts[i] <= textCountTotal - i * maxCharsPerLine) {
                 if (charCounts[3] == maxCharsPerLine) {
                     if (i == 4) {
-                        words[i] = text.substring(nextStoryInfoString + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
+                        words[i] = text.substring(textOffset + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
                     }
                 }
             }
             if (charCounts[i] <= textCountTotal - i * maxCharsPerLine) {
                 if (charCounts[4] == maxCharsPerLine) {
                     if (i == 5) {
-                        words[i] = text.substring(nextStoryInfoString + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
+                        words[i] = text.substring(textOffset + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
                     }
                 }
             }
             if (charCounts[i] <= textCountTotal - i * maxCharsPerLine) {
                 if (charCounts[5] == maxCharsPerLine) {
                     if (i == 6) {
-                        words[i] = text.substring(nextStoryInfoString + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
+                        words[i] = text.substring(textOffset + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
                     }
                 }
             }
             if (charCounts[i] <= textCountTotal - i * maxCharsPerLine) {
                 if (charCounts[6] == maxCharsPerLine) {
                     if (i == 7) {
-                        words[i] = text.substring(nextStoryInfoString + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
+                        words[i] = text.substring(textOffset + i * maxCharsPerLine, i * maxCharsPerLine + charCounts[i]);
                     }
                 }
             }
@@ -3558,31 +3558,31 @@ public class GameCanvas extends Canvas implements Runnable {
                     selectedItem = 0;
                 }
             }
-            grap.setColor(255, 255, 255);
-            grap.setFont(font);
+            g.setColor(255, 255, 255);
+            g.setFont(font);
             if (charCounts[i] < maxCharsPerLine && charCounts[i] != 0) {
                 // Here the blink period is a fixed 10 counts and the phase order differs: phase 0
                 // underlines 2 px past the text, phase 1 shows no cursor, and phase 2 underlines
                 // the last character.
                 if (selectedItem / 10 % 3 == 0) {
-                    grap.drawString(words[i], paintX, paintY - 3 + (i - hintCount) * (fontHeight + 3), 0);
-                    grap.drawLine(paintX + font.stringWidth(words[i]) + 2, paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 1, paintX + font.stringWidth(words[i]) + 2 + charWidth, paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 1);
-                    grap.drawLine(paintX + font.stringWidth(words[i]) + 2, paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 2, paintX + font.stringWidth(words[i]) + 2 + charWidth, paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 2);
+                    g.drawString(words[i], paintX, paintY - 3 + (i - hintCount) * (fontHeight + 3), 0);
+                    g.drawLine(paintX + font.stringWidth(words[i]) + 2, paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 1, paintX + font.stringWidth(words[i]) + 2 + charWidth, paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 1);
+                    g.drawLine(paintX + font.stringWidth(words[i]) + 2, paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 2, paintX + font.stringWidth(words[i]) + 2 + charWidth, paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 2);
                 } else if (selectedItem / 10 % 3 == 1) {
-                    grap.drawString(words[i], paintX, paintY - 3 + (i - hintCount) * (fontHeight + 3), 0);
+                    g.drawString(words[i], paintX, paintY - 3 + (i - hintCount) * (fontHeight + 3), 0);
                 } else {
-                    grap.drawString(words[i], paintX, paintY - 3 + (i - hintCount) * (fontHeight + 3), 0);
-                    grap.drawLine(paintX + font.stringWidth(words[i]) - font.stringWidth("中"),
+                    g.drawString(words[i], paintX, paintY - 3 + (i - hintCount) * (fontHeight + 3), 0);
+                    g.drawLine(paintX + font.stringWidth(words[i]) - font.stringWidth("中"),
                             paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 1,
                             paintX + font.stringWidth(words[i]) - font.stringWidth("中") + charWidth,
                             paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 1);
-                    grap.drawLine(paintX + font.stringWidth(words[i]) - font.stringWidth("中"),
+                    g.drawLine(paintX + font.stringWidth(words[i]) - font.stringWidth("中"),
                             paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 2,
                             paintX + font.stringWidth(words[i]) - font.stringWidth("中") + charWidth,
                             paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 2);
                 }
             } else {
-                grap.drawString(words[i], paintX, paintY - 3 + (i - hintCount) * (fontHeight + 3), 0);
+                g.drawString(words[i], paintX, paintY - 3 + (i - hintCount) * (fontHeight + 3), 0);
             }
         }
     }
@@ -4472,7 +4472,7 @@ public class GameCanvas extends Canvas implements Runnable {
             drawFadeTransition();
             if (sceneId == 82) {
                 if (endingFlag < 2) {
-                    drawMenuScene();
+                    drawOfficeScene();
                     drawPlayer();
                     if (!inEvent && endingFlag == 0) {
                         if (hintTimer > 30) {
@@ -4658,13 +4658,13 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (flagE && resultCode > 90) {
         }
-        if (soundMenu) updateOverlay();
+        if (soundMenu) drawSoundOverlay();
         if (aboutOpen) {
-            updateExtras();
+            drawAboutOverlay();
         }
     }
 
-    private void drawMenuScene() {
+    private void drawOfficeScene() {
         currentText = "";
         if (background == null) {                //基础背景
             background = loadImage("b2");
@@ -4936,7 +4936,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if ((keyCode == KEY_NUM5) || (keyCode == KEY_NUM8) || (keyCode == keyDown)) {
                 scriptLine++;
                 // Chapters listed here drop the portrait so it reloads. Each one must also appear
-                // in one of the two load lists in drawMenuScene, or portraitImage stays null for that
+                // in one of the two load lists in drawOfficeScene, or portraitImage stays null for that
                 // chapter. Setting dialogDelay back to 90 hides the new text for three frames.
                 if (scriptLine == 1 || scriptLine == 3 || scriptLine == 4 || scriptLine == 6 || scriptLine == 8 || scriptLine == 9 || scriptLine == 11 || scriptLine == 13 || scriptLine == 14 || scriptLine == 18 || scriptLine == 21 || scriptLine == 23 || scriptLine == 24 || scriptLine == 25 || scriptLine == 27 || scriptLine == 30 || scriptLine == 32 || scriptLine == 34 || scriptLine == 35 || scriptLine == 38 || scriptLine == 40 || scriptLine == 41 || scriptLine == 42) {
                     portraitImage = null;

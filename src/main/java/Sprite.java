@@ -21,9 +21,9 @@ public class Sprite {
     public int extra = 0;
     public int lastFrame = -1;
     public int frameOffset = 0;
-    public static final int MODE_FIRST = 0;
-    public static final int MODE_SECOND = 1;
-    public static final int MODE_THIRD = 2;
+    public static final int MODE_ROT90 = 0;
+    public static final int MODE_ROT180 = 1;
+    public static final int MODE_ROT270 = 2;
 
     /**
      * Treats the image as a horizontal strip of equal frames. Integer division drops leftover
@@ -61,7 +61,7 @@ public class Sprite {
     public void paintFrame(Graphics g, int type) {
         if (visible) {
             switch (type) {
-                case MODE_FIRST:
+                case MODE_ROT90:
                     // Clip width and height are swapped because a 90-degree rotation swaps them.
                     g.setClip(posX, posY, frameRects[currentFrame][3], frameRects[currentFrame][2]);
                     g.drawRegion(
@@ -73,7 +73,7 @@ public class Sprite {
                     );
                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     break;
-                case MODE_SECOND:
+                case MODE_ROT180:
                     g.setClip(posX, posY, frameRects[currentFrame][2], frameRects[currentFrame][3]);
                     g.drawRegion(
                             image,
@@ -84,7 +84,7 @@ public class Sprite {
                     );
                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     break;
-                case MODE_THIRD:
+                case MODE_ROT270:
                     // Swapped for the same reason as the 90-degree case.
                     g.setClip(posX, posY, frameRects[currentFrame][3], frameRects[currentFrame][2]);
                     g.drawRegion(

@@ -20,7 +20,7 @@ public class SpriteTest {
         sprite.currentFrame = 1;
         sprite.posX = 50;
         sprite.posY = 50;
-        int[] modes = {Sprite.MODE_FIRST, Sprite.MODE_SECOND, Sprite.MODE_THIRD};
+        int[] modes = {Sprite.MODE_ROT90, Sprite.MODE_ROT180, Sprite.MODE_ROT270};
         for (int mode : modes) {
             game.screen.getGraphics().fillRect(0, 0, 240, 320);
             sprite.paintFrame(game.screen.getGraphics(), mode);
