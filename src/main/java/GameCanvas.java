@@ -51,7 +51,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private MidiPlayer musicTitleA, musicTitleB, musicGameA, musicGameB, musicSceneA;
 	private MidiPlayer musicSceneB;
 
-	private IntroScene engine;
+	private IntroScene introScene;
 	public int startLives;
 
 	public Sprite player;
@@ -116,7 +116,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Image helpImage;
 	private Image arrowImage;
 
-	public int resultCode;
+	public int wipeProgress;
 
 
 	private Image cellImage;
@@ -606,13 +606,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.canUseItems = false;
 		// With the fixed height this is 320 - 10 = 310.
 		this.textY = screenHeight - 10;
-		this.resultCode = 0;
+		this.wipeProgress = 0;
 
 		try {
 			// The scene is built once and kept across games. A failure here is silently ignored
-			// and leaves engine null.
-			if (this.engine == null) {
-				this.engine = new IntroScene();
+			// and leaves introScene null.
+			if (this.introScene == null) {
+				this.introScene = new IntroScene();
 
 			}
 		} catch (Exception e) {
@@ -1728,7 +1728,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.storyPagesDone = true;
                 pre1Image = null;
                 roomOverlay = null;
-                resultCode = 0;
+                wipeProgress = 0;
                 hintLines = null;
                 cellImage = null;
                 charCounts = null;
@@ -2032,7 +2032,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 this.player.posY = this.savedPosY > 0 ? this.savedPosY : 55;
                             }
                             this.clearBackground();
-                            this.resultCode = 0;
+                            this.wipeProgress = 0;
                         }
                     } else if (sceneId < 5) {
                         if (sceneId == this.roomCursor) {
@@ -2057,7 +2057,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 this.player.posY = 80;
                             }
                             this.clearBackground();
-                            this.resultCode = 0;
+                            this.wipeProgress = 0;
                         }
                     }
                 }
@@ -3034,72 +3034,72 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0, 0, 0);
         for (int i = 0; i < 12; i++) {
             if (wipeType == 0) {
-                // resultCode is the wipe progress, and this method draws one frame of it. For type
-                // 0, strip i is 24 px apart from the next and its width is (24 - resultCode) + (9
-                // - i) * 4, floored at 0. At resultCode 0, strip 0 is 60 wide and is gone at 60;
+                // wipeProgress is the wipe progress, and this method draws one frame of it. For type
+                // 0, strip i is 24 px apart from the next and its width is (24 - wipeProgress) + (9
+                // - i) * 4, floored at 0. At wipeProgress 0, strip 0 is 60 wide and is gone at 60;
                 // strip 11 starts 16 wide and is gone at 16. So the right-hand strips clear first.
-                graphics.fillRect(i * 24, 0, (24 - resultCode) + (9 - i) * 4 < 0 ? 0 : (24 - resultCode) + (9 - i) * 4, screenHeight);
+                graphics.fillRect(i * 24, 0, (24 - wipeProgress) + (9 - i) * 4 < 0 ? 0 : (24 - wipeProgress) + (9 - i) * 4, screenHeight);
             }
             if (wipeType == 1) {
-                graphics.fillRect(0, i * 32, screenWidth, (32 - resultCode) + (9 - i) * 4 < 0 ? 0 : (32 - resultCode) + (9 - i) * 4);
+                graphics.fillRect(0, i * 32, screenWidth, (32 - wipeProgress) + (9 - i) * 4 < 0 ? 0 : (32 - wipeProgress) + (9 - i) * 4);
             }
             if (wipeType == 2) {
-                graphics.fillRect(0, i * 32 + resultCode, screenWidth, (32 + i * 4) - resultCode < 0 ? 0 : (32 + i * 4) - resultCode);
+                graphics.fillRect(0, i * 32 + wipeProgress, screenWidth, (32 + i * 4) - wipeProgress < 0 ? 0 : (32 + i * 4) - wipeProgress);
             }
             if (wipeType == 3) {
-                graphics.fillRect(i * 24 + resultCode, 0, (24 + 4 * i) - resultCode < 0 ? 0 : (24 + 4 * i) - resultCode, screenHeight);
+                graphics.fillRect(i * 24 + wipeProgress, 0, (24 + 4 * i) - wipeProgress < 0 ? 0 : (24 + 4 * i) - wipeProgress, screenHeight);
             }
             /** 上下拉开 */
             if (wipeType == 4) {
-                graphics.fillRect(0, 0, screenWidth, screenHeight / 2 - resultCode * 3);
-                graphics.fillRect(0, screenHeight / 2 + resultCode * 3, screenWidth, screenHeight / 2 - resultCode * 3);
+                graphics.fillRect(0, 0, screenWidth, screenHeight / 2 - wipeProgress * 3);
+                graphics.fillRect(0, screenHeight / 2 + wipeProgress * 3, screenWidth, screenHeight / 2 - wipeProgress * 3);
             }
             /** 中间矩形扩大 */
             if (wipeType == 6) {
                 graphics.setColor(0, 0, 0);
-                graphics.fillRect(screenWidth / 2 - resultCode, screenHeight / 2 - resultCode,
-                        resultCode * 2, resultCode * 2);
+                graphics.fillRect(screenWidth / 2 - wipeProgress, screenHeight / 2 - wipeProgress,
+                        wipeProgress * 2, wipeProgress * 2);
             }
             /** 四角拉开 */
             if (wipeType == 5) {
 
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0,
-                        screenWidth / 2 - resultCode, screenHeight / 2 - resultCode);
-                graphics.fillRect(screenWidth / 2 + resultCode, 0,
-                        screenWidth / 2, screenHeight / 2 - resultCode);
+                        screenWidth / 2 - wipeProgress, screenHeight / 2 - wipeProgress);
+                graphics.fillRect(screenWidth / 2 + wipeProgress, 0,
+                        screenWidth / 2, screenHeight / 2 - wipeProgress);
 
-                graphics.fillRect(0, screenHeight / 2 + resultCode,
-                        screenWidth / 2 - resultCode, screenHeight / 2);
+                graphics.fillRect(0, screenHeight / 2 + wipeProgress,
+                        screenWidth / 2 - wipeProgress, screenHeight / 2);
 
-                graphics.fillRect(screenWidth / 2 + resultCode, screenHeight / 2 + resultCode,
+                graphics.fillRect(screenWidth / 2 + wipeProgress, screenHeight / 2 + wipeProgress,
                         screenWidth / 2, screenHeight / 2);
             }
             /** 中间矩形向两边拉开 */
             if (wipeType == 7) {
                 graphics.setColor(0, 0, 0);
-                graphics.fillRect(0, 0, screenWidth / 2 - resultCode * 3, screenHeight);
+                graphics.fillRect(0, 0, screenWidth / 2 - wipeProgress * 3, screenHeight);
                 graphics.setColor(0, 0, 0);
-                graphics.fillRect(screenWidth / 2 + resultCode * 3, 0, screenWidth / 2, screenHeight);
+                graphics.fillRect(screenWidth / 2 + wipeProgress * 3, 0, screenWidth / 2, screenHeight);
             }
             if (wipeType == 8) {
-                graphics.fillRect(0, 0, screenWidth, screenHeight / 2 - resultCode * 2);
-                graphics.fillRect(0, screenHeight / 2 + resultCode * 2, screenWidth, screenHeight / 2 - resultCode * 2);
+                graphics.fillRect(0, 0, screenWidth, screenHeight / 2 - wipeProgress * 2);
+                graphics.fillRect(0, screenHeight / 2 + wipeProgress * 2, screenWidth, screenHeight / 2 - wipeProgress * 2);
 
                 graphics.setColor(0, 0, 0);
-                graphics.fillRect(0, 0, screenWidth / 2 - resultCode * 2, screenHeight);
+                graphics.fillRect(0, 0, screenWidth / 2 - wipeProgress * 2, screenHeight);
                 graphics.setColor(0, 0, 0);
-                graphics.fillRect(screenWidth / 2 + resultCode * 2, 0, screenWidth / 2, screenHeight);
+                graphics.fillRect(screenWidth / 2 + wipeProgress * 2, 0, screenWidth / 2, screenHeight);
             }
             if (wipeType == 9) {
-                graphics.fillRect(0, 0, screenWidth, resultCode);
-                graphics.fillRect(0, screenHeight - resultCode, screenWidth, resultCode);
+                graphics.fillRect(0, 0, screenWidth, wipeProgress);
+                graphics.fillRect(0, screenHeight - wipeProgress, screenWidth, wipeProgress);
             }
         }
-        if (resultCode < 140) {
+        if (wipeProgress < 140) {
             // Progress stops once it reaches 140, which takes 35 calls from 0. To run a wipe
-            // again, a caller must set resultCode back to 0.
-            resultCode += 4;
+            // again, a caller must set wipeProgress back to 0.
+            wipeProgress += 4;
         }
     }
 
@@ -3132,7 +3132,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 cellImage = null;
                 pre1Image = null;
                 roomOverlay = null;
-                resultCode = 0;
+                wipeProgress = 0;
                 hintCount = 0;
                 storyStage = 0;
                 pageDone = true;
@@ -3158,7 +3158,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (storyStage == 5) {
                 roomOverlay = null;
                 if (pre1Image == null) {
-                    resultCode = 0;
+                    wipeProgress = 0;
                 }
             }
             if (pre1Image != null) {
@@ -3179,7 +3179,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawWipe(2);
             }
             if (storyStage == 1) {
-                resultCode = 0;
+                wipeProgress = 0;
             }
             if (storyStage == 4) {
                 drawWipe(3);
@@ -3192,9 +3192,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     typeText("把奇怪和神秘混为一谈是错误的，最最平常的犯罪往往却是最神秘莫测的，因为它没有奇特之处作为推理判断的依据。——福尔摩斯", 0, 12, 11, screenHeight - fontHeight * 2 - 15, true, 30);
                     break;
                 case 4:
-                    // This page waits for its wipe: resultCode passes 50 after 13 frames at 4
+                    // This page waits for its wipe: wipeProgress passes 50 after 13 frames at 4
                     // each.
-                    if (resultCode > 50) {
+                    if (wipeProgress > 50) {
                         typeText("福尔摩斯正在办公室惬意的抽着雪茄，刚刚投递到的一封电报引起了他的兴趣。", 0, 12, 11, screenHeight - fontHeight * 2 - 15, true, 15);
                     }
                     break;
@@ -3354,7 +3354,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // The sum equals the text length only when every row is fully typed. From then on
             // lineDoneCount grows once per pass, not once per call. The end signal is pageDone =
-            // false, which drawStoryFrame reads. Resetting resultCode here makes the next page
+            // false, which drawStoryFrame reads. Resetting wipeProgress here makes the next page
             // begin with a fresh wipe.
             if (charCounts[0] + charCounts[1] + charCounts[2] + charCounts[3] + charCounts[4] + charCounts[5] + charCounts[6] + charCounts[7] == textCountTotal) {
                 //文字全部输出后再等待10帧结束本页
@@ -3362,7 +3362,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (lineDoneCount > 9) {
                     pageDone = false;
                     lineDoneCount = 0;
-                    resultCode = 0;
+                    wipeProgress = 0;
                     selectedItem = 0;
                 }
             }
@@ -3554,7 +3554,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (lineDoneCount > 9) {
                     pageDone = false;
                     lineDoneCount = 0;
-                    resultCode = 0;
+                    wipeProgress = 0;
                     selectedItem = 0;
                 }
             }
@@ -4409,12 +4409,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 cursorImage = null;
             }
             // debugMode is set on entering a scene whose stageLocks entry is 0. While it is set,
-            // the engine paints the prologue or epilogue instead of the room, and the player is
+            // introScene paints the prologue or epilogue instead of the room, and the player is
             // not drawn.
             if (sceneId == 3) {
                 if (debugMode) {
                     currentText = "";
-                    engine.paintPrologue(graphics);
+                    introScene.paintPrologue(graphics);
                 }
                 if (!debugMode) {
                     if (mode == 0) {
@@ -4427,7 +4427,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (sceneId == 4) {
                     if (debugMode) {
                         currentText = "";
-                        engine.paintEpilogue(graphics);
+                        introScene.paintEpilogue(graphics);
                     }
                     if (!debugMode) {
                         drawScene();
@@ -4552,7 +4552,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 scriptLine = 0;
                                 confirmTimer = 0;
                                 storyChapter = 1;
-                                resultCode = 0;
+                                wipeProgress = 0;
                                 clearBackground();
                                 if (stageLocks[sceneId] == 0) {
                                     debugMode = true;
@@ -4567,7 +4567,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 scriptLine = 0;
                                 confirmTimer = 0;
                                 storyChapter = 2;
-                                resultCode = 0;
+                                wipeProgress = 0;
                                 clearBackground();
                                 if (stageLocks[sceneId] == 0) {
                                     debugMode = true;
@@ -4582,7 +4582,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 scriptLine = 0;
                                 confirmTimer = 0;
                                 storyChapter = 3;
-                                resultCode = 0;
+                                wipeProgress = 0;
                                 clearBackground();
                                 if (stageLocks[sceneId] == 0) {
                                     debugMode = true;
@@ -4604,7 +4604,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     scriptLine = 0;
                                     confirmTimer = 0;
                                     storyChapter = 4;
-                                    resultCode = 0;
+                                    wipeProgress = 0;
                                     clearBackground();
                                     if (stageLocks[sceneId] == 0) {
                                         debugMode = true;
@@ -4656,7 +4656,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (detailText.length() > 0 && !pauseMenuOpen) {
             drawBottomText(detailText);
         }
-        if (flagE && resultCode > 90) {
+        if (flagE && wipeProgress > 90) {
         }
         if (soundMenu) drawSoundOverlay();
         if (aboutOpen) {
@@ -5748,7 +5748,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     portraitImage = null;
                     dialogDelay = 90;
                     flags[10] = -1;
-                    resultCode = 0;
+                    wipeProgress = 0;
                     portraitImage = loadImage("tanzhang");
                     scriptData = null;
                     scriptLines = null;
@@ -5896,12 +5896,12 @@ public class GameCanvas extends Canvas implements Runnable {
             if (roomFlags[5] == 1 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                 ++scriptLine;
                 if (scriptLine == 2 || scriptLine == 6) { portraitImage = null; dialogDelay = 90; }
-                if (scriptLine > 6) { scriptLine = 0; portraitImage = null; dialogDelay = 90; roomFlags[5] = -1; resultCode = 0; scriptData = null; scriptLines = null; return; }
+                if (scriptLine > 6) { scriptLine = 0; portraitImage = null; dialogDelay = 90; roomFlags[5] = -1; wipeProgress = 0; scriptData = null; scriptLines = null; return; }
             }
             if (roomFlags[5] == -1) { roomFlags[5] = -2; return; }
             if (roomFlags[5] == -2 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
                 ++scriptLine; if (scriptLine == 2) { portraitImage = null; dialogDelay = 90; }
-                if (scriptLine > 3) { scriptLine = 0; portraitImage = null; dialogDelay = 90; roomFlags[5] = -3; resultCode = 0; portraitImage = loadImage("police"); }
+                if (scriptLine > 3) { scriptLine = 0; portraitImage = null; dialogDelay = 90; roomFlags[5] = -3; wipeProgress = 0; portraitImage = loadImage("police"); }
             }
             if (roomFlags[5] == -3) { roomFlags[5] = -4; return; }
             if (roomFlags[5] == -4 && (keyCode == KEY_NUM5 || keyCode == keyDown || keyCode == KEY_NUM8)) {
@@ -6066,7 +6066,7 @@ public class GameCanvas extends Canvas implements Runnable {
                this.portraitImage = null;
                this.scriptLine = 0;
                this.flags[12] = 1;
-               this.resultCode = 0;
+               this.wipeProgress = 0;
                this.scriptData = null;
                this.scriptLines = null;
                // The return keeps one key press from also advancing the next chain, whose guard
@@ -6075,9 +6075,9 @@ public class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         // This chain also needs resultCode above 50, and that value is not raised in this
+         // This chain also needs wipeProgress above 50, and that value is not raised in this
          // handler.
-         if(this.flags[12] == 1 && this.flags[13] == 1 && this.resultCode > 50 && (code == KEY_NUM5 || code == keyDown || code == KEY_NUM8)) {
+         if(this.flags[12] == 1 && this.flags[13] == 1 && this.wipeProgress > 50 && (code == KEY_NUM5 || code == keyDown || code == KEY_NUM8)) {
             ++this.scriptLine;
             if(this.scriptLine == 1 || this.scriptLine == 3 || this.scriptLine == 4 || this.scriptLine == 5 || this.scriptLine == 8 || this.scriptLine == 9 || this.scriptLine == 16 || this.scriptLine == 20 || this.scriptLine == 23 || this.scriptLine == 24 || this.scriptLine == 25 || this.scriptLine == 27 || this.scriptLine == 28 || this.scriptLine == 29 || this.scriptLine == 30 || this.scriptLine == 33 || this.scriptLine == 34 || this.scriptLine == 35 || this.scriptLine == 37 || this.scriptLine == 38 || this.scriptLine == 40) {
                this.dialogDelay = 90;
@@ -6088,7 +6088,7 @@ public class GameCanvas extends Canvas implements Runnable {
                this.dialogDelay = 90;
                this.portraitImage = null;
                this.scriptLine = 0;
-               this.resultCode = 0;
+               this.wipeProgress = 0;
                this.cacheImageC = null;
                this.flags[13] = -1;
                this.scriptData = null;
@@ -6110,7 +6110,7 @@ public class GameCanvas extends Canvas implements Runnable {
                this.scriptLine = 0;
                this.flags[14] = 1;
                this.inspectorImage = null;
-               this.resultCode = 0;
+               this.wipeProgress = 0;
                this.scriptData = null;
                this.scriptLines = null;
                return;
@@ -6557,14 +6557,14 @@ public class GameCanvas extends Canvas implements Runnable {
 							|| scriptLine == 15 || scriptLine == 16)) {
 						portraitImage = loadImage("tanzhang");
 					}
-					// Dialogue waits until resultCode passes 50.
-					if (resultCode > 50) {
+					// Dialogue waits until wipeProgress passes 50.
+					if (wipeProgress > 50) {
 						if (this.dialogDelay > 0) {
 							this.dialogDelay -= 30;
 						}
 						drawDialogFrame();
 					}
-					if (resultCode > 50 && dialogDelay <= 0) {
+					if (wipeProgress > 50 && dialogDelay <= 0) {
 						try {
 							// The text is loaded only while scriptData is null. Once any file is
 							// cached, every later branch reuses the same scriptLines whatever file
@@ -6785,10 +6785,10 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					// The wipe runs every call in this state, and the text follows only after
-					// resultCode passes 50.
+					// wipeProgress passes 50.
 					if (flags[10] == -1) {
 						drawWipe(4);
-						if (resultCode > 50) {
+						if (wipeProgress > 50) {
 							if (portraitImage == null && (scriptLine == 2
 									|| scriptLine == 3 || scriptLine == 5)) {
 								portraitImage = loadImage("fems");
@@ -7161,11 +7161,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 	/**
 	 * Draws the later scene's dialogue. This is a chain of states driven by flags[12] to
-	 * [14], each gated by resultCode passing 50 after a wipe.
+	 * [14], each gated by wipeProgress passing 50 after a wipe.
 	 */
 	private void updateLateScene() {
 		// The opening dialogue runs only until flags[12] leaves 0.
-		if (resultCode > 50 && flags[12] == 0) {
+		if (wipeProgress > 50 && flags[12] == 0) {
 			if (portraitImage == null && (scriptLine == 0 || scriptLine == 1
 					|| scriptLine == 2 || scriptLine == 5 || scriptLine == 6
 					|| scriptLine == 9 || scriptLine == 10 || scriptLine == 11)) {
@@ -7196,11 +7196,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawSpeechLines(scriptLines[scriptLine]);
 			}
 		}
-		// The wipe runs until resultCode passes 50. Setting flags[13] to 1 lets the next check
+		// The wipe runs until wipeProgress passes 50. Setting flags[13] to 1 lets the next check
 		// start its dialogue in this same call.
 		if (flags[12] == 1 && flags[13] == 0) {
 			drawWipe(4);
-			if (resultCode > 50) {
+			if (wipeProgress > 50) {
 				flags[13] = 1;
 			}
 		}
@@ -7243,11 +7243,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				drawSpeechLines(scriptLines[scriptLine]);
 			}
 		}
-		// The wipe runs until resultCode passes 50, then flags[13] becomes -2, which stops the
+		// The wipe runs until wipeProgress passes 50, then flags[13] becomes -2, which stops the
 		// wipe.
 		if (flags[13] == -1) {
 			drawWipe(4);
-			if (resultCode > 50) {
+			if (wipeProgress > 50) {
 				flags[13] = -2;
 			}
 		}
@@ -7286,7 +7286,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawWipe(4);
 			// portraitImage is cleared when moving to state 2, so that state's "fems" portrait loads
 			// instead of keeping the previous one.
-			if (resultCode > 50) {
+			if (wipeProgress > 50) {
 				flags[14] = 2;
 				portraitImage = null;
 			}
