@@ -121,7 +121,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private Image cellImage;
 	int scrollOffset;
-	public int selectedItem;
+	public int typeTick;
 
 	public int lineDoneCount;
 
@@ -130,13 +130,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public boolean pageDone = true;
 
-	public int hintCount;
+	public int typeScroll;
 	private int textY;
 	private Image cornerImage;
 
 	private int inventorySize;
 
-	public static boolean debugMode;
+	public static boolean sceneIntroPlaying;
 	public static int frameCounter;
 	public int animStep;
 
@@ -592,7 +592,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		currentLevel = 0;
 		this.busy4 = false;
 		this.introDone = false;
-		debugMode = true;
+		sceneIntroPlaying = true;
 		// The story of this game starts with the case of scene 3, with none of an earlier game's
 		// progress in it.
 		sceneId = 3;
@@ -855,9 +855,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		cachedBgImage = null;
 		pre1Image = null;
 		mapData = null;
-		hintCount = 0;
+		typeScroll = 0;
 		pageDone = true;
-		selectedItem = 0;
+		typeTick = 0;
 		animating = true;
 		animStep = 0;
 		background = null;
@@ -1732,9 +1732,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 hintLines = null;
                 cellImage = null;
                 charCounts = null;
-                hintCount = 0;
+                typeScroll = 0;
                 pageDone = true;
-                selectedItem = 0;
+                typeTick = 0;
                 scrollOffset = 0;
                 return;
             }
@@ -1761,7 +1761,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         //======================游戏中按键处理=============================
-        if (introDone && !debugMode) {
+        if (introDone && !sceneIntroPlaying) {
             // With no menu open, confirm acts as 5. So below, keyConfirm is only ever seen while a
             // menu is open, and the pause menu opens only from back.
             if(keyCode == keyConfirm && !pauseMenuOpen && !aboutOpen && !soundMenu) {
@@ -1784,7 +1784,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     // The pause menu opens only when no other panel, overlay, fade or special
                     // scene is active.
                     if(!busy4 && !inReasoning && !roomListOpen && !manualOpen && !inInventory && !cluePanelOpen
-                            && !inDialog && overlayImage == null && !fadingOut && sceneId != 82 && !debugMode
+                            && !inDialog && overlayImage == null && !fadingOut && sceneId != 82 && !sceneIntroPlaying
                             && scriptLine != 1 && !gameOverShowing && !pauseMenuOpen) {
                         pauseMenuOpen = true;
                         aboutOpen = false;
@@ -3114,12 +3114,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 // The stages run 0, then 4, then 5, then 9; 5 jumps by 4 to reach 9. Each step
                 // clears charCounts, so the next call of typeText starts the new page at row 0.
                 this.storyStage = 4;
-                hintCount = 0;
+                typeScroll = 0;
             } else if (storyStage == 5) {
                 this.storyStage += 4;
-                hintCount = 0;
+                typeScroll = 0;
             } else {
-                hintCount = 0;
+                typeScroll = 0;
                 this.storyStage++;
             }
             charCounts = null;
@@ -3133,7 +3133,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 pre1Image = null;
                 roomOverlay = null;
                 wipeProgress = 0;
-                hintCount = 0;
+                typeScroll = 0;
                 storyStage = 0;
                 pageDone = true;
                 charCounts = null;
@@ -3235,63 +3235,63 @@ public class GameCanvas extends Canvas implements Runnable {
             charCounts = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
         }
 
-        // One pass runs per row, rows + 1 in all, and each pass bumps selectedItem. The typing
+        // One pass runs per row, rows + 1 in all, and each pass bumps typeTick. The typing
         // delay therefore counts passes, not frames. For 60 characters at 12 per line, rows is 5,
         // so 6 passes run per call; with charDelay 30, a character appears about every 6th call.
         // charCounts has only 8 slots, so text must stay shorter than 8 * maxCharsPerLine
         // characters.
         for (int i = 0; i < rows + 1; i++) {
             //帧计数，超过延时则输出下一个字
-            selectedItem++;
+            typeTick++;
             // Row k grows only once row k - 1 holds maxCharsPerLine characters. After any row
-            // grows, selectedItem is reset to 0, so the later checks in the same pass fail and at
+            // grows, typeTick is reset to 0, so the later checks in the same pass fail and at
             // most one character is added per pass.
             if (charCounts[0] < maxCharsPerLine && charCounts[0] < textCountTotal - 0 * maxCharsPerLine
-                    && selectedItem > charDelay) {
+                    && typeTick > charDelay) {
                 charCounts[0]++;
-                selectedItem = 0;
+                typeTick = 0;
             }
 
             if (charCounts[1] < maxCharsPerLine && charCounts[1] < textCountTotal - 1 * maxCharsPerLine
-                    && selectedItem > charDelay && charCounts[0] == maxCharsPerLine) {
+                    && typeTick > charDelay && charCounts[0] == maxCharsPerLine) {
                 charCounts[1]++;
-                selectedItem = 0;
+                typeTick = 0;
             }
 
             if (charCounts[2] < maxCharsPerLine && charCounts[2] < textCountTotal - 2 * maxCharsPerLine
-                    && selectedItem > charDelay && charCounts[1] == maxCharsPerLine) {
+                    && typeTick > charDelay && charCounts[1] == maxCharsPerLine) {
                 charCounts[2]++;
-                selectedItem = 0;
+                typeTick = 0;
             }
 
             if (charCounts[3] < maxCharsPerLine && charCounts[3] < textCountTotal - 3 * maxCharsPerLine
-                    && selectedItem > charDelay && charCounts[2] == maxCharsPerLine) {
+                    && typeTick > charDelay && charCounts[2] == maxCharsPerLine) {
                 charCounts[3]++;
-                selectedItem = 0;
+                typeTick = 0;
             }
 
             if (charCounts[4] < maxCharsPerLine && charCounts[4] < textCountTotal - 4 * maxCharsPerLine
-                    && selectedItem > charDelay && charCounts[3] == maxCharsPerLine) {
+                    && typeTick > charDelay && charCounts[3] == maxCharsPerLine) {
                 charCounts[4]++;
-                selectedItem = 0;
+                typeTick = 0;
             }
 
             if (charCounts[5] < maxCharsPerLine && charCounts[5] < textCountTotal - 5 * maxCharsPerLine
-                    && selectedItem > charDelay && charCounts[4] == maxCharsPerLine) {
+                    && typeTick > charDelay && charCounts[4] == maxCharsPerLine) {
                 charCounts[5]++;
-                selectedItem = 0;
+                typeTick = 0;
             }
 
             if (charCounts[6] < maxCharsPerLine && charCounts[6] < textCountTotal - 6 * maxCharsPerLine
-                    && selectedItem > charDelay && charCounts[5] == maxCharsPerLine) {
+                    && typeTick > charDelay && charCounts[5] == maxCharsPerLine) {
                 charCounts[6]++;
-                selectedItem = 0;
+                typeTick = 0;
             }
 
             if (charCounts[7] < maxCharsPerLine && charCounts[7] < textCountTotal - 7 * maxCharsPerLine
-                    && selectedItem > charDelay && charCounts[6] == maxCharsPerLine) {
+                    && typeTick > charDelay && charCounts[6] == maxCharsPerLine) {
                 charCounts[7]++;
-                selectedItem = 0;
+                typeTick = 0;
             }
 
             //刷新一行的文本并输出到graphics
@@ -3363,33 +3363,33 @@ public class GameCanvas extends Canvas implements Runnable {
                     pageDone = false;
                     lineDoneCount = 0;
                     wipeProgress = 0;
-                    selectedItem = 0;
+                    typeTick = 0;
                 }
             }
-            // hintCount is the scroll in rows. Because the checks run in ascending order, the last
+            // typeScroll is the scroll in rows. Because the checks run in ascending order, the last
             // one that holds wins: it is the highest full row whose successor is not yet full.
-            // Each row is drawn at (i - hintCount) line heights below paintY, and the clip below
-            // keeps three lines. The visible rows are therefore hintCount to hintCount + 2.
+            // Each row is drawn at (i - typeScroll) line heights below paintY, and the clip below
+            // keeps three lines. The visible rows are therefore typeScroll to typeScroll + 2.
             if (charCounts[1] == maxCharsPerLine && charCounts[2] != maxCharsPerLine) {
-                hintCount = 1;
+                typeScroll = 1;
             }
             if (charCounts[2] == maxCharsPerLine && charCounts[3] != maxCharsPerLine) {
-                hintCount = 2;
+                typeScroll = 2;
             }
             if (charCounts[3] == maxCharsPerLine && charCounts[4] != maxCharsPerLine) {
-                hintCount = 3;
+                typeScroll = 3;
             }
             if (charCounts[4] == maxCharsPerLine && charCounts[5] != maxCharsPerLine) {
-                hintCount = 4;
+                typeScroll = 4;
             }
             if (charCounts[5] == maxCharsPerLine && charCounts[6] != maxCharsPerLine) {
-                hintCount = 5;
+                typeScroll = 5;
             }
             if (charCounts[6] == maxCharsPerLine && charCounts[7] != maxCharsPerLine) {
-                hintCount = 6;
+                typeScroll = 6;
             }
             if (charCounts[7] == maxCharsPerLine) {
-                hintCount = 7;
+                typeScroll = 7;
             }
 
             //限制绘制区域为三行文字
@@ -3400,31 +3400,31 @@ public class GameCanvas extends Canvas implements Runnable {
                 // charDelay / 3 is a divisor, so charDelay must be at least 3. The cursor runs
                 // through three phases: none, an underline under the last typed character, and an
                 // underline after it.
-                if ((selectedItem / (charDelay / 3)) % 3 == 0) {
-                    graphics.drawString(words[i], paintX, paintY - 3 + (i - hintCount) * (fontHeight + 3), 0);
-                } else if ((selectedItem / (charDelay / 3)) % 3 == 1) {
-                    graphics.drawString(words[i], paintX, paintY - 3 + (i - hintCount) * (fontHeight + 3), 0);
+                if ((typeTick / (charDelay / 3)) % 3 == 0) {
+                    graphics.drawString(words[i], paintX, paintY - 3 + (i - typeScroll) * (fontHeight + 3), 0);
+                } else if ((typeTick / (charDelay / 3)) % 3 == 1) {
+                    graphics.drawString(words[i], paintX, paintY - 3 + (i - typeScroll) * (fontHeight + 3), 0);
                     graphics.drawLine(paintX + font.stringWidth(words[i]) - font.stringWidth("中"),
-                            paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 1,
+                            paintY - 3 + (i - typeScroll) * (fontHeight + 3) + fontHeight + 1,
                             paintX + font.stringWidth(words[i]) - font.stringWidth("中") + charWidth,
-                            paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 1);
+                            paintY - 3 + (i - typeScroll) * (fontHeight + 3) + fontHeight + 1);
                     graphics.drawLine(paintX + font.stringWidth(words[i]) - font.stringWidth("中"),
-                            paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 2,
+                            paintY - 3 + (i - typeScroll) * (fontHeight + 3) + fontHeight + 2,
                             paintX + font.stringWidth(words[i]) - font.stringWidth("中") + charWidth,
-                            paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 2);
-                } else if ((selectedItem / (charDelay / 3)) % 3 == 2) {
-                    graphics.drawString(words[i], paintX, paintY - 3 + (i - hintCount) * (fontHeight + 3), 0);
+                            paintY - 3 + (i - typeScroll) * (fontHeight + 3) + fontHeight + 2);
+                } else if ((typeTick / (charDelay / 3)) % 3 == 2) {
+                    graphics.drawString(words[i], paintX, paintY - 3 + (i - typeScroll) * (fontHeight + 3), 0);
                     graphics.drawLine(paintX + font.stringWidth(words[i]),
-                            paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 1,
+                            paintY - 3 + (i - typeScroll) * (fontHeight + 3) + fontHeight + 1,
                             paintX + font.stringWidth(words[i]) + charWidth,
-                            paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 1);
+                            paintY - 3 + (i - typeScroll) * (fontHeight + 3) + fontHeight + 1);
                     graphics.drawLine(paintX + font.stringWidth(words[i]),
-                            paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 2,
+                            paintY - 3 + (i - typeScroll) * (fontHeight + 3) + fontHeight + 2,
                             paintX + font.stringWidth(words[i]) + charWidth,
-                            paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 2);
+                            paintY - 3 + (i - typeScroll) * (fontHeight + 3) + fontHeight + 2);
                 }
             } else {
-                graphics.drawString(words[i], paintX, paintY - 3 + (i - hintCount) * (fontHeight + 3), 0);
+                graphics.drawString(words[i], paintX, paintY - 3 + (i - typeScroll) * (fontHeight + 3), 0);
             }
             // The clip is restored after every row, so drawing that follows typeText sees the
             // whole screen.
@@ -3433,7 +3433,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     /**
      * Same typing as typeText, but it draws to the given Graphics with no clip. It also leaves
-     * hintCount as it is, so the scroll follows whatever value the last call of typeText set.
+     * typeScroll as it is, so the scroll follows whatever value the last call of typeText set.
      */
     public void drawTypedText(Graphics g, String text, int textOffset, int maxCharsPerLine, int paintX, int paintY, boolean isCheckForLineBreak, int charDelay) {
         int textCountTotal = text.length();
@@ -3446,53 +3446,53 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         for (int i = 0; i < rows + 1; i++) {
-            selectedItem++;
+            typeTick++;
             if (charCounts[0] < maxCharsPerLine && charCounts[0] < textCountTotal - 0 * maxCharsPerLine
-                    && selectedItem > charDelay) {
+                    && typeTick > charDelay) {
                 charCounts[0]++;
-                selectedItem = 0;
+                typeTick = 0;
             }
 
             if (charCounts[1] < maxCharsPerLine && charCounts[1] < textCountTotal - 1 * maxCharsPerLine
-                    && selectedItem > charDelay && charCounts[0] == maxCharsPerLine) {
+                    && typeTick > charDelay && charCounts[0] == maxCharsPerLine) {
                 charCounts[1]++;
-                selectedItem = 0;
+                typeTick = 0;
             }
 
             if (charCounts[2] < maxCharsPerLine && charCounts[2] < textCountTotal - 2 * maxCharsPerLine
-                    && selectedItem > charDelay && charCounts[1] == maxCharsPerLine) {
+                    && typeTick > charDelay && charCounts[1] == maxCharsPerLine) {
                 charCounts[2]++;
-                selectedItem = 0;
+                typeTick = 0;
             }
 
             if (charCounts[3] < maxCharsPerLine && charCounts[3] < textCountTotal - 3 * maxCharsPerLine
-                    && selectedItem > charDelay && charCounts[2] == maxCharsPerLine) {
+                    && typeTick > charDelay && charCounts[2] == maxCharsPerLine) {
                 charCounts[3]++;
-                selectedItem = 0;
+                typeTick = 0;
             }
 
             if (charCounts[4] < maxCharsPerLine && charCounts[4] < textCountTotal - 4 * maxCharsPerLine
-                    && selectedItem > charDelay && charCounts[3] == maxCharsPerLine) {
+                    && typeTick > charDelay && charCounts[3] == maxCharsPerLine) {
                 charCounts[4]++;
-                selectedItem = 0;
+                typeTick = 0;
             }
 
             if (charCounts[5] < maxCharsPerLine && charCounts[5] < textCountTotal - 5 * maxCharsPerLine
-                    && selectedItem > charDelay && charCounts[4] == maxCharsPerLine) {
+                    && typeTick > charDelay && charCounts[4] == maxCharsPerLine) {
                 charCounts[5]++;
-                selectedItem = 0;
+                typeTick = 0;
             }
 
             if (charCounts[6] < maxCharsPerLine && charCounts[6] < textCountTotal - 6 * maxCharsPerLine
-                    && selectedItem > charDelay && charCounts[5] == maxCharsPerLine) {
+                    && typeTick > charDelay && charCounts[5] == maxCharsPerLine) {
                 charCounts[6]++;
-                selectedItem = 0;
+                typeTick = 0;
             }
 
             if (charCounts[7] < maxCharsPerLine && charCounts[7] < textCountTotal - 7 * maxCharsPerLine
-                    && selectedItem > charDelay && charCounts[6] == maxCharsPerLine) {
+                    && typeTick > charDelay && charCounts[6] == maxCharsPerLine) {
                 charCounts[7]++;
-                selectedItem = 0;
+                typeTick = 0;
             }
 
             if (charCounts[i] <= maxCharsPerLine) {
@@ -3555,7 +3555,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     pageDone = false;
                     lineDoneCount = 0;
                     wipeProgress = 0;
-                    selectedItem = 0;
+                    typeTick = 0;
                 }
             }
             g.setColor(255, 255, 255);
@@ -3564,25 +3564,25 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Here the blink period is a fixed 10 counts and the phase order differs: phase 0
                 // underlines 2 px past the text, phase 1 shows no cursor, and phase 2 underlines
                 // the last character.
-                if (selectedItem / 10 % 3 == 0) {
-                    g.drawString(words[i], paintX, paintY - 3 + (i - hintCount) * (fontHeight + 3), 0);
-                    g.drawLine(paintX + font.stringWidth(words[i]) + 2, paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 1, paintX + font.stringWidth(words[i]) + 2 + charWidth, paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 1);
-                    g.drawLine(paintX + font.stringWidth(words[i]) + 2, paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 2, paintX + font.stringWidth(words[i]) + 2 + charWidth, paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 2);
-                } else if (selectedItem / 10 % 3 == 1) {
-                    g.drawString(words[i], paintX, paintY - 3 + (i - hintCount) * (fontHeight + 3), 0);
+                if (typeTick / 10 % 3 == 0) {
+                    g.drawString(words[i], paintX, paintY - 3 + (i - typeScroll) * (fontHeight + 3), 0);
+                    g.drawLine(paintX + font.stringWidth(words[i]) + 2, paintY - 3 + (i - typeScroll) * (fontHeight + 3) + fontHeight + 1, paintX + font.stringWidth(words[i]) + 2 + charWidth, paintY - 3 + (i - typeScroll) * (fontHeight + 3) + fontHeight + 1);
+                    g.drawLine(paintX + font.stringWidth(words[i]) + 2, paintY - 3 + (i - typeScroll) * (fontHeight + 3) + fontHeight + 2, paintX + font.stringWidth(words[i]) + 2 + charWidth, paintY - 3 + (i - typeScroll) * (fontHeight + 3) + fontHeight + 2);
+                } else if (typeTick / 10 % 3 == 1) {
+                    g.drawString(words[i], paintX, paintY - 3 + (i - typeScroll) * (fontHeight + 3), 0);
                 } else {
-                    g.drawString(words[i], paintX, paintY - 3 + (i - hintCount) * (fontHeight + 3), 0);
+                    g.drawString(words[i], paintX, paintY - 3 + (i - typeScroll) * (fontHeight + 3), 0);
                     g.drawLine(paintX + font.stringWidth(words[i]) - font.stringWidth("中"),
-                            paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 1,
+                            paintY - 3 + (i - typeScroll) * (fontHeight + 3) + fontHeight + 1,
                             paintX + font.stringWidth(words[i]) - font.stringWidth("中") + charWidth,
-                            paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 1);
+                            paintY - 3 + (i - typeScroll) * (fontHeight + 3) + fontHeight + 1);
                     g.drawLine(paintX + font.stringWidth(words[i]) - font.stringWidth("中"),
-                            paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 2,
+                            paintY - 3 + (i - typeScroll) * (fontHeight + 3) + fontHeight + 2,
                             paintX + font.stringWidth(words[i]) - font.stringWidth("中") + charWidth,
-                            paintY - 3 + (i - hintCount) * (fontHeight + 3) + fontHeight + 2);
+                            paintY - 3 + (i - typeScroll) * (fontHeight + 3) + fontHeight + 2);
                 }
             } else {
-                g.drawString(words[i], paintX, paintY - 3 + (i - hintCount) * (fontHeight + 3), 0);
+                g.drawString(words[i], paintX, paintY - 3 + (i - typeScroll) * (fontHeight + 3), 0);
             }
         }
     }
@@ -4408,15 +4408,15 @@ public class GameCanvas extends Canvas implements Runnable {
             if (!inChallenge && !answerScreenDrawn) {
                 cursorImage = null;
             }
-            // debugMode is set on entering a scene whose stageLocks entry is 0. While it is set,
+            // sceneIntroPlaying is set on entering a scene whose stageLocks entry is 0. While it is set,
             // introScene paints the prologue or epilogue instead of the room, and the player is
             // not drawn.
             if (sceneId == 3) {
-                if (debugMode) {
+                if (sceneIntroPlaying) {
                     currentText = "";
                     introScene.paintPrologue(graphics);
                 }
-                if (!debugMode) {
+                if (!sceneIntroPlaying) {
                     if (mode == 0) {
                         drawBedroom();
                     } else {
@@ -4425,34 +4425,34 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             } else {
                 if (sceneId == 4) {
-                    if (debugMode) {
+                    if (sceneIntroPlaying) {
                         currentText = "";
                         introScene.paintEpilogue(graphics);
                     }
-                    if (!debugMode) {
+                    if (!sceneIntroPlaying) {
                         drawScene();
                     }
                 }
             }
-            if (!debugMode) {
+            if (!sceneIntroPlaying) {
                 drawPlayer();
             }
             if (sceneId == 3) {
                 drawPasswordRoom();
             }
-            if (!debugMode) {
+            if (!sceneIntroPlaying) {
                 drawRoomScene();
             }
-            if (sceneId == 3 && !debugMode) {
+            if (sceneId == 3 && !sceneIntroPlaying) {
                 drawWipe(2);
             }
-            if (sceneId == 4 && !debugMode && flags[12] == 0) {
+            if (sceneId == 4 && !sceneIntroPlaying && flags[12] == 0) {
                 drawWipe(7);
             }
-            if (sceneId == 3 && !debugMode) {
+            if (sceneId == 3 && !sceneIntroPlaying) {
                 updateDialogue();
             }
-            if (sceneId == 4 && !debugMode) {
+            if (sceneId == 4 && !sceneIntroPlaying) {
                 updateLateScene();
             }
             if (inReasoning) {
@@ -4555,7 +4555,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 wipeProgress = 0;
                                 clearBackground();
                                 if (stageLocks[sceneId] == 0) {
-                                    debugMode = true;
+                                    sceneIntroPlaying = true;
                                 }
                             }
                             if (storyChapter == 1 && confirmTimer == 20) {
@@ -4570,7 +4570,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 wipeProgress = 0;
                                 clearBackground();
                                 if (stageLocks[sceneId] == 0) {
-                                    debugMode = true;
+                                    sceneIntroPlaying = true;
                                 }
                             }
                             if (storyChapter == 2 && confirmTimer == 20) {
@@ -4585,7 +4585,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 wipeProgress = 0;
                                 clearBackground();
                                 if (stageLocks[sceneId] == 0) {
-                                    debugMode = true;
+                                    sceneIntroPlaying = true;
                                 }
                             }
                             if (storyChapter == 3 && confirmTimer == 20) {
@@ -4607,7 +4607,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     wipeProgress = 0;
                                     clearBackground();
                                     if (stageLocks[sceneId] == 0) {
-                                        debugMode = true;
+                                        sceneIntroPlaying = true;
                                     }
                                 } else {
                                     scriptLine = 0;

@@ -40,9 +40,9 @@ class IntroScene extends GameCanvas {
             // Clears the hint, typing and selection state before the typed-text phase.
             hintLines = null;
             charCounts = null;
-            hintCount = 0;
+            typeScroll = 0;
             pageDone = true;
-            selectedItem = 0;
+            typeTick = 0;
             if (blinkTick / 3 % 2 == 0) {
             }
         } else if (GameCanvas.frameCounter < 150) {
@@ -53,13 +53,13 @@ class IntroScene extends GameCanvas {
 
         if (GameCanvas.frameCounter >= 150) {
             // This block runs on every frame from 150 on, because frameCounter is not reset here.
-            GameCanvas.debugMode = false;
+            GameCanvas.sceneIntroPlaying = false;
             backImage = null;
             GameCanvas.stageLocks[3] = 1;
             hintLines = null;
-            hintCount = 0;
+            typeScroll = 0;
             pageDone = true;
-            selectedItem = 0;
+            typeTick = 0;
             scrollOffset = 0;
         }
     }
@@ -88,9 +88,9 @@ class IntroScene extends GameCanvas {
         } else if (GameCanvas.frameCounter == 30) {
             hintLines = null;
             charCounts = null;
-            hintCount = 0;
+            typeScroll = 0;
             pageDone = true;
-            selectedItem = 0;
+            typeTick = 0;
 
         } else if (GameCanvas.frameCounter > 30 && GameCanvas.frameCounter < 140) {
             drawTypedText(g, "冷酷的死神再次挥舞起了黑色的镰刀，蔓延的恐惧不断袭向了罪恶的心头。", 0, 9, (GameCanvas.screenWidth - font.stringWidth("酒鬼的死转眼间传遍")) / 2, 90, true, 12);
@@ -99,13 +99,13 @@ class IntroScene extends GameCanvas {
             scrollOffset = 0;
             // Resetting the counter makes the next call start the title slide again.
             GameCanvas.frameCounter = 0;
-            GameCanvas.debugMode = false;
+            GameCanvas.sceneIntroPlaying = false;
             backImage = null;
             GameCanvas.stageLocks[4] = 1;
             hintLines = null;
-            hintCount = 0;
+            typeScroll = 0;
             pageDone = true;
-            selectedItem = 0;
+            typeTick = 0;
         }
     }
 }

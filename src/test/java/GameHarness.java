@@ -115,7 +115,7 @@ public class GameHarness {
             frames(3);
             press(KEY_5);
         }
-        for (int i = 0; i < 300 && GameCanvas.debugMode; i++) {
+        for (int i = 0; i < 300 && GameCanvas.sceneIntroPlaying; i++) {
             frames(1);
         }
         // the loop starts the scene's track and rewinds the prologue's frame counter

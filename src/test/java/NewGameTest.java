@@ -19,7 +19,7 @@ public class NewGameTest {
         assertEquals(0x705030, game.pixel(200, 100)); // the office
         game.officeDialogueToBedroom();
         assertEquals(3, game.canvas.sceneId);
-        assertFalse(GameCanvas.debugMode);
+        assertFalse(GameCanvas.sceneIntroPlaying);
         assertEquals(1, GameCanvas.stageLocks[3]);
         game.frames(20); // the wipe opens
         assertEquals(0x506070, game.pixel(120, 160)); // the bedroom

@@ -22,11 +22,11 @@ public class OfficeAndSceneFourTest {
         game.press(GameHarness.KEY_5);
         game.frames(30);
         assertEquals(4, game.canvas.sceneId);
-        assertTrue(GameCanvas.debugMode);
+        assertTrue(GameCanvas.sceneIntroPlaying);
         assertNotNull("the scene-4 path keeps the player", game.canvas.player);
         game.frames(140);
         assertEquals(1, GameCanvas.stageLocks[4]);
-        assertFalse(GameCanvas.debugMode);
+        assertFalse(GameCanvas.sceneIntroPlaying);
         game.frames(3);
         assertEquals(0x5070a0, game.pixel(10, 240)); // r5kaibian opens with the inspector
     }
