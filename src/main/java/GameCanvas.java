@@ -4776,10 +4776,8 @@ public class GameCanvas extends Canvas implements Runnable {
             // Blocking undoes this frame's move by subtracting the velocity and zeroing it. This
             // assumes the velocity was already added to the position this frame.
             if (player.collidesWithRect(hitAreas[i][0], hitAreas[i][1], hitAreas[i][2], hitAreas[i][3])) {
-                int temp = player.velocityX;
-                int temp2 = player.velocityY;
-                player.posX -= temp;
-                player.posY -= temp2;
+                player.posX -= player.velocityX;
+                player.posY -= player.velocityY;
                 player.velocityX = 0;
                 player.velocityY = 0;
             }
@@ -4980,10 +4978,8 @@ public class GameCanvas extends Canvas implements Runnable {
             graphics.drawImage(doorImage, 198, 163, 0);
             // While closed, the door blocks the player.
             if (player.collidesWithRect(198, 184, 32, 38)) {
-                int temp = player.velocityX;
-                int temp2 = player.velocityY;
-                player.posX -= temp;
-                player.posY -= temp2;
+                player.posX -= player.velocityX;
+                player.posY -= player.velocityY;
                 player.velocityX = 0;
                 player.velocityY = 0;
             }
@@ -5003,27 +4999,21 @@ public class GameCanvas extends Canvas implements Runnable {
         if (doorState == -1) {
             graphics.drawImage(doorImage, 198, 118, 0);
             if (player.collidesWithRect(198, 138, 32, 39)) {
-                int temp = player.velocityX;
-                int temp2 = player.velocityY;
-                player.posX -= temp;
-                player.posY -= temp2;
+                player.posX -= player.velocityX;
+                player.posY -= player.velocityY;
                 player.velocityX = 0;
                 player.velocityY = 0;
 
             }
             if (player.collidesWithRect(200, 186, 30, 6)) {
-                int temp = player.velocityX;
-                int temp2 = player.velocityY;
-                player.posX -= temp;
-                player.posY -= temp2;
+                player.posX -= player.velocityX;
+                player.posY -= player.velocityY;
                 player.velocityX = 0;
                 player.velocityY = 0;
             }
             if (player.collidesWithRect(200, 216, 30, 6)) {
-                int temp = player.velocityX;
-                int temp2 = player.velocityY;
-                player.posX -= temp;
-                player.posY -= temp2;
+                player.posX -= player.velocityX;
+                player.posY -= player.velocityY;
                 player.velocityX = 0;
                 player.velocityY = 0;
             }
@@ -5115,10 +5105,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < hitAreas.length; i++) {
             if (player.collidesWithRect(hitAreas[i][0], hitAreas[i][1], hitAreas[i][2], hitAreas[i][3])) {
-                int temp = player.velocityX;
-                int temp2 = player.velocityY;
-                player.posX -= temp;
-                player.posY -= temp2;
+                player.posX -= player.velocityX;
+                player.posY -= player.velocityY;
                 player.velocityX = 0;
                 player.velocityY = 0;
             }
@@ -5209,10 +5197,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < hitAreas.length; i++) {
             if (player.collidesWithRect(hitAreas[i][0], hitAreas[i][1], hitAreas[i][2], hitAreas[i][3])) {
-                int temp = player.velocityX;
-                int temp2 = player.velocityY;
-                player.posX -= temp;
-                player.posY -= temp2;
+                player.posX -= player.velocityX;
+                player.posY -= player.velocityY;
                 player.velocityX = 0;
                 player.velocityY = 0;
             }
@@ -6033,13 +6019,11 @@ public class GameCanvas extends Canvas implements Runnable {
       // Undo the player's last move when it runs into a blocked area
       for(int index = 0; index < this.hitAreas.length; ++index) {
          if(this.player.collidesWithRect(this.hitAreas[index][0], this.hitAreas[index][1], this.hitAreas[index][2], this.hitAreas[index][3])) {
-            int dx = this.player.velocityX;
-            int dy = this.player.velocityY;
             // Stepping back by the last velocity restores the position from before the move.
             // Zeroing velocity afterwards means a second overlapping area subtracts 0, so the
             // player moves back at most once per frame.
-            this.player.posX -= dx;
-            this.player.posY -= dy;
+            this.player.posX -= this.player.velocityX;
+            this.player.posY -= this.player.velocityY;
             this.player.velocityX = 0;
             this.player.velocityY = 0;
          }
@@ -8305,7 +8289,7 @@ public class GameCanvas extends Canvas implements Runnable {
   }
 
   // Splits the text into lines at each '|' character.
-  public String[] splitText(String str, Font pText, int maxWidth) {
+  public String[] splitText(String str, Font textFont, int maxWidth) {
     if (str == null) {
       return null;
     }
@@ -8314,16 +8298,14 @@ public class GameCanvas extends Canvas implements Runnable {
     // A trailing '|' adds no empty last line, but adjacent bars do: "a||b|" gives "a", "", "b". An
     // empty string gives an empty array.
     for (int i = 0; beg < str.length() && i <= str.length(); i++) {
-      if (beg >= 0 && i < str.length() && str.charAt(i) == 0x7c) {
-        String sSub = str.substring(beg, i);
-        v.addElement(sSub);
+      if (beg >= 0 && i < str.length() && str.charAt(i) == '|') {
+        v.addElement(str.substring(beg, i));
         beg = i + 1;
       }
 
     } // for
     if (beg < str.length()) {
-      String sSub = str.substring(beg, str.length());
-      v.addElement(sSub);
+      v.addElement(str.substring(beg, str.length()));
     }
     String[] sArr = new String[v.size()];
     for (int i = 0; i < v.size(); i++) {
