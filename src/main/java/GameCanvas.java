@@ -331,8 +331,6 @@ public class GameCanvas extends Canvas implements Runnable {
     private Image imgLava;
     private Image smokeImage;
     private Image imgCactus;
-    private boolean flagE;
-    private Image unusedImage;
     private int countBJ;
     public int gameOverTimer;
     private Sprite exitSprite;
@@ -1091,11 +1089,6 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		// 左右逻辑
-		if (key == keyRight || key == Canvas.KEY_NUM6) {
-			if (subState == 0) {
-			}
-		}
 		if (key == keyDown || key == Canvas.KEY_NUM8) {
 			if (subState == 2 || subState == 1) {
 				textScroll++;
@@ -1105,10 +1098,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			} else if (subState == 0) {
 				menuIndex = (menuIndex + 1) % 5;
-			}
-		}
-		if (key == keyLeft || key == Canvas.KEY_NUM4) {
-			if (subState == 0) {
 			}
 		}
 
@@ -1710,8 +1699,6 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (inDialog) {
-        }
     }
 
     /**
@@ -1887,8 +1874,6 @@ public class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
 
-                if (keyCode == keyConfirm) {
-                }
                 this.handleAction(keyCode);
                 // The generic "nothing found" line appears only after more than 4 inspections,
                 // with every panel closed and no other message pending.
@@ -2272,8 +2257,6 @@ public class GameCanvas extends Canvas implements Runnable {
                     drawRegionTransformed(graphics, arrowImage, 13, 9, 6, 3, 0, 46, ((screenHeight - manualPage4.getHeight()) / 2 - 6 + 15) + 2 + manualRow * 16, 0);
                     drawRegionTransformed(graphics, arrowImage, 13, 5, 6, 3, 0, 46, ((screenHeight - manualPage4.getHeight()) / 2 - 6 + 15) - 2 + manualRow * 16, 0);
                     drawRegionTransformed(graphics, arrowImage, 13, 1, 6, 3, 0, 46, ((screenHeight - manualPage4.getHeight()) / 2 - 6 + 15) - 6 + manualRow * 16, 0);
-                }
-                if (!pageFading) {
                 }
 
 
@@ -2864,8 +2847,6 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			introFlag = true;
 		}
-		if (logoDone) {
-		}
 		graphics.setColor(0, 0, 0);
 		graphics.setFont(font);
 		if ((blinkTick / 4) % 2 == 0 && introFlag) {
@@ -2912,8 +2893,6 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			if (menuPointerImage == null) {
 				menuPointerImage = loadImage("yandou");
-			}
-			if (altImage == null) {
 			}
 			// menuDelay goes 0, 12, 24 over two frames before the slide starts. The rows then rise
 			// 15 px per frame until menuSlideY is at least screenHeight.
@@ -3149,10 +3128,6 @@ public class GameCanvas extends Canvas implements Runnable {
             if (pre1Image == null) {
                 if (storyStage == 0) {
                     pre1Image = loadImage("pre1");
-                }
-            }
-            if (storyStage == 4) {
-                if (roomOverlay == null) {
                 }
             }
             if (storyStage == 5) {
@@ -3944,7 +3919,6 @@ public class GameCanvas extends Canvas implements Runnable {
         if (keyState == 1) player.currentFrame = ( player.currentFrame + 1 ) % 6 + 6;
         if (keyState == 2) player.currentFrame = ( player.currentFrame + 1 ) % 6 + 12;
         if (keyState == 3) player.currentFrame = ( player.currentFrame + 1 ) % 6 + 12;
-        if (keyState == -1) {}
 
         player.advance();
     }
@@ -4100,8 +4074,6 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if(this.sceneId == 4) {
-        }
     }
 
     /**
@@ -4165,8 +4137,6 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawReasoningMenu() {
         graphics.setColor(59, 57, 34);
         graphics.fillRect(screenWidth / 2 - 50, screenHeight / 2 - 50, 100, 102);
-        if (unusedImage == null) {
-        }
         if (arrowImage == null) {
             arrowImage = loadImage("down");
         }
@@ -4655,8 +4625,6 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (detailText.length() > 0 && !pauseMenuOpen) {
             drawBottomText(detailText);
-        }
-        if (flagE && wipeProgress > 90) {
         }
         if (soundMenu) drawSoundOverlay();
         if (aboutOpen) {

@@ -43,8 +43,6 @@ class IntroScene extends GameCanvas {
             typeScroll = 0;
             pageDone = true;
             typeTick = 0;
-            if (blinkTick / 3 % 2 == 0) {
-            }
         } else if (GameCanvas.frameCounter < 150) {
             // x centres a line as wide as the measured nine-character string, not the drawn
             // sentence.
