@@ -304,8 +304,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private int logoOffsetY;
 
-	private boolean logoDone;
-
 	private Image menuLogoImage;
 
 	private Image menuItemImage;
@@ -315,8 +313,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int[] menuItemOffsetX;
 
 	private int menuDelay;
-
-	private Image altImage;
 
 	private int menuFrame;
 
@@ -2843,7 +2839,6 @@ public class GameCanvas extends Canvas implements Runnable {
 				graphics.drawImage(bgImage, 0,
 						(screenHeight - bgImage.getHeight()) / 2, 0);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
-				logoDone = true;
 			}
 			introFlag = true;
 		}
@@ -3895,7 +3890,6 @@ public class GameCanvas extends Canvas implements Runnable {
         bgImage = null;
         arrowImage2 = null;
         menuSprite = null;
-        altImage = null;
         menuLogoImage = null;
         menuItemImage = null;
 
